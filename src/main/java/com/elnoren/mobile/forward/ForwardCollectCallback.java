@@ -5,7 +5,7 @@ import com.elnoren.mobile.resource.Resource;
 
 import core.app.module.collect.CollectFolderHelper;
 import core.app.module.collect.CollectStateHelper;
-import core.common.util.ToastUtils;
+import lib.common.util.ToastUtils;
 
 /**
  * 收藏之后回调
@@ -30,7 +30,7 @@ public class ForwardCollectCallback implements CollectStateHelper.OnCollectState
         // Already collected: only a toast is shown and nothing is forwarded. Otherwise a folder is
         // picked before forwarding.
         if (isCollected) {
-            ToastUtils.showText(forwardActivity, forwardActivity.getString(R.string.bookCollections_collectionalreadyexit));
+            ToastUtils.show(forwardActivity, forwardActivity.getString(R.string.bookCollections_collectionalreadyexit));
         } else {
             CollectFolderHelper.selectFolder(forwardActivity, new ForwardResourceCallback(this));
         }
