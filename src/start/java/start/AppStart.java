@@ -1,0 +1,114 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.study.account.Account;
+import com.elnoren.study.account.AccountManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import lib.core.classroom.config.ApiConfig;
+
+/**
+ * The app's start in its host: Robolectric runs the app, the backend stand-in serves it on
+ * loopback, each screen is opened with sample Intent extras, and what it shows is printed (and
+ * saved as target/screens/NAME.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = BackendServer.start();
+        ApiConfig.baseUrl = backend.url();
+        System.out.println("backend stand-in at " + backend.url());
+        AccountManager.getInstance().setAccount(new Account("1001", "1001", "Ann Lee"));
+        forward(backend);
+        backend.stop();
+    }
+
+    private void forward(BackendServer backend) throws Exception {
+        backend.collect.addFolder("1001", "Maths");
+        backend.collect.addFolder("1001", "Reading list");
+        Intent intent = new Intent().putExtra("resource", new Resource("book-42", "Calculus notes"));
+        ForwardActivity activity = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
+        show("forward", activity.getWindow().getDecorView());
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        show("forward-folders", dialog.getWindow().getDecorView());
+        shadowOf(dialog.getListView()).performItemClick(1);
+        await(activity::isFinishing);
+        Resource copy = shadowOf(activity).getResultIntent().getParcelableExtra("resource");
+        System.out.println("[forward] forwarded copy " + copy.getId() + " of " + copy.getKey() + " in folder " + copy.getFolderId());
+        activity = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
+        await(() -> ShadowToast.getLatestToast() != null);
+        System.out.println("[forward again] toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Prints the visible texts of a screen and saves a picture of it. */
+    static void show(String name, View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        System.out.println("[" + name + "] " + String.join(" | ", texts));
+        try {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File file = new File("target/screens/" + name + ".png");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Throwable e) {
+            System.out.println("(no picture: " + e + ")");
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
