@@ -1,0 +1,12 @@
+package com.elnoren.mobile.clouddisk.bean;
+
+/**
+ * What the cloud disk is asked to open.
+ */
+public class CloudParams {
+    private CloudDiskFile1 cloudDiskFile;
+
+    public void setCloudDiskFile(CloudDiskFile1 cloudDiskFile) {
+        this.cloudDiskFile = cloudDiskFile;
+    }
+}

@@ -1,0 +1,91 @@
+package com.elnoren.mobile.group;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.fanzhou.common.PreviewConfig;
+
+import java.io.Serializable;
+
+/**
+ * An image of a reply or note, with how the image viewer may treat it.
+ */
+public class TopicImage implements Parcelable, Serializable {
+    private String code;
+    private String imgUrl;
+    private String localPath;
+    private boolean uploadOriginal;
+    private int position;
+    private PreviewConfig config;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public boolean isUploadOriginal() {
+        return uploadOriginal;
+    }
+
+    public void setUploadOriginal(boolean uploadOriginal) {
+        this.uploadOriginal = uploadOriginal;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public PreviewConfig getConfig() {
+        return config;
+    }
+
+    public void setConfig(PreviewConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** The whole object graph goes in as one serialized value, so a round trip keeps every field. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<TopicImage> CREATOR = new Creator<TopicImage>() {
+        @Override
+        public TopicImage createFromParcel(Parcel in) {
+            return (TopicImage) in.readSerializable();
+        }
+
+        @Override
+        public TopicImage[] newArray(int size) {
+            return new TopicImage[size];
+        }
+    };
+}

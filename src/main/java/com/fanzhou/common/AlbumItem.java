@@ -1,0 +1,7 @@
+package com.fanzhou.common;
+
+/**
+ * An image picked from the album.
+ */
+public class AlbumItem {
+}
