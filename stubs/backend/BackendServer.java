@@ -28,6 +28,7 @@ public class BackendServer {
 
     private final HttpServer server;
     public final CollectEndpoints collect = new CollectEndpoints();
+    public final LessonEndpoints lesson = new LessonEndpoints();
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -37,6 +38,7 @@ public class BackendServer {
         BackendServer backend = new BackendServer(
                 HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
         backend.collect.register(backend);
+        backend.lesson.register(backend);
         backend.server.start();
         return backend;
     }

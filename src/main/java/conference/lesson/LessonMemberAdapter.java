@@ -24,8 +24,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.mobile.contacts.data.loader.ContactInfoLoader;
 
-import app.common.util.ImageLoadUtils;
-import app.common.util.ToastUtils;
+import lib.common.util.ImageLoadUtils;
+import lib.common.util.ToastUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -52,7 +52,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         this.context = context;
         // The context must be a LifecycleOwner, and also an Activity for the finish() below. The
         // observer stays registered for that owner's lifecycle.
-        LessonSession.getInstance().getMembersLiveData().observe(((LifecycleOwner) context), new Observer<List<UserStatusData>>() {
+        LessonSession.getSession().getMembersLiveData().observe(((LifecycleOwner) context), new Observer<List<UserStatusData>>() {
             @Override
             public void onChanged(@Nullable List<UserStatusData> members) {
                 LessonMemberAdapter.this.members.clear();
@@ -68,7 +68,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                     if (!sortMembers()) return;
                     // bind() reads selfStatus.getRole(), so without a self entry the screen is
                     // closed rather than drawn.
-                    selfStatus = LessonSession.getInstance().getSelf();
+                    selfStatus = LessonSession.getSession().getLocalUser();
                     if (selfStatus == null) {
                         ToastUtils.show(context, "加载成员列表失败！");
                         ((Activity) context).finish();
@@ -110,8 +110,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         if (memberComparator == null) {
             memberComparator = (o1, o2) -> {
                 // 自己排第一
-                if (o1.getUid() == LessonSession.getInstance().selfUid) return -1;
-                if (o2.getUid() == LessonSession.getInstance().selfUid) return 1;
+                if (o1.getUid() == LessonSession.getSession().localUid) return -1;
+                if (o2.getUid() == LessonSession.getSession().localUid) return 1;
                 // 按角色大小
                 int roleDiff = o2.getRole() - o1.getRole();
                 if (roleDiff != 0) return roleDiff;
@@ -175,7 +175,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         } else {
             this.searchKeyword = "";
             members.clear();
-            members.addAll(LessonSession.getInstance().getMembers());
+            members.addAll(LessonSession.getSession().getMembers());
             sortMembers();
             if (listener != null) listener.onEmptyStateChanged(false);
             notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
      */
     public void filterMembers(String keyword) {
         List<UserStatusData> result = new ArrayList<>();
-        List<UserStatusData> temp = new ArrayList<>(LessonSession.getInstance().getMembers());
+        List<UserStatusData> temp = new ArrayList<>(LessonSession.getSession().getMembers());
         if (!temp.isEmpty()) {
             for (UserStatusData data : temp) {
                 String uid = "" + data.mUid;
@@ -268,7 +268,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
          * the peer, whatever the roles.
          */
         private void toggleMic() {
-            if (LessonSession.getInstance().selfUid == status.getUid()) {
+            if (LessonSession.getSession().localUid == status.getUid()) {
                 LessonOnlineManager.getInstance(context).muteLocalAudio(!status.containStatus(2));
             } else {
                 LessonOnlineManager.getInstance(context).muteAudioPeer(status.getUid());
@@ -280,13 +280,13 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
          * higher own role.
          */
         private void onCameraClick() {
-            if (LessonSession.getInstance().selfUid == status.getUid()) {
+            if (LessonSession.getSession().localUid == status.getUid()) {
                 if (status.containStatus(1)) {
                     LessonOnlineManager.getInstance(context).showOpenVideoTip(context);
                 } else {
                     LessonOnlineManager.getInstance(context).setLocalVideoMuted(!status.containStatus(1));
                 }
-            } else if (LessonSession.getRoleOf(LessonSession.getInstance().selfUid) > status.getRole()) {
+            } else if (LessonSession.getUserRole(LessonSession.getSession().localUid) > status.getRole()) {
                 LessonOnlineManager.getInstance(context).muteVideoPeer(status.getUid());
             }
         }
@@ -337,7 +337,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
          */
         public void bind(final UserStatusData data) {
             this.status = data;
-            final boolean isSelf = data.getUid() == LessonSession.getInstance().selfUid;
+            final boolean isSelf = data.getUid() == LessonSession.getSession().localUid;
             if (data.getLessonMember() == null) return;
             loadContactInfo(data);
             int role = data.getRole();

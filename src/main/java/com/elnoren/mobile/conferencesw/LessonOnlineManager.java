@@ -36,11 +36,11 @@ import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.to.TData;
+import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMGroup;
 
 import lib.common.json.JsonSerializer;
 import lib.common.task.AsyncCallback;
-import lib.common.util.DensityUtils;
 import lib.common.util.ImageLoadUtils;
 import lib.common.util.StringUtils;
 import lib.common.util.ToastUtils;
@@ -51,7 +51,6 @@ import lib.core.base.log.LogUtil;
 import lib.core.base.net.ApiResource;
 import lib.core.base.net.RequestFactory;
 import lib.core.base.net.convert.BodyParser;
-import lib.core.base.toast.ToastHelper;
 import lib.core.classroom.ClassApi;
 import lib.core.classroom.config.ApiConfig;
 import lib.core.classroom.teacher.TeacherApi;
@@ -104,6 +103,9 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -578,7 +580,7 @@ public class LessonOnlineManager {
             if (rtcEngine != null && activity != null) {
                 Intent intent = new Intent(context, LesssonOnlineActivitySw.class);
                 intent.putExtra("fromPop", true);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 CommonNotificationService.showNotification(activity, activity.getString(R.string.app_name_study)
                         , context.getString(R.string.course_online_operating), pendingIntent);
                 showFloatView(activity);
@@ -873,9 +875,9 @@ public class LessonOnlineManager {
                     if (!frontCamera) {
                         msg = context.getString(R.string.course_online_switch_back_camera);
                     }
-                    ToastHelper.show(context, msg);
+                    ToastUtils.show(context, msg);
                 } else {
-                    ToastHelper.show(context, context.getString(R.string.course_online_switch_failed));
+                    ToastUtils.show(context, context.getString(R.string.course_online_switch_failed));
                 }
             }
         }
@@ -905,7 +907,7 @@ public class LessonOnlineManager {
                 JSONObject courseJson = item.optJSONObject("course");
                 if (courseJson != null) {
                     List<Course> courses = (List<Course>) JsonSerializer.getInstance().fromJson(courseJson.optString("data"),
-                            new e.o.c.w.a<List<Course>>() {}.b());
+                            new TypeToken<List<Course>>() {}.getType());
                     if (courses != null && courses.size() > 0) {
                         clazz.course = courses.get(0);
                         if (clazz.course != null) {
@@ -1436,6 +1438,7 @@ public class LessonOnlineManager {
     public void configureCall(String masterId, String roomName, String classId, String masterName,
                               String streamId, AttWebPage webPage, int timeoutSeconds, int reminderSeconds, int reportSubType) {
         this.masterId = masterId;
+        LessonSession.getSession().setMasterId(masterId);
         this.roomName = roomName;
         this.classId = classId;
         this.masterName = masterName;
@@ -1583,7 +1586,7 @@ public class LessonOnlineManager {
             int videoStatus = result.optInt("videoStatus");
             int audioStatus = result.optInt("audioStatus");
             int uid = Integer.parseInt(peerId);
-            UserStatusData devStatus = LessonSession.getSession().findUser(uid);
+            UserStatusData devStatus = LessonSession.getSession().getUserStatus(uid);
             if (devStatus != null) {
                 if (audioStatus == 1) {
                     devStatus.removeStatus(2);
@@ -1603,16 +1606,16 @@ public class LessonOnlineManager {
     }
 
     private void revokeAssistant(final String puid) {
-        RequestFactory.create(ApiConfig.baseUrl).service(CourseApi.class).revokeAssistant(courseId, puid).a(new q.d_2<String>() {
+        RequestFactory.create(ApiConfig.baseUrl).service(CourseApi.class).revokeAssistant(courseId, puid).enqueue(new Callback<String>() {
             @Override
-            public void a(q.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
             }
 
             @Override
-            public void a(q.b_2<String> call, q.l_2<String> body) {
+            public void onResponse(Call<String> call, Response<String> body) {
                 try {
-                    if (body.e()) {
-                        JSONObject data = new JSONObject(body.a());
+                    if (body.isSuccessful()) {
+                        JSONObject data = new JSONObject(body.body());
                         boolean status = data.optBoolean("status", false);
                         String msg = data.optString("msg");
                         if (status) {
@@ -1688,7 +1691,7 @@ public class LessonOnlineManager {
         floatLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         if (floatX < 0 && floatY < 0) {
             floatX = ScreenUtils.getScreenWidth(this.context) - ScreenUtils.dp2px(this.context, 79f);
-            floatY = ScreenUtils.getScreenHeight(this.context) - DensityUtils.dp2px(this.context, 164f);
+            floatY = ScreenUtils.getScreenHeight(this.context) - ScreenUtils.dp2px(this.context, 164f);
         }
         floatLayoutParams.x = floatX;
         floatLayoutParams.y = floatY;
@@ -1887,16 +1890,16 @@ public class LessonOnlineManager {
             RequestFactory.create(ApiConfig.baseUrl)
                     .service(CourseApi.class)
                     .setAssistant(classId, courseId, "3", buildMemberInfoJson(puid))
-                    .a(new q.d_2<String>() {
+                    .enqueue(new Callback<String>() {
                         @Override
-                        public void a(q.b_2<String> call, Throwable t) {
+                        public void onFailure(Call<String> call, Throwable t) {
                         }
 
                         @Override
-                        public void a(q.b_2<String> call, q.l_2<String> body) {
+                        public void onResponse(Call<String> call, Response<String> body) {
                             try {
-                                if (body.e()) {
-                                    JSONObject jsonObject = new JSONObject(body.a());
+                                if (body.isSuccessful()) {
+                                    JSONObject jsonObject = new JSONObject(body.body());
                                     int result = jsonObject.optInt("result");
                                     if (result == 1) {
                                         setTeacherRole(puid, 1);

@@ -16,6 +16,10 @@ public class AccountManager {
         return account;
     }
 
+    public boolean isLoggedOut() {
+        return account == null;
+    }
+
     public void setAccount(Account account) {
         this.account = account;
     }

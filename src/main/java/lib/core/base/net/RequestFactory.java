@@ -86,13 +86,13 @@ public class RequestFactory {
                     call.enqueue(new Callback<Object>() {
                         @Override
                         public void onResponse(Call<Object> call, Response<Object> response) {
-                            result.setValue(response.isSuccessful() ? ApiResource.success(response.body())
+                            result.postValue(response.isSuccessful() ? ApiResource.success(response.body())
                                     : ApiResource.error(response.message()));
                         }
 
                         @Override
                         public void onFailure(Call<Object> call, Throwable t) {
-                            result.setValue(ApiResource.<Object>error(t.getMessage()));
+                            result.postValue(ApiResource.<Object>error(t.getMessage()));
                         }
                     });
                     return result;

@@ -1,0 +1,10 @@
+package lib.core.base.activity;
+
+import android.app.Activity;
+
+/** Told by ActivityHelper when any activity of the app resumes or stops. */
+public interface ActivityListener {
+    void onActivityResumed(Activity activity);
+
+    void onActivityStopped(Activity activity);
+}

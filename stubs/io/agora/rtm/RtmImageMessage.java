@@ -1,0 +1,5 @@
+package io.agora.rtm;
+
+/** Stand-in for the RTM SDK's RtmImageMessage (no registry serves the SDK): a type the listeners name, unused here. */
+public class RtmImageMessage {
+}
