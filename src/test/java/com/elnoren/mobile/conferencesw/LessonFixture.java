@@ -21,9 +21,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import conference.lesson.LessonSession;
+import io.agora.rtc.IRtcEngineEventHandler;
 import testing.Backend;
 
 /** A lesson in class c1 (chat chat1, course course1, room room1) with peer 200 already in it. */
@@ -31,6 +34,7 @@ import testing.Backend;
 public abstract class LessonFixture {
     static final int PEER = 200;
     BackendServer backend;
+    String appId = "app";
     Peer peer;
     LesssonOnlineActivitySw activity;
     ActivityController<LesssonOnlineActivitySw> controller;
@@ -40,6 +44,9 @@ public abstract class LessonFixture {
         Field instance = LessonOnlineManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field wakeLock = LessonOnlineManager.class.getDeclaredField("wakeLock");
+        wakeLock.setAccessible(true);
+        wakeLock.set(null, null);
         backend = Backend.start();
         backend.lesson.addClass("c1", "chat1", "Class 1", "course1", "" + PEER);
         peer = new Peer(PEER);
@@ -56,7 +63,7 @@ public abstract class LessonFixture {
     LesssonOnlineActivitySw open(int uid, String masterId, int videoMode) {
         AccountManager.getInstance().setAccount(new Account("u" + uid, "" + uid, "User " + uid));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LesssonOnlineActivitySw.class)
-                .putExtra("appId", "app").putExtra("chatId", "chat1").putExtra("courseId", "course1")
+                .putExtra("appId", appId).putExtra("chatId", "chat1").putExtra("courseId", "course1")
                 .putExtra("roomId", "room1").putExtra("classId", "c1").putExtra("masterId", masterId)
                 .putExtra("uid", uid).putExtra("audioMode", 1).putExtra("videoMode", videoMode);
         controller = Robolectric.buildActivity(LesssonOnlineActivitySw.class, intent).setup();
@@ -89,5 +96,58 @@ public abstract class LessonFixture {
     static void clickDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         idle();
+    }
+
+    /** What the manager tells its listeners: network quality and headset plugging. */
+    static List<String> record() {
+        List<String> seen = new ArrayList<>();
+        manager().addListener(new Recorder(seen));
+        return seen;
+    }
+
+    static class Recorder implements LessonOnlineManager.LessonOnlineListener {
+        final List<String> seen;
+
+        Recorder(List<String> seen) {
+            this.seen = seen;
+        }
+
+        @Override
+        public void onNetworkQualityChanged(int quality, boolean local) {
+            seen.add(quality + " " + local);
+        }
+
+        @Override
+        public void onElapsedTimeChanged(String time) {
+        }
+
+        @Override
+        public void onVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
+        }
+
+        @Override
+        public void onHeadsetConnected() {
+            seen.add("headset");
+        }
+
+        @Override
+        public void onHeadsetDisconnected() {
+        }
+
+        @Override
+        public void onRemoteVideoRemoved() {
+        }
+
+        @Override
+        public void onRemoteVideoAdded() {
+        }
+
+        @Override
+        public void onMemberRemoved() {
+        }
+
+        @Override
+        public void onMemberCountUpdated(int count) {
+        }
     }
 }

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import testing.Backend;
 
@@ -24,6 +29,35 @@ public class LessonOnlineActivityTest extends LessonFixture {
         idleFor(1);
         assertEquals("00:01", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
         Backend.await(() -> Integer.valueOf(1).equals(backend.lesson.callState("chat1")));
+    }
+
+    @Test
+    public void failingToStartShowsTheDialogAndCloses() {
+        appId = "";
+        open(300, "" + PEER, 1);
+        assertEquals(activity.getString(R.string.course_online_init_failed), dialogMessage());
+        clickDialog();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ownControlsMuteSwitchAndFollowTheHeadsetAndTheEarpiece() throws Exception {
+        open(300, "" + PEER, 1);
+        List<String> seen = record();
+        activity.findViewById(R.id.btn_switch_camera).performClick();
+        assertEquals(activity.getString(R.string.course_online_switch_back_camera), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.btn_mic).performClick();
+        activity.findViewById(R.id.btn_camera).performClick();
+        idle();
+        assertTrue(session().getLocalUser().containStatus(2) && session().getLocalUser().containStatus(1));
+        assertTrue(peer.received.contains("channel {\"mediaOperate\":{\"op\":0,\"type\":\"video\"}}"));
+        controller.pause().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
+        assertEquals(List.of("headset"), seen);
+        controller.pause().resume();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
