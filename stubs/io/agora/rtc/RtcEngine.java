@@ -17,11 +17,11 @@ import io.agora.rtc.video.VideoEncoderConfiguration;
  * on the caller's thread.
  */
 public class RtcEngine {
-    public static final int REMOTE_STATE_STOPPED = 0;
-    public static final int REMOTE_STATE_DECODING = 2;
-    public static final int REASON_REMOTE_MUTED = 5;
-    public static final int REASON_REMOTE_UNMUTED = 6;
-    public static final int REASON_REMOTE_OFFLINE = 7;
+    private static final int REMOTE_STATE_STOPPED = 0;
+    private static final int REMOTE_STATE_DECODING = 2;
+    private static final int REASON_REMOTE_MUTED = 5;
+    private static final int REASON_REMOTE_UNMUTED = 6;
+    private static final int REASON_REMOTE_OFFLINE = 7;
     private static final int ERR_INVALID_ARGUMENT = -2;
     private static final int ERR_NOT_INITIALIZED = -7;
     private static final int ERR_JOIN_CHANNEL_REJECTED = -17;
@@ -90,17 +90,9 @@ public class RtcEngine {
         return 0;
     }
 
-    public VideoEncoderConfiguration getVideoEncoderConfiguration() {
-        return encoderConfiguration;
-    }
-
     public int setClientRole(int role) {
         this.role = role;
         return 0;
-    }
-
-    public int getClientRole() {
-        return role;
     }
 
     public int setAudioProfile(int profile, int scenario) {
@@ -155,14 +147,6 @@ public class RtcEngine {
         return 0;
     }
 
-    public String getChannel() {
-        return channel;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
     public int renewToken(String token) {
         this.token = token;
         return 0;
@@ -214,14 +198,6 @@ public class RtcEngine {
                     muted ? REASON_REMOTE_MUTED : REASON_REMOTE_UNMUTED, 0);
         }
         return 0;
-    }
-
-    public boolean isAudioMuted() {
-        return audioMuted;
-    }
-
-    public boolean isVideoEnabled() {
-        return videoEnabled;
     }
 
     /** The network stands in here: this user's link quality, reported to itself as uid 0 and to the channel. */

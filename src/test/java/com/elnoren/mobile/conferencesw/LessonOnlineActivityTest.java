@@ -108,6 +108,12 @@ public class LessonOnlineActivityTest extends LessonFixture {
     @Test
     public void settingAnAssistantTellsTheChannelAndTheAssistantSeesWhoDidIt() throws Exception {
         open(300, "300", 1);
+        manager().refreshTeachers(true);
+        Backend.await(() -> session().getUserStatus(PEER).getRole() == 1);
+        session().getUserStatus(PEER).setRole(0);
+        manager().refreshTeachers(false);
+        Backend.await(() -> session().getUserStatus(PEER).getRole() == 1);
+        session().getUserStatus(PEER).setRole(0);
         manager().setAssistant("" + PEER, true);
         Backend.await(() -> peer.received.contains("channel {\"setTeacher\":{\"op\":1,\"memberPuid\":\"200\",\"operator\":\"300\"}}"));
         assertTrue(backend.lesson.isAssistant("course1", "" + PEER));
