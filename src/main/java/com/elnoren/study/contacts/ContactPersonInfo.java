@@ -7,6 +7,7 @@ public class ContactPersonInfo {
     private String name;
     private String email;
     private String phone;
+    private String pic;
 
     public String getPuid() {
         return puid;
@@ -34,6 +35,10 @@ public class ContactPersonInfo {
 
     public String getPhone() {
         return phone;
+    }
+
+    public String getPic() {
+        return pic;
     }
 
     /** The name to show: the real name, else the user name, else the id. */
