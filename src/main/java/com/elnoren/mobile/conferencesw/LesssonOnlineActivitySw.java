@@ -3,9 +3,14 @@ package com.elnoren.mobile.conferencesw;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -15,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import conference.lesson.LessonMemberAdapter;
 import conference.lesson.LessonSession;
 import io.agora.rtc.IRtcEngineEventHandler;
 import lib.core.base.activity.ActivityHelper;
@@ -22,7 +28,8 @@ import lib.core.mobile.conference.event.SessionEndEvent;
 
 /**
  * The online lesson screen: joins the lesson its Intent describes (or, opened with fromPop while
- * one goes on, shows that one), shows the elapsed time and offers the user's own controls.
+ * one goes on, shows that one), shows the elapsed time and the members and offers the user's own
+ * controls.
  */
 public class LesssonOnlineActivitySw extends AppCompatActivity implements LessonOnlineManager.LessonOnlineListener, View.OnClickListener {
     private LessonOnlineManager manager;
@@ -47,6 +54,7 @@ public class LesssonOnlineActivitySw extends AppCompatActivity implements Lesson
         master = TextUtils.equals(masterId, AccountManager.getInstance().getAccount().getPuid());
         findViewById(R.id.btn_mute_all).setVisibility(master ? View.VISIBLE : View.GONE);
         ((Button) findViewById(R.id.btn_end)).setText(master ? R.string.course_online_end_meeting : R.string.course_online_leave);
+        setupMemberList();
         if (resume) {
             return;
         }
@@ -62,6 +70,49 @@ public class LesssonOnlineActivitySw extends AppCompatActivity implements Lesson
                 intent.getIntExtra("reminderSeconds", 10), intent.getIntExtra("reportSubType", 0));
         manager.loadGroupInfo(chatId);
         manager.initRtm(this);
+    }
+
+    /** The member list, with a search field that searches while it has focus or text. */
+    private void setupMemberList() {
+        final LessonMemberAdapter adapter = new LessonMemberAdapter(this);
+        final View emptyView = findViewById(R.id.tv_empty);
+        adapter.setListener(new LessonMemberAdapter.EmptyStateListener() {
+            @Override
+            public void onEmptyStateChanged(boolean isEmtpy) {
+                emptyView.setVisibility(isEmtpy ? View.VISIBLE : View.GONE);
+            }
+        });
+        RecyclerView list = findViewById(R.id.rv_members);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(adapter);
+        final EditText searchView = findViewById(R.id.et_search);
+        searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                updateSearchMode(adapter, hasFocus || searchView.length() > 0);
+            }
+        });
+        searchView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateSearchMode(adapter, searchView.hasFocus() || s.length() > 0);
+                adapter.setSearchKeyword(s.toString());
+            }
+        });
+    }
+
+    private static void updateSearchMode(LessonMemberAdapter adapter, boolean mode) {
+        if (adapter.searchMode != mode) {
+            adapter.setSearchMode(mode);
+        }
     }
 
     @Override
