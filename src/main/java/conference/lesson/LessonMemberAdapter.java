@@ -103,8 +103,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
 
     /**
      * Builds the comparator once. Order: self first, then higher role, then status 4 ahead of its
-     * absence, then status 2 ahead of its absence. Members without status 2 go by latest status-2
-     * change, newest first. Everyone else goes by join time, earliest first.
+     * absence, then the absence of status 2 (mic on) ahead of it. Members without status 2 go by
+     * latest status-2 change, newest first. Everyone else goes by join time, earliest first.
      */
     private boolean sortMembers() {
         if (memberComparator == null) {
@@ -125,7 +125,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 boolean mic1 = !o1.containStatus(2);
                 boolean mic2 = !o2.containStatus(2);
                 if (mic1 != mic2) {
-                    return (int) (mic1 ? 1 : -1);
+                    return (int) (mic1 ? -1 : 1);
                 }
                 // 状态最近变化的成员排前面
                 if (mic1) {
