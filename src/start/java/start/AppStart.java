@@ -7,19 +7,26 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.conferencesw.LesssonOnlineActivitySw;
+import com.elnoren.mobile.conferencesw.Peer;
 import com.elnoren.mobile.forward.ForwardActivity;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.Account;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ContactPersonInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +38,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import lib.core.contacts.data.source.ContactDataSource;
 import lib.core.classroom.config.ApiConfig;
 
 /**
@@ -43,16 +51,18 @@ import lib.core.classroom.config.ApiConfig;
 public class AppStart {
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void start() throws Exception {
         BackendServer backend = BackendServer.start();
         ApiConfig.baseUrl = backend.url();
         System.out.println("backend stand-in at " + backend.url());
-        AccountManager.getInstance().setAccount(new Account("1001", "1001", "Ann Lee"));
+        lesson(backend);
         forward(backend);
         backend.stop();
     }
 
     private void forward(BackendServer backend) throws Exception {
+        AccountManager.getInstance().setAccount(new Account("1001", "1001", "Ann Lee"));
         backend.collect.addFolder("1001", "Maths");
         backend.collect.addFolder("1001", "Reading list");
         Intent intent = new Intent().putExtra("resource", new Resource("book-42", "Calculus notes"));
@@ -68,6 +78,35 @@ public class AppStart {
         activity = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
         await(() -> ShadowToast.getLatestToast() != null);
         System.out.println("[forward again] toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private void lesson(BackendServer backend) throws Exception {
+        backend.lesson.addClass("c1", "chat1", "Class 1", "course1", "200");
+        backend.lesson.addGroup("chat1", 0);
+        ContactPersonInfo contact = new ContactPersonInfo();
+        contact.setPuid("201");
+        contact.setName("Ann Lee");
+        ContactDataSource.getInstance(null).savePersonInfo(contact);
+        Peer ann = new Peer(201);
+        Peer bob = new Peer(202);
+        AccountManager.getInstance().setAccount(new Account("u200", "200", "Teacher"));
+        Intent intent = new Intent().putExtra("appId", "app").putExtra("chatId", "chat1")
+                .putExtra("courseId", "course1").putExtra("roomId", "room1").putExtra("classId", "c1")
+                .putExtra("masterId", "200").putExtra("uid", 200).putExtra("audioMode", 1).putExtra("videoMode", 1)
+                .putExtra("roomName", "Class 1");
+        LesssonOnlineActivitySw activity = Robolectric.buildActivity(LesssonOnlineActivitySw.class, intent).setup().get();
+        RecyclerView members = activity.findViewById(R.id.rv_members);
+        await(() -> members.getChildCount() >= 3);
+        show("lesson", activity.getWindow().getDecorView());
+        EditText search = activity.findViewById(R.id.et_search);
+        search.requestFocus();
+        search.setText("201");
+        await(() -> members.getChildCount() == 1);
+        show("lesson-search", activity.getWindow().getDecorView());
+        activity.findViewById(R.id.btn_end).performClick();
+        System.out.println("[lesson] ended by the master; finishing: " + activity.isFinishing());
+        ann.leave();
+        bob.leave();
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -21,13 +21,13 @@ import io.agora.rtm.RtmMessage;
 import lib.core.mobile.conference.TextMessage;
 
 /** Another lesson participant on the RTM and RTC stand-ins; records what reaches it. */
-class Peer extends IRtcEngineEventHandler implements RtmClientListener, RtmChannelListener {
+public class Peer extends IRtcEngineEventHandler implements RtmClientListener, RtmChannelListener {
     final List<String> received = new ArrayList<>();
     final RtmClient client;
     final RtmChannel channel;
     final RtcEngine engine;
 
-    Peer(int uid) throws Exception {
+    public Peer(int uid) throws Exception {
         client = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "app", this);
         client.login(null, "" + uid, null);
         channel = client.createChannel("chat1", this);
@@ -50,7 +50,7 @@ class Peer extends IRtcEngineEventHandler implements RtmClientListener, RtmChann
         return message;
     }
 
-    void leave() {
+    public void leave() {
         engine.leaveChannel();
         RtcEngine.destroy();
         client.logout(null);
