@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,11 +34,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import conference.lesson.LessonSession;
 import lib.core.contacts.data.source.ContactDataSource;
-import lib.core.classroom.config.ApiConfig;
+import testing.Backend;
 
 /**
  * The app's start in its host: Robolectric runs the app, the backend stand-in serves it on
@@ -53,8 +52,7 @@ public class AppStart {
     @Test
     @Config(qualifiers = "h1000dp")
     public void start() throws Exception {
-        BackendServer backend = BackendServer.start();
-        ApiConfig.baseUrl = backend.url();
+        BackendServer backend = Backend.start();
         System.out.println("backend stand-in at " + backend.url());
         lesson(backend);
         forward(backend);
@@ -68,15 +66,15 @@ public class AppStart {
         Intent intent = new Intent().putExtra("resource", new Resource("book-42", "Calculus notes"));
         ForwardActivity activity = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
         show("forward", activity.getWindow().getDecorView());
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         show("forward-folders", dialog.getWindow().getDecorView());
         shadowOf(dialog.getListView()).performItemClick(1);
-        await(activity::isFinishing);
+        Backend.await(activity::isFinishing);
         Resource copy = shadowOf(activity).getResultIntent().getParcelableExtra("resource");
         System.out.println("[forward] forwarded copy " + copy.getId() + " of " + copy.getKey() + " in folder " + copy.getFolderId());
         activity = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
-        await(() -> ShadowToast.getLatestToast() != null);
+        Backend.await(() -> ShadowToast.getLatestToast() != null);
         System.out.println("[forward again] toast: " + ShadowToast.getTextOfLatestToast());
     }
 
@@ -96,24 +94,27 @@ public class AppStart {
                 .putExtra("roomName", "Class 1");
         LesssonOnlineActivitySw activity = Robolectric.buildActivity(LesssonOnlineActivitySw.class, intent).setup().get();
         RecyclerView members = activity.findViewById(R.id.rv_members);
-        await(() -> members.getChildCount() >= 3);
+        Backend.await(() -> members.getChildCount() >= 3);
         show("lesson", activity.getWindow().getDecorView());
         EditText search = activity.findViewById(R.id.et_search);
         search.requestFocus();
         search.setText("201");
-        await(() -> members.getChildCount() == 1);
+        Backend.await(() -> members.getChildCount() == 1);
         show("lesson-search", activity.getWindow().getDecorView());
+        search.setText("");
+        search.clearFocus();
+        System.setProperty("robolectric.bindRealServices", "true"); // the system's part of binding
+        activity.findViewById(R.id.btn_share_screen).performClick();
+        Backend.await(() -> LessonSession.getSession().getLocalUser().containStatus(4));
+        show("lesson-sharing", activity.getWindow().getDecorView());
+        System.out.println("[lesson] sharing the screen: " + LessonSession.getSession().getLocalUser().containStatus(4));
+        activity.findViewById(R.id.btn_share_screen).performClick();
+        Backend.await(() -> !LessonSession.getSession().getLocalUser().containStatus(4));
+        System.out.println("[lesson] sharing the screen: " + LessonSession.getSession().getLocalUser().containStatus(4));
         activity.findViewById(R.id.btn_end).performClick();
         System.out.println("[lesson] ended by the master; finishing: " + activity.isFinishing());
         ann.leave();
         bob.leave();
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Prints the visible texts of a screen and saves a picture of it. */

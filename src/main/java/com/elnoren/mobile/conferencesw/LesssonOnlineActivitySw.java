@@ -42,7 +42,7 @@ public class LesssonOnlineActivitySw extends AppCompatActivity implements Lesson
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson_online);
         timeView = findViewById(R.id.tv_time);
-        for (int id : new int[]{R.id.btn_mic, R.id.btn_camera, R.id.btn_switch_camera, R.id.btn_mute_all, R.id.btn_end}) {
+        for (int id : new int[]{R.id.btn_mic, R.id.btn_camera, R.id.btn_switch_camera, R.id.btn_share_screen, R.id.btn_mute_all, R.id.btn_end}) {
             findViewById(id).setOnClickListener(this);
         }
         EventBus.getDefault().register(this);
@@ -125,6 +125,12 @@ public class LesssonOnlineActivitySw extends AppCompatActivity implements Lesson
             manager.setLocalVideoMuted(!me.containStatus(1));
         } else if (id == R.id.btn_switch_camera) {
             manager.switchCamera();
+        } else if (id == R.id.btn_share_screen && me != null) {
+            if (me.containStatus(4)) {
+                manager.stopMediaSession();
+            } else {
+                manager.startMediaSession();
+            }
         } else if (id == R.id.btn_mute_all) {
             manager.showMuteAllDialog(this);
         } else if (id == R.id.btn_end) {

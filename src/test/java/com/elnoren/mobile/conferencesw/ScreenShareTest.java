@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.elnoren.mobile.R;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,7 @@ public class ScreenShareTest extends LessonFixture {
     public void sharingJoinsTheCallAsTheScreenUidAndStoppingEndsIt() throws Exception {
         open(300, "" + PEER, 1);
         int screenUid = session().focusUid;
-        manager().startMediaSession();
+        activity.findViewById(R.id.btn_share_screen).performClick();
         idle();
         assertTrue(peer.received.contains("joined " + screenUid));
         assertTrue(peer.received.contains("video " + screenUid + " 2"));
@@ -52,7 +54,7 @@ public class ScreenShareTest extends LessonFixture {
                 events.add("error " + error);
             }
         });
-        manager().stopMediaSession();
+        activity.findViewById(R.id.btn_share_screen).performClick();
         idle();
         assertEquals(List.of("stopped"), events);
         assertTrue(peer.received.contains("offline " + screenUid));
