@@ -1,16 +1,13 @@
 package com.elnoren.mobile.group;
 
-import android.os.Parcel;
-import android.os.Parcelable;
+import com.elnoren.mobile.common.SerializedParcelable;
 
 import com.fanzhou.common.PreviewConfig;
-
-import java.io.Serializable;
 
 /**
  * An image of a reply or note, with how the image viewer may treat it.
  */
-public class TopicImage implements Parcelable, Serializable {
+public class TopicImage extends SerializedParcelable {
     private String code;
     private String imgUrl;
     private String localPath;
@@ -66,26 +63,5 @@ public class TopicImage implements Parcelable, Serializable {
         this.config = config;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** The whole object graph goes in as one serialized value, so a round trip keeps every field. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
-
-    public static final Creator<TopicImage> CREATOR = new Creator<TopicImage>() {
-        @Override
-        public TopicImage createFromParcel(Parcel in) {
-            return (TopicImage) in.readSerializable();
-        }
-
-        @Override
-        public TopicImage[] newArray(int size) {
-            return new TopicImage[size];
-        }
-    };
+    public static final Creator<TopicImage> CREATOR = new Creator<>(TopicImage[]::new);
 }

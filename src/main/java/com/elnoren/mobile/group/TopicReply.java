@@ -1,11 +1,8 @@
 package com.elnoren.mobile.group;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.common.SerializedParcelable;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +10,7 @@ import java.util.List;
  * A reply to a note. Replies are two levels deep: a top-level reply holds its replies in
  * second_data, and a second-level reply names whom it answers in replyTo.
  */
-public class TopicReply implements Parcelable, Serializable {
+public class TopicReply extends SerializedParcelable {
     private int id;
     private String uuid;
     private int parent_id;
@@ -147,26 +144,5 @@ public class TopicReply implements Parcelable, Serializable {
         this.replyToName = replyToName;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** The whole object graph goes in as one serialized value, so a round trip keeps every field. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
-
-    public static final Creator<TopicReply> CREATOR = new Creator<TopicReply>() {
-        @Override
-        public TopicReply createFromParcel(Parcel in) {
-            return (TopicReply) in.readSerializable();
-        }
-
-        @Override
-        public TopicReply[] newArray(int size) {
-            return new TopicReply[size];
-        }
-    };
+    public static final Creator<TopicReply> CREATOR = new Creator<>(TopicReply[]::new);
 }

@@ -1,22 +1,20 @@
 package com.elnoren.mobile.note;
 
 import android.content.Context;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.common.SerializedParcelable;
 import com.elnoren.mobile.editor.bean.EditorData;
 import lib.common.json.JsonSerializer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A note as it is stored on the device and sent by the backend. It is Serializable so that a deep
  * copy, and a Parcel, take the whole note with its editor data and attachments.
  */
-public class Note implements Parcelable, Serializable {
+public class Note extends SerializedParcelable {
     private String cid;
     private String title;
     private String content;
@@ -127,26 +125,5 @@ public class Note implements Parcelable, Serializable {
         return title;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** The whole object graph goes in as one serialized value, so a round trip keeps every field. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
-
-    public static final Creator<Note> CREATOR = new Creator<Note>() {
-        @Override
-        public Note createFromParcel(Parcel in) {
-            return (Note) in.readSerializable();
-        }
-
-        @Override
-        public Note[] newArray(int size) {
-            return new Note[size];
-        }
-    };
+    public static final Creator<Note> CREATOR = new Creator<>(Note[]::new);
 }

@@ -1,14 +1,11 @@
 package com.elnoren.mobile.note;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import java.io.Serializable;
+import com.elnoren.mobile.common.SerializedParcelable;
 
 /**
  * A notebook (folder) of notes.
  */
-public class NoteBook implements Parcelable, Serializable {
+public class NoteBook extends SerializedParcelable {
     private String cid;
     private String name;
     private int openedState;
@@ -30,26 +27,5 @@ public class NoteBook implements Parcelable, Serializable {
         return operable;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** The whole object graph goes in as one serialized value, so a round trip keeps every field. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
-
-    public static final Creator<NoteBook> CREATOR = new Creator<NoteBook>() {
-        @Override
-        public NoteBook createFromParcel(Parcel in) {
-            return (NoteBook) in.readSerializable();
-        }
-
-        @Override
-        public NoteBook[] newArray(int size) {
-            return new NoteBook[size];
-        }
-    };
+    public static final Creator<NoteBook> CREATOR = new Creator<>(NoteBook[]::new);
 }

@@ -1,7 +1,5 @@
 package com.elnoren.mobile.note;
 
-import android.os.Parcel;
-
 import com.elnoren.mobile.group.TopicImage;
 
 /**
@@ -29,15 +27,5 @@ public class NoteImage extends TopicImage {
         this.litimg = litimg;
     }
 
-    public static final Creator<NoteImage> CREATOR = new Creator<NoteImage>() {
-        @Override
-        public NoteImage createFromParcel(Parcel in) {
-            return (NoteImage) in.readSerializable();
-        }
-
-        @Override
-        public NoteImage[] newArray(int size) {
-            return new NoteImage[size];
-        }
-    };
+    public static final Creator<NoteImage> CREATOR = new Creator<>(NoteImage[]::new);
 }

@@ -1,7 +1,5 @@
 package com.elnoren.mobile.note;
 
-import android.os.Parcel;
-
 import com.elnoren.mobile.group.PraiseUser;
 import com.elnoren.mobile.group.UserAuth;
 import lib.common.json.JsonSerializer;
@@ -158,15 +156,5 @@ public class NoteInfo extends Note {
         return json.fromJson(json.toJson(note), NoteInfo.class);
     }
 
-    public static final Creator<NoteInfo> CREATOR = new Creator<NoteInfo>() {
-        @Override
-        public NoteInfo createFromParcel(Parcel in) {
-            return (NoteInfo) in.readSerializable();
-        }
-
-        @Override
-        public NoteInfo[] newArray(int size) {
-            return new NoteInfo[size];
-        }
-    };
+    public static final Creator<NoteInfo> CREATOR = new Creator<>(NoteInfo[]::new);
 }

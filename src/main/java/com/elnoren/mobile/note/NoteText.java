@@ -1,14 +1,11 @@
 package com.elnoren.mobile.note;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import java.io.Serializable;
+import com.elnoren.mobile.common.SerializedParcelable;
 
 /**
  * A text block of a note's content.
  */
-public class NoteText implements Parcelable, Serializable {
+public class NoteText extends SerializedParcelable {
     private String text;
 
     public NoteText(String text) {
@@ -19,26 +16,5 @@ public class NoteText implements Parcelable, Serializable {
         return text;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** The whole object graph goes in as one serialized value, so a round trip keeps every field. */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
-
-    public static final Creator<NoteText> CREATOR = new Creator<NoteText>() {
-        @Override
-        public NoteText createFromParcel(Parcel in) {
-            return (NoteText) in.readSerializable();
-        }
-
-        @Override
-        public NoteText[] newArray(int size) {
-            return new NoteText[size];
-        }
-    };
+    public static final Creator<NoteText> CREATOR = new Creator<>(NoteText[]::new);
 }
