@@ -12,6 +12,7 @@ import java.util.concurrent.Executor;
 
 import lib.core.base.net.convert.BodyParser;
 import lib.core.classroom.config.ApiConfig;
+import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
@@ -29,6 +30,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 public class RequestFactory {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final Executor MAIN_EXECUTOR = MAIN::post;
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private String baseUrl = ApiConfig.baseUrl;
     private BodyParser<?> parser;
@@ -52,7 +54,7 @@ public class RequestFactory {
     }
 
     public <S> S service(Class<S> api) {
-        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(MAIN_EXECUTOR)
+        Retrofit.Builder builder = new Retrofit.Builder().baseUrl(baseUrl).client(CLIENT).callbackExecutor(MAIN_EXECUTOR)
                 .addCallAdapterFactory(new LiveDataAdapterFactory());
         if (parser != null) {
             builder.addConverterFactory(new Converter.Factory() {
