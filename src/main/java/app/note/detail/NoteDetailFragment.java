@@ -199,11 +199,8 @@ import base.ui.ActivityLauncher;
 import base.ui.StatusBarHelper;
 import base.ui.action.PendingAction;
 import cast.callback.CastCallback;
-import common.app.FragmentStarter;
-import common.app.ThemeConfig;
 import common.listener.PositionListener;
 import common.share.PptDataLoader;
-import common.ui.StatusBarUtil;
 import core.attachment.AttachmentHelper;
 import core.attachment.ShareCallback;
 import core.share.ShareHelper;
@@ -3932,7 +3929,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             } else {
                 Bundle args = new Bundle();
                 args.putParcelable("noteBook", noteBook);
-                FragmentStarter.start(activity, NoteBookFragment.class, args);
+                ActivityLauncher.start(activity, NoteBookFragment.class, args);
             }
         } else {
             // Non-owners with no notebook cid get no navigation at all.
@@ -4020,10 +4017,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             childFragment = NoteAdapter.newInstance(args);
         }
         emptyView.setVisibility(View.VISIBLE);
-        if (ThemeConfig.getInstance().isCustomStatusBar()) {
-            StatusBarUtil.setColor(activity.getWindow(), ThemeConfig.getInstance().getStatusBarColor(), -1, true);
+        if (ThemeManager.getInstance().hasCustomStatusBar()) {
+            StatusBarHelper.setStatusBar(activity.getWindow(), ThemeManager.getInstance().getStatusBarColor(), -1, true);
         } else {
-            StatusBarUtil.setColor(activity.getWindow(), Integer.MIN_VALUE, true);
+            StatusBarHelper.setStatusBar(activity.getWindow(), Integer.MIN_VALUE, true);
         }
         childFragment.setReplyListener(this);
         fragmentContainer.setVisibility(View.VISIBLE);
