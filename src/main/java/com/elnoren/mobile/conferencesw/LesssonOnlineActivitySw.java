@@ -143,6 +143,12 @@ public class LesssonOnlineActivitySw extends AppCompatActivity implements Lesson
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        manager.hideFloatView();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSessionEnd(SessionEndEvent event) {
         finish();

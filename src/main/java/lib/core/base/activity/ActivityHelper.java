@@ -11,13 +11,14 @@ import java.util.List;
 
 /**
  * Follows the app's activities from its first use on: which one is current, and tells its
- * listeners when one resumes or stops.
+ * listeners when one resumes or when the last started one stops (the app went to the background).
  */
 public class ActivityHelper implements Application.ActivityLifecycleCallbacks {
     private static ActivityHelper instance;
     private final Application application;
     private final List<ActivityListener> listeners = new ArrayList<>();
     private Activity currentActivity;
+    private int startedCount;
 
     private ActivityHelper(Application application) {
         this.application = application;
@@ -56,6 +57,7 @@ public class ActivityHelper implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
+        startedCount++;
     }
 
     @Override
@@ -72,6 +74,9 @@ public class ActivityHelper implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
+        if (--startedCount > 0) {
+            return;
+        }
         for (ActivityListener listener : new ArrayList<>(listeners)) {
             listener.onActivityStopped(activity);
         }

@@ -2,6 +2,7 @@ package com.elnoren.mobile.conferencesw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.login.ui.LoginInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +179,22 @@ public class LessonOnlineActivityTest extends LessonFixture {
         assertEquals(LesssonOnlineActivitySw.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, manager().floatView);
+    }
+
+    @Test
+    public void aProfileOverTheLessonShowsNoFloatingWindowAndTheLessonBackInFrontHidesIt() throws Exception {
+        open(300, "" + PEER, 1);
+        ActivityController<LoginInfoActivity> profile = Robolectric.buildActivity(LoginInfoActivity.class).setup();
+        controller.pause().stop();
+        profile.pause();
+        controller.restart().resume();
+        profile.stop();
+        assertNull(manager().floatView);
+        controller.pause().stop();
+        idle();
+        assertTrue(manager().floatView.isAttachedToWindow());
+        controller.restart().resume();
+        assertNull(manager().floatView);
     }
 
     @Test
