@@ -98,7 +98,7 @@ public class AppStart {
         show("lesson", activity.getWindow().getDecorView());
         EditText search = activity.findViewById(R.id.et_search);
         search.requestFocus();
-        search.setText("201");
+        search.setText("Ann");
         Backend.await(() -> members.getChildCount() == 1);
         show("lesson-search", activity.getWindow().getDecorView());
         search.setText("");

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.elnoren.mobile.conferencesw.LessonMember;
 import com.elnoren.mobile.conferencesw.UserStatusData;
+import com.elnoren.study.contacts.ContactPersonInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.RtmChannelMember;
+import lib.core.contacts.data.source.ContactDataSource;
 
 /**
  * The state of the online lesson in progress: its members (as LiveData for the member list), the
@@ -108,7 +110,8 @@ public class LessonSession {
             user = new UserStatusData(uid, null);
             members.add(user);
         }
-        user.setLessonMember(new LessonMember(member.getUserId()));
+        ContactPersonInfo contact = ContactDataSource.getInstance(null).getPersonInfo(member.getUserId());
+        user.setLessonMember(new LessonMember(contact != null ? contact.getShowName() : member.getUserId()));
     }
 
     public void addUser(UserStatusData user) {

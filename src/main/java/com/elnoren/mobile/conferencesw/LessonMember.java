@@ -1,6 +1,9 @@
 package com.elnoren.mobile.conferencesw;
 
-/** A user's membership of the lesson's signalling channel: the name the user is known by there. */
+/**
+ * A user's membership of the lesson's signalling channel, with the user's name as the contacts know
+ * it (the uid where they know none).
+ */
 public class LessonMember {
     private final String username;
 

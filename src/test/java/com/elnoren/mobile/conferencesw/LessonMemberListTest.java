@@ -88,16 +88,17 @@ public class LessonMemberListTest extends LessonFixture {
     }
 
     @Test
-    public void searchShowsTheMatchesOrTheEmptyStateAndLeavingRestoresAll() throws Exception {
+    public void searchByNameShowsTheMatchesOrTheEmptyStateAndLeavingRestoresAll() throws Exception {
         saveContact(PEER, "Ann");
-        Peer second = join(201);
+        saveContact(203, "Kai Wren");
+        Peer second = join(203);
         open(300, "" + PEER, 1);
         EditText search = activity.findViewById(R.id.et_search);
         View empty = activity.findViewById(R.id.tv_empty);
         search.requestFocus();
         assertEquals(List.of(), rows());
-        search.setText("20");
-        assertEquals(List.of("200 Ann/Teacher", "201 201/"), rows());
+        search.setText("n");
+        assertEquals(List.of("200 Ann/Teacher", "203 Kai Wren/"), rows());
         second.leave();
         assertEquals(List.of("200 Ann/Teacher"), rows());
         search.setText("9");
