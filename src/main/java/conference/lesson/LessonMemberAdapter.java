@@ -195,6 +195,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         List<UserStatusData> temp = new ArrayList<>(LessonSession.getSession().getMembers());
         if (!temp.isEmpty()) {
             for (UserStatusData data : temp) {
+                if (data.getLessonMember() == null) continue;
                 String uid = "" + data.mUid;
                 String name = data.getLessonMember().getUsername();
                 if (!TextUtils.isEmpty(keyword) && name.contains(keyword)) {

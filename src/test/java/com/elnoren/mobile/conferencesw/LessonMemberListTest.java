@@ -112,6 +112,16 @@ public class LessonMemberListTest extends LessonFixture {
     }
 
     @Test
+    public void searchSkipsAMemberWhoseVideoCameBeforeTheirJoin() throws Exception {
+        open(300, "" + PEER, 1);
+        session().addUser(new UserStatusData(501, null));
+        EditText search = activity.findViewById(R.id.et_search);
+        search.requestFocus();
+        search.setText("3");
+        assertEquals(List.of("300 300/Me"), rows());
+    }
+
+    @Test
     public void micAndCameraTapsMuteYourselfOrALowerPeer() throws Exception {
         open(300, "300", 1);
         rows();
