@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,11 +35,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import conference.lesson.LessonSession;
+import lib.core.classroom.config.ApiConfig;
 import lib.core.contacts.data.source.ContactDataSource;
-import testing.Backend;
 
 /**
  * The app's start in its host: Robolectric runs the app, the backend stand-in serves it on
@@ -52,7 +54,8 @@ public class AppStart {
     @Test
     @Config(qualifiers = "h1000dp")
     public void start() throws Exception {
-        BackendServer backend = Backend.start();
+        BackendServer backend = BackendServer.start();
+        ApiConfig.baseUrl = backend.url();
         System.out.println("backend stand-in at " + backend.url());
         lesson(backend);
         forward(backend);
@@ -66,15 +69,15 @@ public class AppStart {
         Intent intent = new Intent().putExtra("resource", new Resource("book-42", "Calculus notes"));
         ForwardActivity activity = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
         show("forward", activity.getWindow().getDecorView());
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         show("forward-folders", dialog.getWindow().getDecorView());
         shadowOf(dialog.getListView()).performItemClick(1);
-        Backend.await(activity::isFinishing);
+        await(activity::isFinishing);
         Resource copy = shadowOf(activity).getResultIntent().getParcelableExtra("resource");
         System.out.println("[forward] forwarded copy " + copy.getId() + " of " + copy.getKey() + " in folder " + copy.getFolderId());
         activity = Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
-        Backend.await(() -> ShadowToast.getLatestToast() != null);
+        await(() -> ShadowToast.getLatestToast() != null);
         System.out.println("[forward again] toast: " + ShadowToast.getTextOfLatestToast());
     }
 
@@ -94,27 +97,39 @@ public class AppStart {
                 .putExtra("roomName", "Class 1");
         LesssonOnlineActivitySw activity = Robolectric.buildActivity(LesssonOnlineActivitySw.class, intent).setup().get();
         RecyclerView members = activity.findViewById(R.id.rv_members);
-        Backend.await(() -> members.getChildCount() >= 3);
+        await(() -> members.getChildCount() >= 3);
         show("lesson", activity.getWindow().getDecorView());
         EditText search = activity.findViewById(R.id.et_search);
         search.requestFocus();
         search.setText("Ann");
-        Backend.await(() -> members.getChildCount() == 1);
+        await(() -> members.getChildCount() == 1);
         show("lesson-search", activity.getWindow().getDecorView());
         search.setText("");
         search.clearFocus();
         System.setProperty("robolectric.bindRealServices", "true"); // the system's part of binding
         activity.findViewById(R.id.btn_share_screen).performClick();
-        Backend.await(() -> LessonSession.getSession().getLocalUser().containStatus(4));
+        await(() -> LessonSession.getSession().getLocalUser().containStatus(4));
         show("lesson-sharing", activity.getWindow().getDecorView());
         System.out.println("[lesson] sharing the screen: " + LessonSession.getSession().getLocalUser().containStatus(4));
         activity.findViewById(R.id.btn_share_screen).performClick();
-        Backend.await(() -> !LessonSession.getSession().getLocalUser().containStatus(4));
+        await(() -> !LessonSession.getSession().getLocalUser().containStatus(4));
         System.out.println("[lesson] sharing the screen: " + LessonSession.getSession().getLocalUser().containStatus(4));
         activity.findViewById(R.id.btn_end).performClick();
         System.out.println("[lesson] ended by the master; finishing: " + activity.isFinishing());
         ann.leave();
         bob.leave();
+    }
+
+    /** Lets the main looper run until the condition holds (at most 5 seconds). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Prints the visible texts of a screen and saves a picture of it. */

@@ -1,6 +1,6 @@
 package com.elnoren.mobile.conferencesw;
 
-import org.robolectric.RuntimeEnvironment;
+import android.app.ActivityThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,11 @@ import io.agora.rtm.RtmMediaOperationProgress;
 import io.agora.rtm.RtmMessage;
 import lib.core.mobile.conference.TextMessage;
 
-/** Another lesson participant on the RTM and RTC stand-ins; records what reaches it. */
+/**
+ * Stand-in for the lesson's other participants (their devices can't be had here): one joins the
+ * lesson's channel chat1 under its uid on the RTM and RTC stand-ins, sends channel and peer
+ * messages, and records what reaches it; the start and the tests let these play the others.
+ */
 public class Peer extends IRtcEngineEventHandler implements RtmClientListener, RtmChannelListener {
     final List<String> received = new ArrayList<>();
     final RtmClient client;
@@ -28,11 +32,11 @@ public class Peer extends IRtcEngineEventHandler implements RtmClientListener, R
     final RtcEngine engine;
 
     public Peer(int uid) throws Exception {
-        client = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "app", this);
+        client = RtmClient.createInstance(ActivityThread.currentApplication(), "app", this);
         client.login(null, "" + uid, null);
         channel = client.createChannel("chat1", this);
         channel.join(null);
-        engine = RtcEngine.create(RuntimeEnvironment.getApplication(), "app", this);
+        engine = RtcEngine.create(ActivityThread.currentApplication(), "app", this);
         engine.joinChannel(null, "chat1", "", uid);
     }
 
