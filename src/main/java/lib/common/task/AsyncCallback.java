@@ -1,13 +1,13 @@
 package lib.common.task;
 
 /** The callback of a background task; callers override only the steps they need. */
-public abstract class AsyncCallback {
-    public void onPreExecute() {
+public interface AsyncCallback {
+    default void onPreExecute() {
     }
 
-    public void onPostExecute(Object result) {
+    default void onPostExecute(Object result) {
     }
 
-    public void onUpdateProgress(Object progress) {
+    default void onUpdateProgress(Object progress) {
     }
 }

@@ -28,18 +28,30 @@ public class CustomerDialog extends Dialog {
         return this;
     }
 
+    public CustomerDialog setMessage(int textId) {
+        return setMessage(getContext().getText(textId));
+    }
+
     public CustomerDialog setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-        bind(positiveButton, textId, listener, BUTTON_POSITIVE);
+        return setPositiveButton(getContext().getText(textId), listener);
+    }
+
+    public CustomerDialog setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        bind(positiveButton, text, listener, BUTTON_POSITIVE);
         return this;
     }
 
     public CustomerDialog setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-        bind(negativeButton, textId, listener, BUTTON_NEGATIVE);
+        return setNegativeButton(getContext().getText(textId), listener);
+    }
+
+    public CustomerDialog setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        bind(negativeButton, text, listener, BUTTON_NEGATIVE);
         return this;
     }
 
-    private void bind(Button button, int textId, final DialogInterface.OnClickListener listener, final int which) {
-        button.setText(textId);
+    private void bind(Button button, CharSequence text, final DialogInterface.OnClickListener listener, final int which) {
+        button.setText(text);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -987,7 +987,7 @@ public class LessonOnlineManager {
     }
 
     private void initRtc(final Activity activity) {
-        if (AccountManager.getInstance().isLoggedOut()) {
+        if (AccountManager.getInstance().isGuest()) {
             leaveCall();
             return;
         }

@@ -16,8 +16,19 @@ public class AccountManager {
         return account;
     }
 
-    public boolean isLoggedOut() {
+    /** A guest uses the app with no account handed in. */
+    public boolean isGuest() {
         return account == null;
+    }
+
+    /** A handed-in account has no sign-in session here, so it never expires. */
+    public boolean isLoginExpired() {
+        return false;
+    }
+
+    /** Drops the account: the user is a guest from then on. */
+    public void logout() {
+        account = null;
     }
 
     public void setAccount(Account account) {
