@@ -1,0 +1,57 @@
+package com.elnoren.mobile.note.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+/** The web view that shows a note's body; it keeps where it was last touched and whether a page loads. */
+public class NoteDetailWebView extends WebView {
+    private float distanceX;
+    private float distanceY;
+    private boolean loading;
+
+    public NoteDetailWebView(Context context) {
+        this(context, null);
+    }
+
+    public NoteDetailWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int progress) {
+                loading = progress < 100;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            distanceX = event.getX();
+            distanceY = event.getY();
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /** How far from the left edge the last touch went down. */
+    public float getDistance_X() {
+        return distanceX;
+    }
+
+    /** How far from the top edge the last touch went down. */
+    public float getDistance_Y() {
+        return distanceY;
+    }
+
+    /** True while a page is still loading. */
+    public boolean isBusy() {
+        return loading;
+    }
+
+    /** Scrolls the page to x, y (view pixels). */
+    public void scrollContentTo(int x, int y) {
+        scrollTo(x, y);
+    }
+}
