@@ -5,6 +5,12 @@ package com.elnoren.mobile.clouddisk;
  */
 public class CloudObject {
     private String screenshot;
+    private String url;
+
+    /** Where the file can be fetched. */
+    public String getUrl() {
+        return url;
+    }
 
     public void setScreenshot(String screenshot) {
         this.screenshot = screenshot;
