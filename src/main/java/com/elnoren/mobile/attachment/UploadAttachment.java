@@ -7,6 +7,11 @@ public class UploadAttachment {
     private String id;
     private Attachment attachment;
 
+    public UploadAttachment(String id, Attachment attachment) {
+        this.id = id;
+        this.attachment = attachment;
+    }
+
     public String getId() {
         return id;
     }

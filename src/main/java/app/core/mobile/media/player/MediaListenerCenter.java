@@ -1,0 +1,35 @@
+package app.core.mobile.media.player;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import e.f.a.a.a.c_2;
+
+/** The pages listening to uploads: the upload managers tell those registered here each upload's progress. */
+public class MediaListenerCenter {
+    private static MediaListenerCenter instance;
+    private final List<c_2.m_2> listeners = new CopyOnWriteArrayList<>();
+
+    public static synchronized MediaListenerCenter getInstance(Context context) {
+        if (instance == null) {
+            instance = new MediaListenerCenter();
+        }
+        return instance;
+    }
+
+    public void register(c_2.m_2 listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void unregister(c_2.m_2 listener) {
+        listeners.remove(listener);
+    }
+
+    public List<c_2.m_2> listeners() {
+        return listeners;
+    }
+}
