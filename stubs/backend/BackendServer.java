@@ -30,6 +30,7 @@ public class BackendServer {
     public final CollectEndpoints collect = new CollectEndpoints();
     public final LessonEndpoints lesson = new LessonEndpoints();
     public final UploadEndpoints upload = new UploadEndpoints();
+    public final FlowerEndpoints flower = new FlowerEndpoints();
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -41,6 +42,7 @@ public class BackendServer {
         backend.collect.register(backend);
         backend.lesson.register(backend);
         backend.upload.register(backend);
+        backend.flower.register(backend);
         backend.server.start();
         return backend;
     }
