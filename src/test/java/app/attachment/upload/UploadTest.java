@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import app.constants.UploadConstants;
 import app.core.mobile.media.player.MediaListenerCenter;
 import app.core.mobile.media.player.MediaStateCenter;
 import backend.BackendServer;
@@ -42,7 +43,7 @@ public class UploadTest {
         MediaListenerCenter.getInstance(app).register(page);
         MediaStateCenter.getInstance(app).register(page);
         try {
-            VoiceUploadManager.getInstance(app).upload(attachment, "editor-1", 1);
+            VoiceUploadManager.getInstance(app).upload(attachment, "editor-1", UploadConstants.SOURCE_NOTE);
             Backend.await(() -> page.events.contains("finish editor-1"));
 
             assertEquals(List.of("attachment editor-1", "waiting editor-1", "start editor-1",

@@ -51,7 +51,7 @@ public abstract class c_2 {
         @FormUrlEncoded
         @POST("upload/chunk")
         Call<String> chunk(@Field("cid") String cid, @Field("editorDataId") String editorDataId,
-                           @Field("source") int source, @Field("offset") long offset, @Field("data") String data);
+                           @Field("source") String source, @Field("offset") long offset, @Field("data") String data);
     }
 
     private interface Event {
@@ -71,7 +71,7 @@ public abstract class c_2 {
     protected abstract String path(Attachment attachment);
 
     /** Queues the attachment's file for upload under the editor data id. */
-    public void upload(Attachment attachment, String editorDataId, int source) {
+    public void upload(Attachment attachment, String editorDataId, String source) {
         UploadAttachment upload = new UploadAttachment(editorDataId, attachment);
         MediaStateCenter states = MediaStateCenter.getInstance(context);
         tell(states, listener -> listener.onUploadAttachment(upload));
@@ -85,7 +85,7 @@ public abstract class c_2 {
         });
     }
 
-    private void send(UploadAttachment upload, int source) throws IOException {
+    private void send(UploadAttachment upload, String source) throws IOException {
         Attachment attachment = upload.getAttachment();
         String path = path(attachment);
         if (path == null) {
