@@ -9,6 +9,11 @@ public class Resource implements Parcelable {
     private String key;
     private String title;
     private String folderId;
+    private String cataid;
+    private String content;
+
+    public Resource() {
+    }
 
     public Resource(String key, String title) {
         this.key = key;
@@ -20,6 +25,8 @@ public class Resource implements Parcelable {
         key = in.readString();
         title = in.readString();
         folderId = in.readString();
+        cataid = in.readString();
+        content = in.readString();
     }
 
     public String getId() {
@@ -28,6 +35,20 @@ public class Resource implements Parcelable {
 
     public String getKey() {
         return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /** The catalogue the content belongs to (for example 100000021, a note). */
+    public void setCataid(String cataid) {
+        this.cataid = cataid;
+    }
+
+    /** The content itself, as JSON of its kind (for example a ResNote). */
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getTitle() {
@@ -44,6 +65,8 @@ public class Resource implements Parcelable {
         dest.writeString(key);
         dest.writeString(title);
         dest.writeString(folderId);
+        dest.writeString(cataid);
+        dest.writeString(content);
     }
 
     @Override

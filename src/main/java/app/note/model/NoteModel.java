@@ -1,0 +1,5 @@
+package app.note.model;
+
+/** The note screen's model. */
+public class NoteModel {
+}

@@ -1,0 +1,5 @@
+package app.presenter;
+
+/** The presenter of a detail screen. */
+public class DetailPresenter {
+}
