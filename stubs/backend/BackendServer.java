@@ -31,6 +31,7 @@ public class BackendServer {
     public final LessonEndpoints lesson = new LessonEndpoints();
     public final UploadEndpoints upload = new UploadEndpoints();
     public final FlowerEndpoints flower = new FlowerEndpoints();
+    public final NoteEndpoints note = new NoteEndpoints();
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -43,6 +44,7 @@ public class BackendServer {
         backend.lesson.register(backend);
         backend.upload.register(backend);
         backend.flower.register(backend);
+        backend.note.register(backend);
         backend.server.start();
         return backend;
     }
