@@ -122,7 +122,6 @@ import app.attachment.upload.VideoUploadManager;
 import app.attachment.upload.VoiceUploadManager;
 import app.base.AppConfig;
 import app.base.BaseFragment;
-import app.base.util.ActivityUtils;
 import app.cache.TempDataCache;
 import app.cloud.CloudObjectLoader;
 import app.common.NoteSourceType;
@@ -146,7 +145,6 @@ import app.core.mobile.note.event.NotePraiseEvent;
 import app.core.mobile.voice.VoiceStateListener;
 import app.core.share.callback.SharePanel;
 import app.course.widget.OptionPopup;
-import app.image.LocalImageStore;
 import app.image.NoteImageStore;
 import app.lesson.LessonTabView;
 import app.live.event.LiveEvent;
@@ -158,7 +156,6 @@ import app.mobile.ui.tools.helper.ToolHelper;
 import app.note.ContentHelper;
 import app.note.NoteChangeNotifier;
 import app.note.NoteContentListener;
-import app.note.NoteLoader;
 import app.note.NotebookSyncManager;
 import app.note.api.NoteApi;
 import app.note.api.NoteDeleteApi;
@@ -176,7 +173,6 @@ import app.note.repository.LessonPlanRepository;
 import app.note.repository.NoteRecycleRepository;
 import app.note.sync.NoteSyncManager;
 import app.note.sync.NoteUploader;
-import app.notecache.NoteCache;
 import app.presenter.DetailPresenter;
 import app.reply.ReplyListener;
 import app.resource.listener.OnUpdateListener;
@@ -188,9 +184,7 @@ import app.topic.detail.TopicDetailHelper;
 import app.topic.draft.ReplyDraftStore;
 import app.topic.panel.TopicPanel;
 import app.topic.reply.ReplyAdapter;
-import app.util.CopyUtils;
 import app.util.ImageUtils;
-import app.util.NoteMapper;
 import app.widget.recycler.adapter.base.RecyclerListAdapter;
 import base.net.NetworkUtils;
 import base.task.DataLoadTask;
@@ -853,7 +847,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 new Observer<ApiResource<TData<CloudDiskFile1>>>() {
                     @Override
                     public void onChanged(@Nullable ApiResource<TData<CloudDiskFile1>> listLiveData) {
-                        if (ActivityUtils.isDestroyed(activity)) {
+                        if (ImageLoadUtils.isActivityDestroyed(activity)) {
                             return;
                         }
                         // The loading view is shown for the pending state and hidden on both
@@ -1060,7 +1054,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // Only course and class pages carry chat course attachments; in every other page mode this
         // returns before the helper is asked for anything.
         int pageMode = this.pageMode;
-        if (pageMode != NoteConstants.PAGE_MODE_COURSE && pageMode != NoteConstants.PAGE_MODE_CLASS) {
+        if (pageMode != PageMode.COURSE && pageMode != NoteConstants.PAGE_MODE_CLASS) {
             return;
         }
         AttachmentHelper helper = attachmentHelper;
@@ -1154,7 +1148,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     // the layout's state is left as it is.
                     if (refreshLayoutOf(NoteDetailFragment.this).getCurrentRefreshStatus() ==
                             NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                        refreshLayoutOf(NoteDetailFragment.this).endRefreshing();
+                        refreshLayoutOf(NoteDetailFragment.this).finishRefresh();
                     }
                     TData<NoteInfo> data = result.data;
                     // A result of 1 is the only success. Any other result shows the reload view
@@ -1178,7 +1172,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     // the fixed message. The loaded flag is not changed here.
                     if (refreshLayoutOf(NoteDetailFragment.this).getCurrentRefreshStatus() ==
                             NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                        refreshLayoutOf(NoteDetailFragment.this).endRefreshing();
+                        refreshLayoutOf(NoteDetailFragment.this).finishRefresh();
                     }
                     getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
                     getContentLoadingView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
@@ -1748,7 +1742,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 } else if (resource.isSuccess()) {
                     // Only the success branch checks for a destroyed activity before touching
                     // views.
-                    if (ActivityUtils.isDestroyed(activity)) {
+                    if (ImageLoadUtils.isActivityDestroyed(activity)) {
                         return;
                     }
                     if (refreshLayout.getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
@@ -1898,7 +1892,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
             @Override
             public void onPostExecute(Object result) {
-                if (ActivityUtils.isDestroyed(activity)) {
+                if (ImageLoadUtils.isActivityDestroyed(activity)) {
                     return;
                 }
                 if (refreshLayout.getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
@@ -2209,7 +2203,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     @Override
     public void requestChildBack() {
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ImageLoadUtils.isActivityDestroyed(activity)) {
             return;
         }
         // The child is re-checked inside the delayed run, because it may have been removed or
@@ -2351,7 +2345,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         super.onActivityCreated(savedInstanceState);
         // Returning here skips every registration below, so none of the matching unregistrations
         // has anything to undo.
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ImageLoadUtils.isActivityDestroyed(activity)) {
             return;
         }
         if (getActivity() instanceof MessageActivity) {
@@ -2713,7 +2707,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNoteDel(NoteDeletedEvent event) {
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ImageLoadUtils.isActivityDestroyed(activity)) {
             return;
         }
 
@@ -2913,7 +2907,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             @Override
             public void onChanged(@Nullable ApiResource<TData<String>> result) {
                 if (result.isSuccess()) {
-                    if (ActivityUtils.isFinishing(NoteDetailFragment.hostActivityOf(NoteDetailFragment.this))) {
+                    if (ImageLoadUtils.isActivityDestroyed(NoteDetailFragment.hostActivityOf(NoteDetailFragment.this))) {
                         return;
                     }
                     TData<String> tData = result.data;
@@ -3050,7 +3044,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         Note data = (NoteInfo) tData.getData();
                         // Works on a deep copy so the draft never changes the note already on
                         // screen.
-                        Note note = (Note) CopyUtils.deepCopy(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
+                        Note note = NoteInfo.convertFromNote(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
                         // Editor content and plain content are replaced only when the server sends
                         // non-empty editor content. Otherwise the draft is the current note
                         // unchanged.
@@ -3088,7 +3082,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
      * hidden.
      */
     private void updateViews(boolean hideReplies) {
-        if (ActivityUtils.isFinishing(activity)) {
+        if (ImageLoadUtils.isActivityDestroyed(activity)) {
             return;
         }
         if (teachPlanData == null && lessonPlan == null) {
@@ -3743,7 +3737,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 totalSize = attachment.getAttachment().getAtt_voice().getFileLength();
             }
             if (attachmentHelper2 != null) {
-                attachmentHelper2.updateProgress(cid, 0, 1, 2, totalSize);
+                attachmentHelper2.updateUploadProgress(cid, 0, 1, 2, totalSize);
             }
         }
     }
@@ -4434,7 +4428,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         NoteImage tempImg = new NoteImage();
                         tempImg.setCode(cid);
                         tempImg.setLocalPath(localPath);
-                        LocalImageStore.getInstance(getContext()).save(tempImg);
+                        NoteImageStore.getInstance(getContext()).save(tempImg);
                         Uri localUri = Uri.fromFile(new File(localPath));
                         int[] is = ImageUtils.getImageSize(localPath);
                         int orientation = ImageUtils.getRotation(localPath);
@@ -4478,12 +4472,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         getNoteInfo(NoteDetailFragment.this).getEditorData()
                                 .setContent(params[1]);
                         getNoteInfo(NoteDetailFragment.this).setEditStatus(1);
-                        NoteCache.getInstance().update(getNoteInfo(NoteDetailFragment.this));
+                        getNoteAdapter(NoteDetailFragment.this).saveNote(getNoteInfo(NoteDetailFragment.this));
 
                         // The note sent with the update event carries the plain text from
                         // ContentItems and the images found in the content.
-                        final NoteInfo nf = (NoteInfo) NoteMapper
-                                .copy(getNoteInfo(NoteDetailFragment.this));
+                        final NoteInfo nf = NoteInfo.convertFromNote(getNoteInfo(NoteDetailFragment.this));
                         ContentItems ci = new ContentItems(hostActivityOf(NoteDetailFragment.this));
                         ci.setContentText(nf.getContent());
                         nf.setContent(ci.getTxtContentText());
@@ -4863,7 +4856,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         if (!isResumed()) {
             return;
         }
-        if (!StringUtils.check(activity)) {
+        if (ImageLoadUtils.isActivityDestroyed(activity)) {
             return;
         }
         new AsyncTask<Void, Void, Void>() {
@@ -5492,7 +5485,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         @Override
         public Loader<TData<NoteInfo>> onCreateLoader(int id, Bundle args) {
             if (id == 1) {
-                return new NoteLoader(hostActivityOf(NoteDetailFragment.this), args, NoteInfo.class);
+                return new DepDataLoader<>(hostActivityOf(NoteDetailFragment.this), args, NoteInfo.class);
             }
             return null;
         }
@@ -5501,11 +5494,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         public void onLoadFinished(Loader<TData<NoteInfo>> loader, TData<NoteInfo> data) {
             // Results arriving after the host activity finished are dropped so no views are
             // touched.
-            if (ActivityUtils.isFinishing(hostActivityOf(NoteDetailFragment.this))) {
+            if (ImageLoadUtils.isActivityDestroyed(hostActivityOf(NoteDetailFragment.this))) {
                 return;
             }
             if (refreshLayoutOf(NoteDetailFragment.this).getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                refreshLayoutOf(NoteDetailFragment.this).finishRefreshing();
+                refreshLayoutOf(NoteDetailFragment.this).finishRefresh();
             }
             // The loader is destroyed once its result arrives. A later init with id 1 then starts
             // a fresh load instead of getting this cached result again. Every callbacks class here
@@ -5594,7 +5587,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         setRefreshPending(NoteDetailFragment.this, false);
                         setLoading(NoteDetailFragment.this, false);
                         if (refreshLayoutOf(NoteDetailFragment.this).getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                            refreshLayoutOf(NoteDetailFragment.this).finishRefreshing();
+                            refreshLayoutOf(NoteDetailFragment.this).finishRefresh();
                         }
                     }
                 }
@@ -5694,7 +5687,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         @Override
         public Loader<TData<NoteInfo>> onCreateLoader(int id, Bundle args) {
             if (id == 15) {
-                return new NoteLoader(hostActivityOf(NoteDetailFragment.this), args, NoteInfo.class);
+                return new DepDataLoader<>(hostActivityOf(NoteDetailFragment.this), args, NoteInfo.class);
             }
             return null;
         }
@@ -5705,7 +5698,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // when the activity is gone.
             loaderManagerOf(NoteDetailFragment.this).destroyLoader(15);
             getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
-            if (ActivityUtils.isFinishing(hostActivityOf(NoteDetailFragment.this))) {
+            if (ImageLoadUtils.isActivityDestroyed(hostActivityOf(NoteDetailFragment.this))) {
                 return;
             }
             if (data.getResult() == 1) {
@@ -5896,7 +5889,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     setRefreshPending(NoteDetailFragment.this, false);
                     setLoading(NoteDetailFragment.this, false);
                     if (refreshLayoutOf(NoteDetailFragment.this).getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
-                        refreshLayoutOf(NoteDetailFragment.this).finishRefreshing();
+                        refreshLayoutOf(NoteDetailFragment.this).finishRefresh();
                     }
                 }
             }

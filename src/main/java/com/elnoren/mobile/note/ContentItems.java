@@ -22,8 +22,12 @@ public class ContentItems extends ArrayList<Parcelable> {
     }
 
     public void setContentText(Note note) {
+        setContentText(note.getContent());
+    }
+
+    public void setContentText(String content) {
         clear();
-        String content = note.getContent() == null ? "" : note.getContent();
+        content = content == null ? "" : content;
         Matcher img = IMG.matcher(content);
         int start = 0;
         while (img.find()) {
