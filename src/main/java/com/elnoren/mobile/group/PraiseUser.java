@@ -17,6 +17,10 @@ public class PraiseUser implements Serializable {
         this.uid = uid;
     }
 
+    public String getUname() {
+        return uname;
+    }
+
     public void setUname(String uname) {
         this.uname = uname;
     }

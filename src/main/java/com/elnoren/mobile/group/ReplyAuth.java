@@ -15,6 +15,10 @@ public class ReplyAuth implements Serializable {
         this.add = add;
     }
 
+    public int getDelete() {
+        return delete;
+    }
+
     public void setDelete(int delete) {
         this.delete = delete;
     }

@@ -40,6 +40,10 @@ public class TopicReply extends SerializedParcelable {
         return uuid;
     }
 
+    public int getParent_id() {
+        return parent_id;
+    }
+
     public void setParent_id(int parent_id) {
         this.parent_id = parent_id;
     }
@@ -128,6 +132,10 @@ public class TopicReply extends SerializedParcelable {
         this.second_data = second_data;
     }
 
+    public TopicReply getReplyTo() {
+        return replyTo;
+    }
+
     public void setReplyTo(TopicReply replyTo) {
         this.replyTo = replyTo;
     }
@@ -138,6 +146,10 @@ public class TopicReply extends SerializedParcelable {
 
     public void setReplyToPuid(int replyToPuid) {
         this.replyToPuid = replyToPuid;
+    }
+
+    public String getReplyToName() {
+        return replyToName;
     }
 
     public void setReplyToName(String replyToName) {

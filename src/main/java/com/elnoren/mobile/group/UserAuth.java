@@ -17,6 +17,10 @@ public class UserAuth implements Serializable {
         this.operationAuth = operationAuth;
     }
 
+    public ReplyAuth getReplyAuth() {
+        return replyAuth;
+    }
+
     public void setReplyAuth(ReplyAuth replyAuth) {
         this.replyAuth = replyAuth;
     }

@@ -13,6 +13,14 @@ public class NoteDetailHeader extends SerializedParcelable {
         this.type = type;
     }
 
+    public int getType() {
+        return type;
+    }
+
+    public NoteInfo getmNote() {
+        return mNote;
+    }
+
     public void setmNote(NoteInfo mNote) {
         this.mNote = mNote;
     }

@@ -11,6 +11,10 @@ import java.util.ArrayList;
 public class AttachmentList extends SerializedParcelable {
     private ArrayList<Attachment> attachmentList;
 
+    public ArrayList<Attachment> getAttachmentList() {
+        return attachmentList;
+    }
+
     public void setAttachmentList(ArrayList<Attachment> attachmentList) {
         this.attachmentList = attachmentList;
     }
