@@ -1,6 +1,6 @@
 package app.resource.listener;
 
-/** Told when data a list shows has changed, so that it repaints. */
+/** Told when data that a view shows has been updated, so the view can be drawn again. */
 public interface OnUpdateListener {
     void onUpdate();
 }
