@@ -29,6 +29,7 @@ public class BackendServer {
     private final HttpServer server;
     public final CollectEndpoints collect = new CollectEndpoints();
     public final LessonEndpoints lesson = new LessonEndpoints();
+    public final CloudDiskEndpoints cloudDisk = new CloudDiskEndpoints();
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -39,6 +40,7 @@ public class BackendServer {
                 HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0));
         backend.collect.register(backend);
         backend.lesson.register(backend);
+        backend.cloudDisk.register(backend);
         backend.server.start();
         return backend;
     }

@@ -6,6 +6,10 @@ package com.elnoren.mobile.clouddisk.bean;
 public class CloudParams {
     private CloudDiskFile1 cloudDiskFile;
 
+    public CloudDiskFile1 getCloudDiskFile() {
+        return cloudDiskFile;
+    }
+
     public void setCloudDiskFile(CloudDiskFile1 cloudDiskFile) {
         this.cloudDiskFile = cloudDiskFile;
     }
