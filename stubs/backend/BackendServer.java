@@ -30,6 +30,7 @@ public class BackendServer {
     public final CollectEndpoints collect = new CollectEndpoints();
     public final LessonEndpoints lesson = new LessonEndpoints();
     public final CloudDiskEndpoints cloudDisk = new CloudDiskEndpoints();
+    public final LiveEndpoints live = new LiveEndpoints();
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -41,6 +42,7 @@ public class BackendServer {
         backend.collect.register(backend);
         backend.lesson.register(backend);
         backend.cloudDisk.register(backend);
+        backend.live.register(backend);
         backend.server.start();
         return backend;
     }

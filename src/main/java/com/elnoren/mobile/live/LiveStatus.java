@@ -6,4 +6,6 @@ import java.io.Serializable;
  * The live state of a live attachment.
  */
 public class LiveStatus implements Serializable {
+    /** The state code the backend reports for the live course. */
+    private int status;
 }
