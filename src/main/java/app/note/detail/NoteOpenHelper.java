@@ -1,0 +1,7 @@
+package app.note.detail;
+
+/**
+ * Helper for opening notes from the note detail screen.
+ */
+public class NoteOpenHelper {
+}
