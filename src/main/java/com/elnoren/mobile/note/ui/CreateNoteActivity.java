@@ -1,0 +1,70 @@
+package com.elnoren.mobile.note.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.editor.bean.EditorData;
+import com.elnoren.mobile.note.Note;
+
+import app.cache.TempDataCache;
+
+/**
+ * The note editor: edits the title and text of the note handed over in TempDataCache under
+ * "note" (else a new note with the "noteId" extra) and on save hands the edited note back as
+ * "note".
+ */
+public class CreateNoteActivity extends AppCompatActivity {
+    private Note note;
+    private EditText titleView;
+    private EditText contentView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        note = TempDataCache.getInstance().take("note");
+        if (note == null) {
+            note = new Note();
+            note.setCid(getIntent().getStringExtra("noteId"));
+        }
+        if (getIntent().getStringExtra("editorName") != null) {
+            setTitle(getIntent().getStringExtra("editorName"));
+        }
+        EditorData data = note.getEditorData();
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        titleView = field(page, R.string.note_editor_title_hint, note.getNoteTitle(this));
+        contentView = field(page, R.string.note_editor_content_hint, data != null ? data.getContent() : note.getContent());
+        Button save = new Button(this);
+        save.setText(R.string.note_editor_save);
+        save.setOnClickListener(v -> save());
+        page.addView(save);
+        setContentView(page);
+    }
+
+    private EditText field(LinearLayout page, int hint, String text) {
+        EditText field = new EditText(this);
+        field.setHint(hint);
+        field.setText(text);
+        page.addView(field);
+        return field;
+    }
+
+    private void save() {
+        String title = titleView.getText().toString();
+        String content = contentView.getText().toString();
+        note.setTitle(title);
+        note.setContent(content);
+        if (note.getEditorData() != null) {
+            note.getEditorData().setTitle(title);
+            note.getEditorData().setContent(content);
+        }
+        setResult(RESULT_OK, new Intent().putExtra("note", (Parcelable) note));
+        finish();
+    }
+}
