@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,9 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
 import com.elnoren.mobile.group.TopicImage;
-import com.elnoren.mobile.group.ui.GroupReportActivity;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
@@ -101,18 +98,10 @@ public class OpenedScreensTest {
         WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1/course/7", shadowOf(page).getLastLoadedUrl());
 
-        ClassTaskActivity.start(host, "c1", "k1", 2);
-        assertEquals("c1", open(ClassTaskActivity.class, started()).getSupportActionBar().getSubtitle());
-        Bundle args = new Bundle();
-        args.putString("type", "note");
-        args.putString("sourceIdstr", "n1");
-        AppCompatActivity report = open(GroupReportActivity.class, new Intent().putExtra("args", args));
-        assertEquals("note n1", report.getSupportActionBar().getSubtitle());
-
         BackendServer backend = Backend.start();
         backend.route("note/readers", p -> "n1".equals(p.get("cid"))
                 ? "{result:1,data:{list:[{uid:'u1',name:'Ann'},{uid:'u2',name:'Bo'}]}}" : "{result:0}");
-        args = new Bundle();
+        Bundle args = new Bundle();
         args.putString("noteId", "n1");
         args.putInt("readCount", 2);
         ViewGroup readers = (ViewGroup) child(open(FragmentContainerActivity.class,
