@@ -32,6 +32,8 @@ public class BackendServer {
     public final UploadEndpoints upload = new UploadEndpoints();
     public final FlowerEndpoints flower = new FlowerEndpoints();
     public final NoteEndpoints note = new NoteEndpoints();
+    public final CloudDiskEndpoints cloudDisk = new CloudDiskEndpoints();
+    public final LiveEndpoints live = new LiveEndpoints();
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -45,6 +47,8 @@ public class BackendServer {
         backend.upload.register(backend);
         backend.flower.register(backend);
         backend.note.register(backend);
+        backend.cloudDisk.register(backend);
+        backend.live.register(backend);
         backend.server.start();
         return backend;
     }
