@@ -21,6 +21,8 @@ import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.ui.CreateNoteActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.elnoren.study.account.Account;
+import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 
 import org.junit.Test;
@@ -31,10 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
+import app.ApiUrls;
 import app.cache.TempDataCache;
 import backend.BackendServer;
 import base.ui.ActivityLauncher;
 import base.ui.FragmentContainerActivity;
+import lib.util.HttpUtil;
 import testing.Backend;
 
 /** The screens the note detail opens, with the extras it gives them. */
@@ -99,8 +103,11 @@ public class OpenedScreensTest {
         assertEquals("http://127.0.0.1/course/7", shadowOf(page).getLastLoadedUrl());
 
         BackendServer backend = Backend.start();
-        backend.route("note/readers", p -> "n1".equals(p.get("cid"))
-                ? "{result:1,data:{list:[{uid:'u1',name:'Ann'},{uid:'u2',name:'Bo'}]}}" : "{result:0}");
+        backend.note.addNote("{cid:'n1',createrId:'1'}");
+        for (Account reader : Arrays.asList(new Account("1", "1", "Ann"), new Account("2", "2", "Bo"))) {
+            AccountManager.getInstance().setAccount(reader);
+            HttpUtil.getString(ApiUrls.getNoteDetailUrl(host, "n1"));
+        }
         Bundle args = new Bundle();
         args.putString("noteId", "n1");
         args.putInt("readCount", 2);
