@@ -109,6 +109,11 @@ public class AttachmentHelper {
         call("updateLiveStatus", code, liveStatusJson);
     }
 
+    /** The PPT pages of the note's courseware that the classroom screen shows now. */
+    public void setPptActiveData(String pptActiveJson) {
+        call("setPptActiveData", pptActiveJson);
+    }
+
     private void ask(String function, Object result, Object... args) {
         waiting.put(++lastId, result);
         Object[] withId = Arrays.copyOf(args, args.length + 1);

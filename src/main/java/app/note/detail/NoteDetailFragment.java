@@ -418,7 +418,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // Reversing in memory is only valid when every reply is already held: the loaded count
         // plus the offset of the page before the target floor must equal replyTotal. Otherwise the
         // paging state goes back to page 1 and the list is reloaded in the new order.
-        if ((replies == null || replies.isEmpty()) || (replies.size() + getPrevPageOffset() != replyTotal && currentPage2 != commentMode)) {
+        if ((replies == null || replies.isEmpty()) || (replies.size() + getPrevPageOffset() != replyTotal && currentPage2 != maxReplyCount)) {
             replies.clear();
             replyTotal = 0;
             currentPage2 = 1;
@@ -822,7 +822,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         if (!isLoadingDetail) {
             loadingView.setVisibility(View.VISIBLE);
         }
-        loaderManager.initLoader(REQUEST_LOAD_NOTE_DETAIL, bundle, new NoteDetailLoaderCallbacks());
+        loaderManager.initLoader(REQUEST_LOAD_NOTE_DETAIL, bundle, new NoteLoaderCallbacks());
     }
 
     // 把评论及其二级回复依次加入列表数据
@@ -1401,7 +1401,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         imageCountView = (TextView) view.findViewById(R.id.tvImageCount);
         // In reply-notice mode the ids come from the host activity's intent and default to 0 when
         // absent. msgId is kept in maxReplyCount, and the reply order is forced to 0.
-        if (replyPage == NoteConstants.FROM_REPLY_NOTICE) {
+        if (replyPage == NoteConstants.FROM_REPLY_NOTICE || replyPage == NoteConstants.FROM_REPLY_LOCATE) {
             isFromReply = true;
             replyId = activity.getIntent().getIntExtra("replyId", 0);
             maxReplyCount = activity.getIntent().getIntExtra("msgId", 0);
@@ -1417,14 +1417,26 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // This button gets its own ClickHandler instance instead of the shared clickHandler.
         footerButton.setOnClickListener(new ClickHandler());
         screenCastController = (ScreenCastController) view.findViewById(com.fanzhou.R.id.screen_control);
+        // The views and lists that other parts of the screen reach under other names.
+        tipView = titleView;
+        commentList = recyclerView;
+        progressView = loadingView;
+        contentLoadingView = emptyView2;
+        replyBar = bottomBar;
+        lessonPlanLayout = bottomBar2;
+        headerView = detailHeaderView;
+        adapter = replyAdapter;
+        items = selectedItems;
+        dragTouchHelper = attachmentListPresenter;
+        webView.setNoteDragTouchHelper(attachmentListPresenter);
     }
 
     public static void invokeRefreshBottomBar(NoteDetailFragment fragment) {
-        fragment.refreshBottomBar();
+        fragment.updateBottomBar();
     }
 
     public static void invokeLoadReplyList(NoteDetailFragment fragment) {
-        fragment.loadReplyList();
+        fragment.loadReplies();
     }
 
     // Builds the header info of the teach plan, lesson plan or note and returns it as JSON.
@@ -1635,7 +1647,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     private void resetAndReload() {
         pageOffset = 0;
         replyId = 0;
-        clearTopicReplyItems();
+        removeReplyItems();
         // The paging counters are reset before loadReplyPage, because its URL is built from
         // pageNumber. The request therefore always asks for page 1.
         currentPage2 = 1;
@@ -1646,7 +1658,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         replyAdapter.setLoadMoreEnabled(true);
 
         rootLayout.setVisibility(View.GONE);
-        replyAdapter.setFooterVisibility(View.GONE);
+        replyAdapter.setFooterVisible(false);
         if (replyAdapter != null) {
             replyAdapter.notifyDataSetChanged();
         }
@@ -2271,7 +2283,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         resetTopicReplyItems();
         // While pages remain (for example page 1 of 3), load-more is shown instead of the end
         // footer.
-        if (currentPage2 < totalPages) {
+        if (currentPage2 < maxReplyCount) {
             replyAdapter.showLoadMore();
         } else {
             if (replies.size() == 0) {
@@ -2448,7 +2460,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     commentCountView.setHint(getString(R.string.reply_note_hint));
                     // Footer and sort state are recomputed only once every page has been loaded,
                     // the same rule refreshReplyList uses.
-                    if (currentPage2 >= totalPages) {
+                    if (currentPage2 >= maxReplyCount) {
                         if (replies.size() == 0) {
                             replyAdapter.setSortVisible(false);
                             if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
@@ -2543,6 +2555,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         shareHelper.setCallback(this);
         authorPresenter = AuthorPresenter.getInstance(activity);
         noteAdapter = NoteRepository.getInstance(activity);
+        noteRepository = noteAdapter;
+        replyDraftStore = new ReplyDraftStore(activity);
         attachmentAdapter = NotebookRepository.getInstance(activity);
         loaderManager = getLoaderManager();
         handler = new Handler();
@@ -2595,6 +2609,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         createrPuId = arguments.getString("createrPuId");
         pageMode = arguments.getInt(NoteConstants.KEY_PAGE_MODE, 0);
         replyPage = arguments.getInt("from", 0);
+        from = replyPage;
         isLoading = arguments.getBoolean("edit", false);
         isEditable = arguments.getBoolean("isScrollToReply", false);
         isGroupDynamic = arguments.getBoolean("isPersonGroupDynamic", false);
@@ -3125,16 +3140,16 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             if (!editorMode) {
                 adapter.setHeaderView(headerView);
             }
-            prepareList();
+            initAdapter();
             dragTouchHelper.setTag("");
             adapter.bindRecyclerView(this, recyclerView);
-            adapter.setNote(noteInfo);
+            adapter.setNoteInfo(noteInfo);
             adapter.setUserAuth(noteInfo.getUserAuth());
             adapter.setReadOnly(hideReplies);
             adapter.setListMode(listMode);
             adapter.setCommentEnabled(commentEnabled);
             adapter.setReplyOrders(replyOrder.getOrders());
-            adapter.setAdapterCallback(new ReplyAdapterCallback(null));
+            adapter.setAdapterCallback(new ReplyAdapterCallback(this::toggleReplyOrder));
             adapter.setContentListener(new NoteContentListener() {
                 @Override
                 public void onImageClick(NoteImage image, int position) {
@@ -3145,7 +3160,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 public void onImagePreview(NoteImage image, int position) {
                     // Maps an adapter position to an image index by skipping the first row and
                     // halving: 1 → 0, 3 → 1, 5 → 2.
-                    NoteDetailFragment.this.previewImage((position - 1) / 2, image);
+                    NoteDetailFragment.this.previewNoteImage((position - 1) / 2, image);
                 }
 
                 @Override
@@ -3185,6 +3200,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         .getDrawable(com.elnoren.mobile.R.drawable.note_detail_title_icon), null, null, null);
             }
             adapter.setItemActionListener((NoteCommentAdapter.ItemActionListener) this);
+            adapter.setListener(this);
             adapter.setReplyItemListener(new NoteReplyItem.ReplyItemListener() {
                 @Override
                 public void onLinkClick(String text, String url) {
@@ -3459,7 +3475,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // Replies are appended only when some are loaded. Otherwise the reply header stands
             // alone.
             if (replies != null && !replies.isEmpty()) {
-                appendReplies();
+                addReplyItems();
             }
         }
         // The adapter may not exist yet, so this can run before the list is set up.
@@ -3756,7 +3772,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // begins at 0.
             totalSize = totalSize == 0 ? 1 : totalSize;
             int progress = 0;
-            onUploadProgress(attachment, progress, (int) totalSize);
+            onUploadProgress(attachment, (int) totalSize, progress);
         }
     }
 
@@ -3770,7 +3786,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
             @Override
             public void onEdit() {
-                editNote();
+                editNote(-1, "");
             }
 
             @Override
@@ -4760,7 +4776,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
                 // Footer and sort controls are only reworked once currentPage2 has reached
                 // commentMode.
-                if (currentPage2 >= commentMode) {
+                if (currentPage2 >= maxReplyCount) {
                     if (replies.size() == 0) {
                         replyAdapter.setSortVisible(false);
                         if (noteInfo.getPraise_users() == null
@@ -4848,16 +4864,17 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     @Override
     public void saveContent(final String content, final String cid) {
-        // The save is abandoned if the activity is destroyed, the fragment is not resumed, or the
-        // activity check fails.
+        // The save is abandoned if the activity is destroyed or the fragment is not resumed.
         if (ImageLoadUtils.isActivityDestroyed(activity)) {
             return;
         }
         if (!isResumed()) {
             return;
         }
-        if (ImageLoadUtils.isActivityDestroyed(activity)) {
-            return;
+        // A teach plan saved from the page has changed: leaving now asks first.
+        if (teachPlanData != null) {
+            teachPlanChanged = true;
+            canLeave = false;
         }
         new AsyncTask<Void, Void, Void>() {
 
@@ -5038,7 +5055,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             position = selectIndex;
         }
 
-        markImagesEditable(images);
+        configImagePreview(images);
         TopicImageViewerActivity.start(getContext(), images, position, true);
     }
 
@@ -5115,7 +5132,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 if (noteInfo == null) {
                     return;
                 }
-                exportCloudDiskFile();
+                exportToCloudDisk();
                 break;
 
             case "BUTTON_EDIT":
@@ -5295,7 +5312,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             image.setPosition(i);
             imageList.add(image);
         }
-        markImagesEditable(imageList);
+        configImagePreview(imageList);
         TopicImageViewerActivity.startForResult(this, imageList, clickIndex, true, 65315);
     }
 
@@ -5337,6 +5354,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     @Override
     public void onReplyAction(TopicReply reply) {
+        showReply(reply, null);
     }
 
     public final class ClickHandler implements View.OnClickListener {
@@ -5617,7 +5635,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
         @Override
         public void onReplyOrderChanged(int replyOrder) {
-            setReplyOrder(NoteDetailFragment.this, replyOrder);
+            getReplyOrder(NoteDetailFragment.this).setOrders(replyOrder);
         }
 
         @Override
@@ -6190,7 +6208,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static int setCurrentPage(NoteDetailFragment fragment, int value) {
-        fragment.currentPage = value;
+        fragment.currentPage2 = value;
         return value;
     }
 
@@ -6257,4 +6275,511 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         fragment.deleteNote();
     }
 
+    public static int sourceTypeOf(NoteDetailFragment fragment) {
+        return fragment.loadType;
+    }
+
+    public static int openTypeOf(NoteDetailFragment fragment) {
+        return fragment.noteType;
+    }
+
+    public static int getReplyTotal(NoteDetailFragment fragment) {
+        return fragment.role;
+    }
+
+    public static void reloadData(NoteDetailFragment fragment) {
+        fragment.loadNote();
+    }
+
+    public static void syncReplyData(NoteDetailFragment fragment) {
+        fragment.togglePraise();
+    }
+
+    public static void showReplyEditorAt(NoteDetailFragment fragment, int inputType, int position) {
+        fragment.loadReplies(inputType, position);
+    }
+
+    public static void openReplyEditor(NoteDetailFragment fragment, int position) {
+        fragment.loadReplies(0, position);
+    }
+
+    public static boolean isSyncing(NoteDetailFragment fragment) {
+        return fragment.hasReplyRequest;
+    }
+
+    public static void setSyncing(NoteDetailFragment fragment, boolean value) {
+        fragment.hasReplyRequest = value;
+    }
+
+    public static void setLoadingFlag(NoteDetailFragment fragment, boolean value) {
+        fragment.hasReplyRequest = value;
+    }
+
+    public static void setReplyPosition(NoteDetailFragment fragment, int value) {
+        fragment.targetFloor = value;
+    }
+
+    public static void setLastTime(NoteDetailFragment fragment, long value) {
+        fragment.lastClickTime = value;
+    }
+
+    public static void setCancelFlag(NoteDetailFragment fragment, boolean value) {
+        fragment.canLeave = value;
+    }
+
+    public static void setRedirectFlag(NoteDetailFragment fragment, boolean value) {
+        fragment.teachPlanChanged = value;
+    }
+
+    public static void reloadFromStart(NoteDetailFragment fragment) {
+        fragment.resetAndReload();
+    }
+
+    public static float getTouchY(NoteDetailFragment fragment) {
+        return fragment.touchY;
+    }
+
+    public static void setTouchY(NoteDetailFragment fragment, float value) {
+        fragment.touchY = value;
+    }
+
+    public static float getTouchDownX(NoteDetailFragment fragment) {
+        return fragment.lastX;
+    }
+
+    public static void setTouchDownX(NoteDetailFragment fragment, float value) {
+        fragment.lastX = value;
+    }
+
+    public static float getTouchDownY(NoteDetailFragment fragment) {
+        return fragment.lastY;
+    }
+
+    public static void setTouchDownY(NoteDetailFragment fragment, float value) {
+        fragment.lastY = value;
+    }
+
+    public static NoteAdapter getReplyPanel(NoteDetailFragment fragment) {
+        return fragment.childFragment;
+    }
+
+    public static int getFirstLoad(NoteDetailFragment fragment) {
+        return fragment.pageOffset;
+    }
+
+    public static void decrementReplyOffset(NoteDetailFragment fragment) {
+        fragment.replyTotal--;
+    }
+
+    public static void updateScrollOffset(NoteDetailFragment fragment, int value) {
+        fragment.scrollOffset = value;
+    }
+
+    public static void refreshPagination(NoteDetailFragment fragment) {
+        fragment.refreshReplyList();
+    }
+
+    public static void refreshList(NoteDetailFragment fragment) {
+        fragment.refreshReplyList();
+    }
+
+    public static void triggerShareRefresh(NoteDetailFragment fragment) {
+        fragment.loadAttachmentsFromJson();
+    }
+
+    public static void shareNote(NoteDetailFragment fragment, String type, long sourceId, String sourceIdstr) {
+        fragment.showNoteShareDialog();
+    }
+
+    public static void refreshActionView(NoteDetailFragment fragment) {
+        fragment.showNoteShareDialog();
+    }
+
+    public static void setSelectedValue(NoteDetailFragment fragment, int value) {
+        fragment.listMode = value;
+    }
+
+    public static int getSelectedIndex(NoteDetailFragment fragment) {
+        return fragment.listMode;
+    }
+
+    public static void setMissionControl(NoteDetailFragment fragment, boolean value) {
+        fragment.noReplyTextView.setVisibility(value ? View.VISIBLE : View.GONE);
+    }
+
+    public static void setReadPersonCount(NoteDetailFragment fragment, int value) {
+        fragment.pageSize = value;
+    }
+
+    public static void setFlagFor(NoteDetailFragment fragment, boolean value) {
+        fragment.isReplying = value;
+    }
+
+    public static void setCastFlag(NoteDetailFragment fragment, boolean value) {
+        fragment.screenCasting = value;
+    }
+
+    public static void setAutoScroll(NoteDetailFragment fragment, boolean value) {
+        fragment.isEditable = value;
+    }
+
+    public static void refreshPageState(NoteDetailFragment fragment) {
+        fragment.takePhotoForReply();
+    }
+
+    public static void refreshContentView(NoteDetailFragment fragment) {
+        fragment.refreshContent();
+    }
+
+    public static void refreshCommentCount(NoteDetailFragment fragment) {
+        fragment.loadNoteReplies();
+    }
+
+    public static void prepareReplies(NoteDetailFragment fragment, List<TopicReply> replies) {
+        for (TopicReply reply : replies) {
+            fragment.configImagePreview(reply.getImg_data());
+        }
+    }
+
+    public static String openNoteBookFor(NoteDetailFragment fragment) {
+        return fragment.noteInfo.getNotebookCid();
+    }
+
+    public static String getNoteBookButton(NoteDetailFragment fragment) {
+        return fragment.noteInfo.getNotebookName();
+    }
+
+    public static void openNextNote(NoteDetailFragment fragment, String noteBookCid, String noteBookName) {
+        fragment.openNoteBook(noteBookCid, noteBookName);
+    }
+
+    public static int msgIdOf(NoteDetailFragment fragment) {
+        return fragment.maxReplyCount;
+    }
+
+    public static void loadCloudUrlStatic(NoteDetailFragment fragment, String courseIds) {
+        fragment.shareHelper.setAttachments(fragment.noteInfo.getAttachment());
+    }
+
+    public static void hideSoftKeyboard(NoteDetailFragment fragment) {
+        fragment.hideSoftInput();
+    }
+
+    public static void handleStatusFor(NoteDetailFragment fragment, int status, String text) {
+        fragment.updateStatus(status, text);
+    }
+
+    public static View getReplyInput(NoteDetailFragment fragment) {
+        return fragment.commentCountView;
+    }
+
+    public static void clearReplyInput(NoteDetailFragment fragment) {
+        fragment.restoreState(null);
+    }
+
+    public static void callShowDraft(NoteDetailFragment fragment, int mode, Note note) {
+        fragment.openNoteEditor(mode, note);
+    }
+
+    public static void callOnScreenCastChanged(NoteDetailFragment fragment) {
+        fragment.refreshScreenCastState();
+    }
+
+    public static void accessReplyTo(NoteDetailFragment fragment, TopicReply reply, int position) {
+        fragment.replyTo(reply, position);
+    }
+
+    public static void accessReplyToChild(NoteDetailFragment fragment, TopicReply reply, TopicReply childReply) {
+        fragment.replyTo(childReply);
+    }
+
+    public static void accessShowChildReplyMenu(NoteDetailFragment fragment, TopicReply reply, TopicReply childReply, int position) {
+        fragment.showReplyAt(childReply, reply, position);
+    }
+
+    public static void accessOpenUserHome(NoteDetailFragment fragment, String uid, boolean isVerify) {
+        fragment.openUserHome(uid, isVerify);
+    }
+
+    public static void accessDeleteReply(NoteDetailFragment fragment, TopicReply reply) {
+        fragment.loadReplyUrl(reply);
+    }
+
+    public static AttachmentHelper accessPptView(NoteDetailFragment fragment) {
+        return fragment.attachmentHelper2;
+    }
+
+    public AttachmentVideoView.VideoListener videoListener = new AttachmentVideoView.VideoListener() {
+        @Override
+        public void onVideoComplete() {
+            videoView.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onVideoError(int what) {
+            videoView.setVisibility(View.GONE);
+            ToastUtils.show(activity, "视频播放失败");
+        }
+    };
+    public VoiceStateListener voicePlayListener = voiceStateListener;
+    public NoteChangeNotifier.NoteObserver noteObserver = new NoteChangeNotifier.NoteObserver() {
+        @Override
+        public void onNoteChanged(NoteInfo note, NotifyFrom from) {
+            // A change told by another part of the app shows again; this screen's own are already shown.
+            if (from != NotifyFrom.TOPICBODY && noteInfo != null && StringUtils.equals(note.getCid(), noteInfo.getCid())) {
+                reloadNote();
+            }
+        }
+
+        @Override
+        public void onSyncStateChanged(boolean syncing, NotifyFrom from, NoteInfo note) {
+            praiseButton.setEnabled(!syncing);
+        }
+    };
+    public ReplyListener replyListenerRef = this;
+    public CToolbar.OnActionClickListener actionListener = new CToolbar.OnActionClickListener() {
+        @Override
+        public void onActionClick(CToolbar toolbar, View action) {
+            if (action == actionView2) {
+                if (teachPlanData != null || lessonPlan != null) {
+                    hideReplyPanel();
+                } else if (pageMode == NoteConstants.PAGE_MODE_RECYCLE) {
+                    restoreNote();
+                } else {
+                    showMorePopup(action);
+                }
+            } else if (action == missionControlAction) {
+                ToolDialog.show(activity, statusJson, NoteDetailFragment.this);
+            } else {
+                clickHandler.onClick(action);
+            }
+        }
+    };
+    public List<Long> timeMarks = new ArrayList<>();
+    public View header;
+    public PowerfulRecyclerView commentList;
+    public float touchY;
+
+    private void initWebView() {
+        attachmentHelper = new AttachmentHelper(webView, this);
+        attachmentHelper2 = attachmentHelper;
+        webView.addJavascriptInterface(new TopicDetailHelper(this), "TopicDetail");
+        header = webView;
+        setWebViewClient(true);
+        webView.loadUrl("file:///android_asset/note.html");
+    }
+
+    /** Shows the note, plan or draft held now: its content in the page, then the list. */
+    private void refreshContent() {
+        if (noteInfo != null) {
+            editorMode = useNewEditor = noteInfo.getEditorData() != null;
+            videoAttachment = null;
+            for (Attachment attachment : noteInfo.getAttachment() == null ? new ArrayList<Attachment>() : noteInfo.getAttachment()) {
+                if (attachment.getAtt_noteVideo() != null) {
+                    videoAttachment = attachment;
+                }
+            }
+            isVideoNote = videoAttachment != null;
+        }
+        if (noteInfo != null || teachPlanData != null || lessonPlan != null) {
+            loadLessonPlan(firstLoad, null);
+            refreshView(firstLoad);
+        }
+    }
+
+    private void refreshView(boolean firstTime) {
+        if (firstTime) {
+            firstLoad = false;
+        }
+        updateViews(readOnly);
+    }
+
+    private void reloadNote() {
+        refreshContent();
+    }
+
+    /** Pull to refresh and coming back to the screen: the note and its replies load anew. */
+    private void refreshDetail() {
+        autoLoad = true;
+        resetAndRefresh();
+    }
+
+    private void refreshOnResume() {
+        if (commentHintView != null) {
+            updateReplyHint();
+        }
+    }
+
+    private void applyFeature() {
+        refreshScreenCastButton();
+    }
+
+    /** Loads the next page of replies (the first while none is held); later pages come through onLoadMore. */
+    private void loadReplies() {
+        autoLoad = false;
+        pageNumber = replies.isEmpty() ? 1 : Math.max(replyPage, 1);
+        loadReplyPage();
+    }
+
+    /** Shows a note of this device; one that hides its replies has none on the server yet. */
+    private void loadReplies(boolean hideReplies) {
+        readOnly = hideReplies;
+        refreshContent();
+    }
+
+    private void refreshReplies(boolean reload) {
+        if (reload) {
+            resetAndReload();
+        } else {
+            refreshReplyList();
+        }
+    }
+
+    private void updateReplies(List<TopicReply> list) {
+        replies.clear();
+        replies.addAll(list);
+        sortTopicReplies();
+        refreshReplyList();
+    }
+
+    private void buildHeader(boolean hideReplies) {
+        buildItems(hideReplies);
+    }
+
+    private void replyTo(TopicReply reply, int position) {
+        setReplyTarget(reply, position);
+    }
+
+    private void scrollToReply(int position) {
+        // -1: the first reply, after the header views and the note's own items.
+        int target = position >= 0 ? position : replyAdapter.getItemCount() - countReplyItems() - 1;
+        recyclerView.scrollToPosition(target);
+    }
+
+    private void showReplyInput(int position, String text) {
+        if (!StringUtils.isEmpty(text)) {
+            commentCountView.setHint(text);
+        }
+        loadReplies(0, position);
+    }
+
+    private void hideSoftInput() {
+        if (getView() != null) {
+            inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+        }
+    }
+
+    private void setCollapsed(boolean collapsed) {
+        isEditingReply = collapsed;
+    }
+
+    private boolean isLoadingFinished() {
+        return !isLoadingReplies;
+    }
+
+    private boolean isBackIntercepted() {
+        return !isResumed();
+    }
+
+    private void shareNoteToChat() {
+        shareHelper.shareToChat(toResource(noteInfo));
+    }
+
+    private void updateBottomBar() {
+        updateReplyHint();
+        actionView2.setVisibility(View.VISIBLE);
+        actionView2.setEnabled(true);
+        actionView2.setClickable(true);
+        missionControlAction.setVisibility(View.VISIBLE);
+    }
+
+    private void setPraiseBadge(int count) {
+        updatePraiseCount(count);
+    }
+
+    private void showLoading(boolean show) {
+        loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    private void updateStatus(int status, String text) {
+        if (status >= 0 && noteInfo != null) {
+            noteInfo.setEditStatus(status);
+        }
+        commentHintView.setText(text);
+    }
+
+    private String getEditorJson() {
+        return JsonSerializer.getInstance().toJson(noteInfo.getEditorData());
+    }
+
+    private void openLink(String text, String url) {
+        if (url.startsWith("tel:")) {
+            dialPhone(url.substring("tel:".length()));
+            return;
+        }
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(url);
+        startActivity(new Intent(activity, WebAppViewerActivity.class).putExtra("webViewerParams", params));
+    }
+
+    private void openUserHome(String uid, boolean isVerify) {
+        openFriendValidation(uid, isVerify);
+    }
+
+    private void openRewardPage() {
+        startActivity(new Intent(activity, RewardUserListActivity.class).putExtra("id", noteId).putExtra("category", "9"));
+    }
+
+    private void rewardReply(TopicReply reply) {
+        openRewardPage();
+    }
+
+    private void applySelectedValue() {
+        adapter.setListMode(listMode);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void showTeachPlan() {
+        titleView.setText(teachPlanData != null ? teachPlanData.getPlan().getTitle() : lessonPlan.getName());
+    }
+
+    private void showLessonPlan() {
+        if (lessonPlanLayout.getChildCount() == 0) {
+            LessonTabView tabs = new LessonTabView(activity, null);
+            tabs.setOnTabChangeListener(this);
+            lessonPlanLayout.addView(tabs);
+        }
+    }
+
+    private void updateDetailPanel() {
+        actionView2.setVisibility(View.VISIBLE);
+        actionView2.setEnabled(true);
+        actionView2.setClickable(true);
+    }
+
+    private void setupScreenCastListener() {
+        ClassCastScreenManager.getInstance().addListener(this, screenCastListener);
+    }
+
+    private void refreshScreenCastState() {
+        screenCasting = castState == 1 || screenCastState == 1;
+        refreshScreenCastButton();
+        if (screenCasting) {
+            loadPptActiveData(noteId);
+        }
+    }
+
+    private void refreshScreenCastButton() {
+        noReplyTextView.setText(screenCasting ? R.string.screen_cast_on : R.string.screen_cast_off);
+        setMissionControl(this, pageMode == NoteMode.MODE_SCREEN_CAST);
+    }
+
+    private void exitScreenCast() {
+        screenCasting = false;
+        startScreenCast();
+    }
+
+    public static void handAttachments(NoteDetailFragment fragment, Attachment attachment) {
+        fragment.openAttachment(attachment);
+    }
 }

@@ -6,11 +6,14 @@ import android.view.MotionEvent;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import app.note.helper.DragTouchHelper;
+
 /** The web view that shows a note's body; it keeps where it was last touched and whether a page loads. */
 public class NoteDetailWebView extends WebView {
     private float distanceX;
     private float distanceY;
     private boolean loading;
+    private DragTouchHelper noteDragTouchHelper;
 
     public NoteDetailWebView(Context context) {
         this(context, null);
@@ -53,5 +56,14 @@ public class NoteDetailWebView extends WebView {
     /** Scrolls the page to x, y (view pixels). */
     public void scrollContentTo(int x, int y) {
         scrollTo(x, y);
+    }
+
+    /** The reply list's footer, told how far the list has scrolled. */
+    public DragTouchHelper getNoteDragTouchHelper() {
+        return noteDragTouchHelper;
+    }
+
+    public void setNoteDragTouchHelper(DragTouchHelper helper) {
+        noteDragTouchHelper = helper;
     }
 }
