@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.LesssonOnlineActivitySw;
 import com.elnoren.mobile.conferencesw.Peer;
 import com.elnoren.mobile.forward.ForwardActivity;
+import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.Account;
 import com.elnoren.study.account.AccountManager;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +40,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.note.data.NoteRepository;
+import app.note.detail.NoteDetailFragment;
 import backend.BackendServer;
+import base.ui.ActivityLauncher;
+import base.ui.FragmentContainerActivity;
 import conference.lesson.LessonSession;
 import lib.core.classroom.config.ApiConfig;
 import lib.core.contacts.data.source.ContactDataSource;
@@ -59,6 +66,7 @@ public class AppStart {
         System.out.println("backend stand-in at " + backend.url());
         lesson(backend);
         forward(backend);
+        note(backend);
         backend.stop();
     }
 
@@ -118,6 +126,51 @@ public class AppStart {
         System.out.println("[lesson] ended by the master; finishing: " + activity.isFinishing());
         ann.leave();
         bob.leave();
+    }
+
+    /**
+     * The note screen as the app opens it (ActivityLauncher → FragmentContainerActivity): a note of
+     * the backend by its id, with two pages of replies, a picture and an attachment; a note that is
+     * only on this device; and once with no id.
+     */
+    private void note(BackendServer backend) throws Exception {
+        AccountManager.getInstance().setAccount(new Account("1001", "1001", "Ann Lee"));
+        backend.note.addNotebook("1002", "{cid:'b1',name:'Maths'}");
+        String cid = backend.note.addNote("{createrId:'1002',createrPuid:'1002',createrName:'Kai Wren',notebookCid:'b1',"
+                + "title:'Limits',content:'A limit is the value a function approaches.<img src=\\\"" + backend.url()
+                + "a.png\\\">Series come next.',attachment:[{attachmentType:1,cid:'a1'}]}");
+        for (int i = 1; i <= 25; i++) {
+            backend.note.addReply(cid, "" + (2000 + i), "Reader " + i, "Reply number " + i, 0);
+        }
+        backend.note.addReward(cid, "2002", "Lena Fox", "5");
+        FragmentContainerActivity activity = openNote(cid);
+        RecyclerView replies = activity.findViewById(R.id.rv_comment);
+        await(() -> replies.getAdapter() != null && replies.getAdapter().getItemCount() > 20);
+        show("note", activity.getWindow().getDecorView());
+        activity.findViewById(R.id.btnPraise).performClick();
+        System.out.println("[note] praised; count shown: " + ((TextView) activity.findViewById(R.id.tv_praise_count)).getText());
+        replies.scrollToPosition(replies.getAdapter().getItemCount() - 1);
+        await(() -> replies.getAdapter().getItemCount() > 30);
+        System.out.println("[note] at the end of the list the second page loaded: " + replies.getAdapter().getItemCount() + " rows");
+
+        Note local = new Note();
+        local.setCid("local-1");
+        local.setTitle("Draft on this phone");
+        local.setContent("Written offline, not sent yet.");
+        local.setEditStatus(3);
+        NoteRepository.getInstance(activity).saveNote(local);
+        activity = openNote("local-1");
+        show("note-local", activity.getWindow().getDecorView());
+
+        activity = openNote(null);
+        System.out.println("[note without id] toast: " + ShadowToast.getTextOfLatestToast() + "; closing: " + activity.isFinishing());
+    }
+
+    private static FragmentContainerActivity openNote(String noteId) {
+        Bundle args = new Bundle();
+        args.putString("noteId", noteId);
+        return Robolectric.buildActivity(FragmentContainerActivity.class,
+                ActivityLauncher.intent(RuntimeEnvironment.getApplication(), NoteDetailFragment.class, args)).setup().get();
     }
 
     /** Lets the main looper run until the condition holds (at most 5 seconds). */
