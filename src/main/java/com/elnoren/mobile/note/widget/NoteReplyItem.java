@@ -228,7 +228,7 @@ public class NoteReplyItem extends LinearLayout {
 
     private CharSequence linkify(String content) {
         SpannableString text = new SpannableString(content == null ? "" : content);
-        Linkify.addLinks(text, Linkify.WEB_URLS);
+        Linkify.addLinks(text, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
         for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
             int start = text.getSpanStart(span);
             int end = text.getSpanEnd(span);
