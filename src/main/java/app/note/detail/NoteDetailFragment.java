@@ -6691,6 +6691,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         actionView2.setEnabled(true);
         actionView2.setClickable(true);
         missionControlAction.setVisibility(View.VISIBLE);
+        replyButton.setVisibility(View.VISIBLE);
     }
 
     private void setPraiseBadge(int count) {
