@@ -4549,7 +4549,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             resNote.setTitle(StringUtils.isEmpty(title) ? "未命名笔记" : title);
             resNote.setShareUrl(info.getShareUrl());
 
-            Resource resource = new Resource();
+            Resource resource = new Resource(info.getCid(), StringUtils.isEmpty(title) ? "未命名笔记" : title);
             resource.setKey(info.getCid());
             resource.setCataid("100000021");
 
