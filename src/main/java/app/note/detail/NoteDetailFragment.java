@@ -4549,7 +4549,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             resNote.setTitle(StringUtils.isEmpty(title) ? "未命名笔记" : title);
             resNote.setShareUrl(info.getShareUrl());
 
-            Resource resource = new Resource();
+            Resource resource = new Resource(info.getCid(), StringUtils.isEmpty(title) ? "未命名笔记" : title);
             resource.setKey(info.getCid());
             resource.setCataid("100000021");
 
@@ -6691,6 +6691,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         actionView2.setEnabled(true);
         actionView2.setClickable(true);
         missionControlAction.setVisibility(View.VISIBLE);
+        replyButton.setVisibility(View.VISIBLE);
     }
 
     private void setPraiseBadge(int count) {
