@@ -5555,7 +5555,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 EventBus.getDefault().post(new NoteChangedEvent(getNoteInfo(NoteDetailFragment.this), false));
             } else {
                 getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
-                getContentLoadingView(NoteDetailFragment.this).setVisibility(View.GONE);
+                getContentLoadingView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
                 String error = data.getErrorMsg();
                 if (StringUtils.isEmpty(error)) {
                     error = "笔记正文加载失败了";
