@@ -2312,7 +2312,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         initAdapter();
         // Jump-to-reply runs once. isRefreshing stays true afterwards, so later refreshes do not
         // scroll again.
-        if (replyPage == NoteConstants.FROM_REPLY_LOCATE && replyId != 0) {
+        if (from == NoteConstants.FROM_REPLY_LOCATE && replyId != 0) {
             if (replies.size() > 0 && !isRefreshing) {
                 isRefreshing = true;
                 final int position = findReplyPosition(selectedItems);
