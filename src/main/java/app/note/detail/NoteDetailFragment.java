@@ -425,7 +425,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // currentPage2 and commentMode are both reset to 1. The check above treats the pages
             // as complete once they are equal.
             commentMode = 1;
-            pageMode = 1;
+            pageNumber = 1;
             isReordering = true;
             replyAdapter.setSortEnabled(true);
             actionView2.setEnabled(true);
