@@ -425,7 +425,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // currentPage2 and commentMode are both reset to 1. The check above treats the pages
             // as complete once they are equal.
             commentMode = 1;
-            pageMode = 1;
+            pageNumber = 1;
             isReordering = true;
             replyAdapter.setSortEnabled(true);
             actionView2.setEnabled(true);
@@ -2312,7 +2312,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         initAdapter();
         // Jump-to-reply runs once. isRefreshing stays true afterwards, so later refreshes do not
         // scroll again.
-        if (replyPage == NoteConstants.FROM_REPLY_LOCATE && replyId != 0) {
+        if (from == NoteConstants.FROM_REPLY_LOCATE && replyId != 0) {
             if (replies.size() > 0 && !isRefreshing) {
                 isRefreshing = true;
                 final int position = findReplyPosition(selectedItems);
@@ -5555,7 +5555,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 EventBus.getDefault().post(new NoteChangedEvent(getNoteInfo(NoteDetailFragment.this), false));
             } else {
                 getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
-                getContentLoadingView(NoteDetailFragment.this).setVisibility(View.GONE);
+                getContentLoadingView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
                 String error = data.getErrorMsg();
                 if (StringUtils.isEmpty(error)) {
                     error = "笔记正文加载失败了";
