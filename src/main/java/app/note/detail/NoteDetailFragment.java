@@ -6364,7 +6364,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static int getFirstLoad(NoteDetailFragment fragment) {
-        return fragment.pageOffset;
+        return fragment.getPrevPageOffset();
     }
 
     public static void decrementReplyOffset(NoteDetailFragment fragment) {
@@ -6614,10 +6614,17 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         refreshScreenCastButton();
     }
 
-    /** Loads the next page of replies (the first while none is held); later pages come through onLoadMore. */
+    /**
+     * Loads the next page of replies (while none is held, the current page: the first, or the one a
+     * located reply is on); later pages come through onLoadMore.
+     */
     private void loadReplies() {
         autoLoad = false;
-        pageNumber = replies.isEmpty() ? 1 : Math.max(replyPage, 1);
+        pageNumber = Math.max(replies.isEmpty() ? currentPage2 : replyPage, 1);
+        if (replies.isEmpty() && pageNumber > 1) {
+            // Shown from a later page: "all replies" loads them from the first.
+            rootLayout.setVisibility(View.VISIBLE);
+        }
         loadReplyPage();
     }
 

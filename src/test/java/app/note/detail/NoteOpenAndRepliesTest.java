@@ -273,10 +273,13 @@ public class NoteOpenAndRepliesTest {
     }
 
     @Test
-    public void saysWhenTheReplyToLocateIsNotAmongThoseLoaded() throws Exception {
+    public void locatesAReplyOnALaterPageFromThatPage() throws Exception {
         openAt(1022);
-        until(() -> "没有找到该评论".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(PAGE_1, replies());
+        until(() -> shows("reply 22"));
+        assertEquals("21,22,23,24,25", replies());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        screen.activity.findViewById(R.id.rlLoadAll).performClick();
+        until(() -> replies().startsWith(PAGE_1));
     }
 
     @Test
