@@ -1191,6 +1191,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         videoView.setVisibility(View.GONE);
         draftNoticeView = draftHeaderView.findViewById(R.id.ll_draft_notice);
         draftNoticeView.setVisibility(View.GONE);
+        draftNoticeView.setOnClickListener(v -> loadCoEditDraft(-1));
         refreshLayout = (NoteDetailRefreshLayout) view.findViewById(R.id.refresh_layout);
         fragmentContainer = (FrameLayout) view.findViewById(R.id.fl_reply);
         emptyView = view.findViewById(R.id.reply_bg);
