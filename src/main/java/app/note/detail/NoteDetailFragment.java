@@ -6581,6 +6581,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 }
             }
             isVideoNote = videoAttachment != null;
+            updateDraftVisibility();
         }
         if (noteInfo != null || teachPlanData != null || lessonPlan != null) {
             loadLessonPlan(firstLoad, null);
