@@ -1768,6 +1768,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     if (data.getResult() == 1) {
                         setLessonPlan(NoteDetailFragment.this, data.getData());
                         setFirstLoad(NoteDetailFragment.this, false);
+                        callRefreshContent(NoteDetailFragment.this);
                     } else {
                         loadingView.setVisibility(View.GONE);
                         emptyView2.setVisibility(View.VISIBLE);
@@ -1923,6 +1924,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 if (data.getResult() == 1) {
                     setTeachPlan(NoteDetailFragment.this, data.getData());
                     setFirstLoad(NoteDetailFragment.this, false);
+                    callRefreshContent(NoteDetailFragment.this);
                 } else {
                     loadingView.setVisibility(View.GONE);
                     emptyView2.setVisibility(View.VISIBLE);
