@@ -2678,6 +2678,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 screenCastController.setVisibility(View.VISIBLE);//设置可见
                 ViewVisibilityHelper.register(getActivity(), displayListener);
             }
+        } else {
+            // A plan opened to cast is shown on the classroom screen; onDestroy ends the cast.
+            startScreenCastAndShow();
         }
         return view;
     }
