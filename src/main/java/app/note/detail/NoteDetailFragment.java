@@ -6787,6 +6787,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static void handAttachments(NoteDetailFragment fragment, Attachment attachment) {
-        fragment.openAttachment(attachment);
+        // A note's video plays in the screen's video view; other attachments open as they are.
+        if (attachment.getAtt_noteVideo() != null) {
+            fragment.playNoteVideo(attachment);
+        } else {
+            fragment.openAttachment(attachment);
+        }
     }
 }
