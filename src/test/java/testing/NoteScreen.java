@@ -1,6 +1,9 @@
 package testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +100,24 @@ public final class NoteScreen {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The note page calls the screen's bridge NoteBridge (what its script would do); the main looper runs then. */
+    public void page(String function, Object... args) throws Exception {
+        Object bridge = shadowOf(fragment.webView).getJavascriptInterface("NoteBridge");
+        for (Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(function)) {
+                method.setAccessible(true);
+                method.invoke(bridge, args);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The note page has loaded: its script says it is ready, then the web view has finished. */
+    public void pageLoaded() throws Exception {
+        page("ready");
+        shadowOf(fragment.webView).getWebViewClient().onPageFinished(fragment.webView, "file:///android_asset/note.html");
     }
 
     public void stop() {
