@@ -55,6 +55,12 @@ public class MessageSender {
                     .onMessage(message.get("type").getAsInt(), message.getAsJsonObject("body")));
         }
 
+        /** The screen ends the connection: the next message opens a new one instead of being lost on this. */
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            drop(webSocket);
+        }
+
         @Override
         public void onClosed(WebSocket webSocket, int code, String reason) {
             drop(webSocket);
