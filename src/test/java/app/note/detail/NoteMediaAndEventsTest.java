@@ -73,7 +73,6 @@ public class NoteMediaAndEventsTest {
         NoteDetailFragment fragment = screen.open(noteId).fragment;
         // loaded: the note is held and the page asked for its attachments
         Backend.await(() -> fragment.noteInfo != null && js() != null);
-        shown();
         return fragment;
     }
 
@@ -83,9 +82,9 @@ public class NoteMediaAndEventsTest {
         return String.join("|", screen.texts());
     }
 
-    /** A tap on an attachment of the page, once the list has settled (taps while it scrolls are dropped). */
+    /** A tap on an attachment of the page, once the list has been still for 500 ms (taps while it scrolls are dropped). */
     private void tapAttachment(String json) throws Exception {
-        Thread.sleep(600);
+        Backend.await(() -> System.currentTimeMillis() - screen.fragment.lastClickTime > 600);
         screen.page("onAttachmentClick", json, 0);
     }
 
@@ -100,6 +99,7 @@ public class NoteMediaAndEventsTest {
     /** The list's views of a type, in list order. */
     private <T extends View> List<T> rows(Class<T> type) {
         List<T> views = new ArrayList<>();
+        shown();
         collect(screen.list(), type, views);
         return views;
     }
