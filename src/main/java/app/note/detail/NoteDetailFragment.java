@@ -1191,6 +1191,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         videoView.setVisibility(View.GONE);
         draftNoticeView = draftHeaderView.findViewById(R.id.ll_draft_notice);
         draftNoticeView.setVisibility(View.GONE);
+        draftNoticeView.setOnClickListener(v -> loadCoEditDraft(-1));
         refreshLayout = (NoteDetailRefreshLayout) view.findViewById(R.id.refresh_layout);
         fragmentContainer = (FrameLayout) view.findViewById(R.id.fl_reply);
         emptyView = view.findViewById(R.id.reply_bg);
@@ -1767,6 +1768,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     if (data.getResult() == 1) {
                         setLessonPlan(NoteDetailFragment.this, data.getData());
                         setFirstLoad(NoteDetailFragment.this, false);
+                        callRefreshContent(NoteDetailFragment.this);
                     } else {
                         loadingView.setVisibility(View.GONE);
                         emptyView2.setVisibility(View.VISIBLE);
@@ -1922,6 +1924,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 if (data.getResult() == 1) {
                     setTeachPlan(NoteDetailFragment.this, data.getData());
                     setFirstLoad(NoteDetailFragment.this, false);
+                    callRefreshContent(NoteDetailFragment.this);
                 } else {
                     loadingView.setVisibility(View.GONE);
                     emptyView2.setVisibility(View.VISIBLE);
@@ -2675,6 +2678,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 screenCastController.setVisibility(View.VISIBLE);//设置可见
                 ViewVisibilityHelper.register(getActivity(), displayListener);
             }
+        } else {
+            // A plan opened to cast is shown on the classroom screen; onDestroy ends the cast.
+            startScreenCastAndShow();
         }
         return view;
     }
@@ -6580,6 +6586,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 }
             }
             isVideoNote = videoAttachment != null;
+            updateDraftVisibility();
         }
         if (noteInfo != null || teachPlanData != null || lessonPlan != null) {
             loadLessonPlan(firstLoad, null);
@@ -6788,6 +6795,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static void handAttachments(NoteDetailFragment fragment, Attachment attachment) {
-        fragment.openAttachment(attachment);
+        // A note's video plays in the screen's video view; other attachments open as they are.
+        if (attachment.getAtt_noteVideo() != null) {
+            fragment.playNoteVideo(attachment);
+        } else {
+            fragment.openAttachment(attachment);
+        }
     }
 }
