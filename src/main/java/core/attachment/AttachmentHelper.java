@@ -1,6 +1,8 @@
 package core.attachment;
 
 import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -29,6 +31,8 @@ public class AttachmentHelper {
     private final WebView webView;
     private final ShareCallback callback;
     private final Map<Integer, Object> waiting = new HashMap<>();
+    // not webView.post: that waits while the web view is off screen (scrolled out of the list)
+    private final Handler main = new Handler(Looper.getMainLooper());
     private int lastId;
     private volatile boolean ready;
 
@@ -164,22 +168,22 @@ public class AttachmentHelper {
 
         @JavascriptInterface
         public void answer(int id, String value) {
-            webView.post(() -> deliver(id, value, null));
+            main.post(() -> deliver(id, value, null));
         }
 
         @JavascriptInterface
         public void fail(int id, String message) {
-            webView.post(() -> deliver(id, null, message));
+            main.post(() -> deliver(id, null, message));
         }
 
         @JavascriptInterface
         public void onAttachmentClick(String attachmentJson, int videoTime) {
-            webView.post(() -> callback.onAttachmentClick(attachment(attachmentJson), videoTime));
+            main.post(() -> callback.onAttachmentClick(attachment(attachmentJson), videoTime));
         }
 
         @JavascriptInterface
         public void uploadAttachment(String attachmentJson) {
-            webView.post(() -> callback.uploadAttachment(attachment(attachmentJson)));
+            main.post(() -> callback.uploadAttachment(attachment(attachmentJson)));
         }
 
         /** Answers at once, as the JSON of the live attachment's status. */
@@ -190,17 +194,17 @@ public class AttachmentHelper {
 
         @JavascriptInterface
         public void onStatusResult(String json) {
-            webView.post(() -> callback.onStatusResult(json));
+            main.post(() -> callback.onStatusResult(json));
         }
 
         @JavascriptInterface
         public void saveContent(String content, String cid) {
-            webView.post(() -> callback.saveContent(content, cid));
+            main.post(() -> callback.saveContent(content, cid));
         }
 
         @JavascriptInterface
         public void loadPptActiveData(int totalTime, String resId) {
-            webView.post(() -> callback.loadPptActiveData(totalTime, resId));
+            main.post(() -> callback.loadPptActiveData(totalTime, resId));
         }
     }
 }
