@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note.widget;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -136,7 +137,20 @@ public class NoteDetailRefreshLayout extends LinearLayout {
 
     private boolean canPullDown() {
         return pullDownRefreshEnable && header != null && status != RefreshStatus.REFRESHING
-                && (scrollableView == null || !scrollableView.canScrollVertically(-1));
+                && (scrollableView == null || atTop(scrollableView));
+    }
+
+    /**
+     * Whether the view shows the start of its content. A list asks its first row: one whose first
+     * row has no height (an empty header) tells canScrollVertically that it is scrolled.
+     */
+    private static boolean atTop(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getChildCount() > 0) {
+            RecyclerView list = (RecyclerView) view;
+            View first = list.getChildAt(0);
+            return list.getChildAdapterPosition(first) == 0 && first.getTop() >= list.getPaddingTop();
+        }
+        return !view.canScrollVertically(-1);
     }
 
     private void askLoadMore() {
