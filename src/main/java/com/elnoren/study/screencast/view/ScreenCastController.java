@@ -32,6 +32,7 @@ public class ScreenCastController extends AppCompatTextView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         ClassCastScreenManager.getInstance().addListener(this, listener);
+        showState(ClassCastScreenManager.getInstance().getStatus());
     }
 
     @Override
