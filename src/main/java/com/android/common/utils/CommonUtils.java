@@ -11,10 +11,10 @@ public class CommonUtils {
         return isFastClick(500L);
     }
 
-    /** True when a click comes within interval ms of the last one that was let through. */
+    /** True when a click comes within interval ms after the last one that was let through. */
     public static synchronized boolean isFastClick(long interval) {
         long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < interval) {
+        if (lastClickTime != 0 && now >= lastClickTime && now - lastClickTime < interval) {
             return true;
         }
         lastClickTime = now;
