@@ -2,6 +2,7 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,7 @@ public final class NoteScreen {
     public ActivityController<FragmentContainerActivity> controller;
     public FragmentContainerActivity activity;
     public NoteDetailFragment fragment;
+    private final List<ActivityController<FragmentContainerActivity>> opened = new ArrayList<>();
 
     public NoteScreen() throws Exception {
         backend = Backend.start();
@@ -70,8 +72,14 @@ public final class NoteScreen {
     }
 
     public NoteScreen open(Bundle args) {
+        return open(args, new Intent());
+    }
+
+    /** Opens the screen with the arguments, from an Intent that may carry more extras. */
+    public NoteScreen open(Bundle args, Intent intent) {
         controller = Robolectric.buildActivity(FragmentContainerActivity.class,
-                ActivityLauncher.intent(RuntimeEnvironment.getApplication(), NoteDetailFragment.class, args)).setup();
+                intent.putExtras(ActivityLauncher.intent(RuntimeEnvironment.getApplication(), NoteDetailFragment.class, args))).setup();
+        opened.add(controller);
         activity = controller.get();
         fragment = (NoteDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return this;
@@ -120,7 +128,13 @@ public final class NoteScreen {
         shadowOf(fragment.webView).getWebViewClient().onPageFinished(fragment.webView, "file:///android_asset/note.html");
     }
 
+    /** Closes the screens opened (a screen left open still hears app-wide events) and the stand-in. */
     public void stop() {
+        for (ActivityController<FragmentContainerActivity> screen : opened) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
         backend.stop();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -38,10 +39,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import app.core.mobile.note.event.NotePraiseEvent;
 import app.note.data.NotebookRepository;
@@ -71,8 +74,11 @@ public class NoteMediaAndEventsTest {
 
     private NoteDetailFragment open(String noteId) throws InterruptedException {
         NoteDetailFragment fragment = screen.open(noteId).fragment;
-        // loaded: the note is held and the page asked for its attachments
-        Backend.await(() -> fragment.noteInfo != null && js() != null);
+        // loaded: the note is held and the page, last, got the PPT pages of the note it casts
+        Backend.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return fragment.noteInfo != null && js() != null && js().startsWith("setPptActiveData");
+        });
         return fragment;
     }
 
@@ -82,10 +88,17 @@ public class NoteMediaAndEventsTest {
         return String.join("|", screen.texts());
     }
 
-    /** A tap on an attachment of the page, once the list has been still for 500 ms (taps while it scrolls are dropped). */
-    private void tapAttachment(String json) throws Exception {
-        Backend.await(() -> System.currentTimeMillis() - screen.fragment.lastClickTime > 600);
-        screen.page("onAttachmentClick", json, 0);
+    /** Taps an attachment of the page till the tap is taken: one within 500 ms of the list moving is dropped. */
+    private void tapAttachment(String json, BooleanSupplier taken) throws Exception {
+        for (int tries = 0; tries < 3 && !taken.getAsBoolean(); tries++) {
+            Backend.await(() -> System.currentTimeMillis() - screen.fragment.lastClickTime > 600);
+            screen.page("onAttachmentClick", json, 0);
+            for (long end = System.currentTimeMillis() + 2000; !taken.getAsBoolean() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertTrue("the tap was not taken", taken.getAsBoolean());
     }
 
     private String js() {
@@ -117,7 +130,8 @@ public class NoteMediaAndEventsTest {
     public void aVoiceTappedOnThePagePlaysAndThePageFollowsThePlayer() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/voice/n.amr"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         open(cid);
-        tapAttachment("{attachmentType:26,cid:'v9',att_voice:{local_Path:'/voice/n.amr'}}");
+        tapAttachment("{attachmentType:26,cid:'v9',att_voice:{local_Path:'/voice/n.amr'}}",
+                () -> VoiceHelper.getInstance().getState() == VoiceHelper.STATE_PLAYING);
         assertEquals("playVoice(\"v9\")", js());
         VoiceHelper.getInstance().stop();
         assertEquals("resetVoice(\"v9\")", js());
@@ -127,8 +141,8 @@ public class NoteMediaAndEventsTest {
     public void aNoteVideoTappedOnThePagePlaysFromTheCloudDisk() throws Exception {
         String object = screen.backend.cloudDisk.addFile(NoteScreen.AUTHOR, Map.of("url", "http://127.0.0.1/clip.mp4"));
         NoteDetailFragment fragment = open(cid);
-        tapAttachment("{attachmentType:40,cid:'a2',att_noteVideo:{objectId2:'" + object + "'}}");
-        Backend.await(() -> fragment.videoView.getVisibility() == View.VISIBLE);
+        tapAttachment("{attachmentType:40,cid:'a2',att_noteVideo:{objectId2:'" + object + "'}}",
+                () -> fragment.videoView.getVisibility() == View.VISIBLE);
         assertEquals("http://127.0.0.1/clip.mp4", shadowOf(fragment.videoView).getVideoURIString());
     }
 

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,8 +34,6 @@ import java.util.function.BooleanSupplier;
 import app.ApiUrls;
 import app.constant.NoteConstants;
 import app.note.data.NoteRepository;
-import base.ui.ActivityLauncher;
-import base.ui.FragmentContainerActivity;
 import lib.util.HttpUtil;
 import testing.NoteScreen;
 
@@ -55,8 +52,6 @@ public class NoteOpenAndRepliesTest {
 
     @After
     public void stop() {
-        // a screen left open would still hear the app-wide cast state in the next test
-        screen.controller.pause().stop().destroy();
         screen.stop();
     }
 
@@ -79,11 +74,8 @@ public class NoteOpenAndRepliesTest {
         return args;
     }
 
-    private void open(Bundle args, Intent intent) throws InterruptedException {
-        screen.controller = Robolectric.buildActivity(FragmentContainerActivity.class,
-                intent.putExtras(ActivityLauncher.intent(RuntimeEnvironment.getApplication(), NoteDetailFragment.class, args))).setup();
-        screen.activity = screen.controller.get();
-        screen.fragment = (NoteDetailFragment) screen.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    private void open(Bundle args, Intent intent) {
+        screen.open(args, intent);
     }
 
     /** The sample note, open with its first page of replies. */
