@@ -6774,6 +6774,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     private void setupScreenCastListener() {
         ClassCastScreenManager.getInstance().addListener(this, screenCastListener);
+        // A tap on the cast bar asks the classroom screen to cast the note, or to stop while it casts.
+        screenCastController.setOnClickListener(v -> startScreenCast(true));
     }
 
     private void refreshScreenCastState() {

@@ -223,4 +223,16 @@ public class NoteActionsTest {
         assertEquals(View.VISIBLE, fragment.screenCastController.getVisibility());
         assertEquals("投屏中", fragment.screenCastController.getText().toString());
     }
+
+    @Test
+    public void theCastBarAsksTheClassroomScreenToCastTheNoteAndToStop() throws Exception {
+        ClassroomScreen room = ClassroomScreen.start();
+        MessageSender.screenUrl = room.url();
+        NoteDetailFragment fragment = open(NoteScreen.READER, new Bundle()).fragment;
+        fragment.screenCastController.performClick();
+        Backend.await(() -> fragment.castState == 1);
+        fragment.screenCastController.performClick();
+        Backend.await(() -> fragment.castState == 0);
+        room.stop();
+    }
 }
