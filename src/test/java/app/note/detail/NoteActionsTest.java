@@ -129,6 +129,7 @@ public class NoteActionsTest {
         Backend.await(() -> !screen.backend.cloudDisk.files(NoteScreen.READER).isEmpty());
         // the exported file is the user's own: saved with its puid blanked
         assertEquals("", screen.backend.cloudDisk.files(NoteScreen.READER).get(0).get("puid"));
+        assertEquals("Limits.docx", screen.backend.cloudDisk.files(NoteScreen.READER).get(0).get("name"));
     }
 
     @Test

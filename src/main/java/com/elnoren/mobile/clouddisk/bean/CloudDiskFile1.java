@@ -5,6 +5,10 @@ package com.elnoren.mobile.clouddisk.bean;
  */
 public class CloudDiskFile1 {
     private String puid;
+    // the file itself, handed on as the backend gave it
+    private String resid;
+    private String name;
+    private long size;
 
     public String getPuid() {
         return puid;
