@@ -1296,9 +1296,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
         if (pageMode == NoteConstants.PAGE_MODE_RECYCLE) {
             actionView2.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(com.fanzhou.R.drawable.home_menu_left), null, null, null);
+            actionView2.setText("还原");
         } else {
             actionView2.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_shared), null, null, null);
+            actionView2.setText(StringUtils.isEmpty(courseKey) && StringUtils.isEmpty(teachPlanId) ? "更多" : "课程");
         }
+        missionControlAction.setText("工具");
         // The right action always starts hidden, disabled and unclickable, whatever the page mode.
         actionView2.setEnabled(false);
         actionView2.setClickable(false);
