@@ -214,26 +214,23 @@ public class NoteActionsTest {
     }
 
     @Test
-    public void aNoteOpenedIsCastWithItsBarShownAndItsPptPagesHandedToThePage() throws Exception {
+    public void theCastBarShowsNothingCastTillTheClassroomScreenCastsTheNoteWithItsPptPagesAndStops() throws Exception {
+        ClassroomScreen room = ClassroomScreen.start();
+        MessageSender.screenUrl = room.url();
+        ClassCastScreenManager.getInstance().setCastState(0); // nothing cast before the note opens
         screen.backend.note.setPptActiveData(cid, "[{page:3}]");
         NoteDetailFragment fragment = open(NoteScreen.READER, new Bundle()).fragment;
+        assertEquals(View.VISIBLE, fragment.screenCastController.getVisibility());
+        assertEquals("未投屏", fragment.screenCastController.getText().toString());
+        fragment.screenCastController.performClick();
         Backend.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return "setPptActiveData(\"[{\\\"page\\\":3}]\")".equals(shadowOf(fragment.webView).getLastEvaluatedJavascript());
         });
-        assertEquals(View.VISIBLE, fragment.screenCastController.getVisibility());
         assertEquals("投屏中", fragment.screenCastController.getText().toString());
-    }
-
-    @Test
-    public void theCastBarAsksTheClassroomScreenToCastTheNoteAndToStop() throws Exception {
-        ClassroomScreen room = ClassroomScreen.start();
-        MessageSender.screenUrl = room.url();
-        NoteDetailFragment fragment = open(NoteScreen.READER, new Bundle()).fragment;
-        fragment.screenCastController.performClick();
-        Backend.await(() -> fragment.castState == 1);
         fragment.screenCastController.performClick();
         Backend.await(() -> fragment.castState == 0);
+        assertEquals("未投屏", fragment.screenCastController.getText().toString());
         room.stop();
     }
 }

@@ -74,10 +74,10 @@ public class NoteMediaAndEventsTest {
 
     private NoteDetailFragment open(String noteId) throws InterruptedException {
         NoteDetailFragment fragment = screen.open(noteId).fragment;
-        // loaded: the note is held and the page, last, got the PPT pages of the note it casts
+        // loaded: the note is held and the page asked for its attachments
         Backend.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return fragment.noteInfo != null && js() != null && js().startsWith("setPptActiveData");
+            return fragment.noteInfo != null && js() != null;
         });
         return fragment;
     }

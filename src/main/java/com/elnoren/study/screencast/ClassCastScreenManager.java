@@ -1,7 +1,6 @@
 package com.elnoren.study.screencast;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.elnoren.mobile.R;
 import com.elnoren.study.screencast.websocket.message.NoticeBody;
@@ -19,18 +18,18 @@ import screencast.core.ScreenCastStateListener;
 import screencast.core.message.MessageSender;
 
 /**
- * Casting notes and teaching plans to the classroom screen. Keeps the cast state of each note; the
- * bound note's state is the cast's status, and its changes are told to the listeners (one per
- * owner). Requests and commands reach the screen through MessageSender; the screen answers
+ * Casting notes and teaching plans to the classroom screen. Keeps the state each note is marked
+ * with, and apart from them the cast's status as the screen gave it, whose changes are told to the
+ * listeners (one per owner). Requests and commands reach the screen through MessageSender; the screen answers
  * requests and pushes its state. Used on the main thread.
  */
 public class ClassCastScreenManager {
     private static final ClassCastScreenManager INSTANCE = new ClassCastScreenManager();
 
-    /** Each note's cast state; while no note is bound, the cast's own state is kept under null. */
+    /** The state each note is marked with (1 while it is open to cast). */
     private final Map<String, Integer> states = new HashMap<>();
     private final Map<Object, ScreenCastStateListener> listeners = new LinkedHashMap<>();
-    private String boundNote;
+    private int status;
     private CastCallback pending;
 
     public static ClassCastScreenManager getInstance() {
@@ -39,28 +38,24 @@ public class ClassCastScreenManager {
 
     public void setCastState(String noteId, int state) {
         states.put(noteId, state);
-        if (TextUtils.equals(noteId, boundNote)) {
-            for (ScreenCastStateListener listener : new ArrayList<>(listeners.values())) {
-                listener.onStateChanged(state);
-            }
+    }
+
+    /** Sets the cast's status, as the screen gave it, and tells the listeners. */
+    public void setCastState(int state) {
+        status = state;
+        for (ScreenCastStateListener listener : new ArrayList<>(listeners.values())) {
+            listener.onStateChanged(state);
         }
     }
 
-    /** Sets the bound note's state. */
-    public void setCastState(int state) {
-        setCastState(boundNote, state);
-    }
-
-    /** Makes the note the one the cast follows, with the given state. */
+    /** Marks the note with the given state. */
     public void bindNote(String noteId, int state) {
-        boundNote = noteId;
         setCastState(noteId, state);
     }
 
-    /** The bound note's cast state: 1 while it is cast. */
+    /** The cast's status: 1 while the screen casts, 0 while not, 2 while another holds it. */
     public int getStatus() {
-        Integer state = states.get(boundNote);
-        return state == null ? 0 : state;
+        return status;
     }
 
     /** Adds the owner's listener, in place of one it added before. */

@@ -26,24 +26,22 @@ public class ScreenCastTest {
     private final ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
 
     @Test
-    public void eachNoteKeepsItsStateAndListenersHearTheBoundNotesChanges() {
+    public void theCastsStatusReachesItsListenersOnceEachAndANotesMarkLeavesIt() {
         List<Integer> heard = new ArrayList<>();
         ScreenCastStateListener listener = heard::add;
         Object page = new Object();
         manager.addListener(page, listener);
         manager.addListener(page, listener);
 
-        manager.setCastState("n1", 1);
+        manager.setCastState(0);
         manager.bindNote("n2", 1);
-        manager.setCastState("n1", 0);
-        assertEquals(1, manager.getStatus());
-        manager.setCastState(2);
-        manager.bindNote("n1", 0);
-        assertEquals(0, manager.getStatus());
-        manager.removeListener(listener);
         manager.setCastState("n1", 1);
+        assertEquals(0, manager.getStatus());
+        manager.setCastState(2);
+        manager.removeListener(listener);
+        manager.setCastState(1);
 
-        assertEquals(List.of(1, 2, 0), heard);
+        assertEquals(List.of(0, 2), heard);
     }
 
     @Test
@@ -55,7 +53,7 @@ public class ScreenCastTest {
             Map<String, String> command = new HashMap<>();
             command.put("teachingPlanId", "9");
             command.put("opt", "1");
-            manager.bindNote("plan-note", 0);
+            manager.setCastState(0);
             manager.sendCastCommand(command);
             Backend.await(() -> manager.getStatus() == 1);
             assertEquals("9", screen.plan());

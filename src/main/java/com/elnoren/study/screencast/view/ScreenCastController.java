@@ -10,7 +10,7 @@ import com.elnoren.study.screencast.ClassCastScreenManager;
 
 import screencast.core.ScreenCastStateListener;
 
-/** The cast bar of a note page: says whether the bound note is cast, kept current while it is shown. */
+/** The cast bar of a note page: says the cast's status, kept current while it is shown. */
 public class ScreenCastController extends AppCompatTextView {
     private final ScreenCastStateListener listener = this::showState;
 
