@@ -87,4 +87,26 @@ public class NoteCommentAdapterTest {
         assertEquals(1, toggles[0]);
         assertEquals("倒序", sort.getText().toString());
     }
+
+    @Test
+    public void theNextPageIsAskedForOnlyIfTheListsEndIsStillOnScreenWhenTheAskRuns() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500));
+        List<Parcelable> items = new ArrayList<>();
+        NoteCommentAdapter adapter = new NoteCommentAdapter(items);
+        int[] loads = {0};
+        adapter.showLoadMore();
+        adapter.bindRecyclerView(() -> loads[0]++, list);
+        // laid out while still short, then the first page arrives before the main looper runs again
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 500);
+        for (int i = 1; i <= 20; i++) {
+            items.add(JsonSerializer.getInstance().fromJson("{\"id\":" + i + ",\"creater_name\":\"Al\"}", TopicReply.class));
+        }
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, loads[0]);
+    }
 }

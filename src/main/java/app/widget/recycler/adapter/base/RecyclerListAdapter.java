@@ -40,14 +40,23 @@ public abstract class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerV
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
-            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-            if (layoutManager instanceof LinearLayoutManager
-                    && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= getItemCount() - 2) {
-                // The adapter is not changed from inside a scroll callback.
-                recyclerView.post(() -> requestLoadMore());
+            if (atEnd(recyclerView)) {
+                // The adapter is not changed from inside a scroll callback; the end is looked at
+                // again when the post runs, as the list may have grown since.
+                recyclerView.post(() -> {
+                    if (atEnd(recyclerView)) {
+                        requestLoadMore();
+                    }
+                });
             }
         }
     };
+
+    private boolean atEnd(RecyclerView recyclerView) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        return layoutManager instanceof LinearLayoutManager
+                && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= getItemCount() - 2;
+    }
 
     protected RecyclerListAdapter(List<Parcelable> items) {
         this.items = items;
