@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +48,7 @@ import backend.BackendServer;
 import base.ui.ActivityLauncher;
 import base.ui.FragmentContainerActivity;
 import conference.lesson.LessonSession;
+import lib.common.json.JsonSerializer;
 import lib.core.classroom.config.ApiConfig;
 import lib.core.contacts.data.source.ContactDataSource;
 
@@ -153,7 +156,8 @@ public class AppStart {
         await(() -> replies.getAdapter().getItemCount() > 30);
         System.out.println("[note] at the end of the list the second page loaded: " + replies.getAdapter().getItemCount() + " rows");
 
-        Note local = new Note();
+        Note local = JsonSerializer.getInstance().fromJson("{updateTime:"
+                + new GregorianCalendar(2026, Calendar.MARCH, 14, 9, 5).getTimeInMillis() + "}", Note.class);
         local.setCid("local-1");
         local.setTitle("Draft on this phone");
         local.setContent("Written offline, not sent yet.");

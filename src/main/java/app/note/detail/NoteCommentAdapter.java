@@ -59,6 +59,7 @@ public class NoteCommentAdapter extends ReplyAdapter {
     private String rewardNames;
     private int rewardCount;
     private int from;
+    private String updateTime;
 
     public NoteCommentAdapter(List<Parcelable> items) {
         super(items);
@@ -90,6 +91,11 @@ public class NoteCommentAdapter extends ReplyAdapter {
     public void setFrom(int from) {
         this.from = from;
         notifyDataSetChanged();
+    }
+
+    /** The note's update time as the screen formats it, shown when the note brings no time text of its own. */
+    public void setUpdateTime(String updateTime) {
+        this.updateTime = updateTime;
     }
 
     /** A disabled sort switch ignores taps (while the order is being changed). */
@@ -229,7 +235,8 @@ public class NoteCommentAdapter extends ReplyAdapter {
         Context context = view.getContext();
         ((TextView) view.findViewById(R.id.note_comment_title)).setText(note.getNoteTitle(context));
         ((TextView) view.findViewById(R.id.note_comment_info)).setText(context.getString(R.string.note_comment_info,
-                note.getCreaterName(), note.getUpdateTimeStr(), note.getReadPersonCount()));
+                note.getCreaterName(), TextUtils.isEmpty(note.getUpdateTimeStr()) ? updateTime : note.getUpdateTimeStr(),
+                note.getReadPersonCount()));
         TextView notebook = view.findViewById(R.id.note_comment_notebook);
         notebook.setVisibility(from == 0 && !TextUtils.isEmpty(note.getNotebookName()) ? View.VISIBLE : View.GONE);
         notebook.setText(context.getString(R.string.note_comment_notebook, note.getNotebookName()));
@@ -237,10 +244,13 @@ public class NoteCommentAdapter extends ReplyAdapter {
 
     private void bindReplyHeader(View view, NoteInfo note) {
         Context context = view.getContext();
-        view.setVisibility(headerVisibility);
-        view.getLayoutParams().height = headerVisibility == View.VISIBLE ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
-        TextView praise = view.findViewById(R.id.note_comment_praise);
         List<PraiseUser> users = note.getPraise_users();
+        // the screen hides the header and the praise row only while the note has no praise users
+        boolean praised = users != null && !users.isEmpty();
+        int visibility = praised ? View.VISIBLE : headerVisibility;
+        view.setVisibility(visibility);
+        view.getLayoutParams().height = visibility == View.VISIBLE ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+        TextView praise = view.findViewById(R.id.note_comment_praise);
         StringBuilder names = new StringBuilder();
         if (users != null) {
             for (PraiseUser user : users) {
@@ -248,7 +258,7 @@ public class NoteCommentAdapter extends ReplyAdapter {
             }
         }
         praise.setText(context.getString(R.string.note_comment_praise, names, note.getPraise_count()));
-        praise.setVisibility(praiseVisibility == View.VISIBLE && note.getPraise_count() > 0 ? View.VISIBLE : View.GONE);
+        praise.setVisibility((praised || praiseVisibility == View.VISIBLE) && note.getPraise_count() > 0 ? View.VISIBLE : View.GONE);
         TextView reward = view.findViewById(R.id.note_comment_reward);
         reward.setText(context.getString(R.string.note_comment_reward, rewardNames, rewardCount));
         reward.setVisibility(TextUtils.isEmpty(rewardNames) ? View.GONE : View.VISIBLE);

@@ -2905,7 +2905,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             String cid = event.getCid();
             Note note = noteInfo;
             if (note != null && StringUtils.equals(cid, note.getCid())) {
-                reloadNote();
+                reloadNote(event.getNote());
                 Note localNote = noteRepository.getNote(noteId);
                 // A locally stored note with edit status 3 hides the cast controller (8 is
                 // View.GONE). Any other status binds the note for casting and shows the controller
@@ -3153,6 +3153,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             dragTouchHelper.setTag("");
             adapter.bindRecyclerView(this, recyclerView);
             adapter.setNoteInfo(noteInfo);
+            adapter.setUpdateTime(formatTime(noteInfo.getUpdateTime()));
             adapter.setUserAuth(noteInfo.getUserAuth());
             adapter.setReadOnly(hideReplies);
             adapter.setListMode(listMode);
@@ -6536,7 +6537,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         public void onNoteChanged(NoteInfo note, NotifyFrom from) {
             // A change told by another part of the app shows again; this screen's own are already shown.
             if (from != NotifyFrom.TOPICBODY && noteInfo != null && StringUtils.equals(note.getCid(), noteInfo.getCid())) {
-                reloadNote();
+                reloadNote(note);
             }
         }
 
@@ -6604,7 +6605,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         updateViews(readOnly);
     }
 
-    private void reloadNote() {
+    /** Shows the note changed: one changed elsewhere as the note store holds it now, the one held here as it is. */
+    private void reloadNote(Note changed) {
+        Note stored = changed == noteInfo ? null : noteRepository.getNote(noteInfo.getCid());
+        if (stored != null) {
+            noteInfo = NoteInfo.convertFromNote(stored);
+        }
         refreshContent();
     }
 

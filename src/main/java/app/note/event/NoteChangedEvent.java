@@ -12,6 +12,10 @@ public class NoteChangedEvent {
         this.repliesChanged = repliesChanged;
     }
 
+    public Note getNote() {
+        return note;
+    }
+
     public String getCid() {
         return note == null ? null : note.getCid();
     }

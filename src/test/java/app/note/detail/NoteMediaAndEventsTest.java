@@ -20,6 +20,7 @@ import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.ui.TopicImageViewerActivity;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteBook;
+import com.elnoren.mobile.note.NoteInfo;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.Account;
@@ -47,6 +48,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.core.mobile.note.event.NotePraiseEvent;
+import app.note.data.NoteRepository;
 import app.note.data.NotebookRepository;
 import app.note.event.DynamicReadCountEvent;
 import app.note.event.NoteChangedEvent;
@@ -195,9 +197,13 @@ public class NoteMediaAndEventsTest {
         EventBus bus = EventBus.getDefault();
         bus.post(new DynamicReadCountEvent(cid, 2, 7));
         bus.post(new NotePraiseEvent(cid, 2, 2, Collections.singletonList(user)));
-        fragment.noteInfo.setTitle("Limits, revised");
-        bus.post(new NoteChangedEvent(fragment.noteInfo, false));
-        Backend.await(() -> shown().contains("Limits, revised"));
+        // saved in the note store by whoever changed it, then told
+        Note changed = NoteInfo.convertFromNote(fragment.noteInfo);
+        changed.setTitle("Limits, revised");
+        changed.setContent("Limits, then series");
+        NoteRepository.getInstance(RuntimeEnvironment.getApplication()).saveNote(changed);
+        bus.post(new NoteChangedEvent(changed, false));
+        Backend.await(() -> shown().contains("Limits, revised") && shown().contains("Limits, then series"));
         assertTrue(shown().contains("阅读 7"));
         assertTrue(shown().contains("Bo 等2人觉得很赞"));
 

@@ -17,6 +17,8 @@ import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteDetailHeader;
 
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -121,7 +125,7 @@ public class NoteOpenAndRepliesTest {
     private String replyHeader(int id) throws InterruptedException {
         scrollTo(replyHeaderIndex() + 1);
         TextView view = screen.activity.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+        return view.isShown() ? view.getText().toString() : "";
     }
 
     private void toggleOrder(String first) throws InterruptedException {
@@ -143,7 +147,7 @@ public class NoteOpenAndRepliesTest {
     }
 
     private static void saveOnDevice(String cid, int editStatus) {
-        Note note = new Note();
+        Note note = new Gson().fromJson("{updateTime:" + new GregorianCalendar(2025, Calendar.MARCH, 14, 9, 5).getTimeInMillis() + "}", Note.class);
         note.setCid(cid);
         note.setTitle("Draft");
         note.setContent("written offline");
@@ -156,6 +160,7 @@ public class NoteOpenAndRepliesTest {
         saveOnDevice("d1", 3);
         screen.open("d1");
         until(() -> shows("Draft") && shows("written offline"));
+        assertTrue(screen.texts().toString(), screen.texts().toString().contains(" · 2025-03-14 09:05 · "));
         assertEquals(-1, replyHeaderIndex());
         assertEquals(View.GONE, screen.activity.findViewById(com.fanzhou.R.id.bottomBar).getVisibility());
     }
@@ -307,6 +312,22 @@ public class NoteOpenAndRepliesTest {
         button.performClick();
         until(() -> count.getText().toString().equals("1") && button.isEnabled());
         assertEquals(1, praisesOnServer());
+    }
+
+    @Test
+    public void thePraiseRowAndReplyHeaderShowWhileTheNoteHasPraiseUsersOrReplies() throws Exception {
+        screen.backend.note.addNote("{cid:'p1',createrId:'" + NoteScreen.AUTHOR + "',title:'Quiet'}");
+        screen.open("p1");
+        until(() -> shows("Quiet"));
+        assertEquals("", replyHeader(R.id.note_comment_praise));
+        View button = screen.activity.findViewById(R.id.btnPraise);
+        button.performClick();
+        until(() -> button.isEnabled());
+        assertEquals("Ann Lee 等1人觉得很赞", replyHeader(R.id.note_comment_praise));
+        assertEquals("评论 0", replyHeader(R.id.note_comment_replies));
+        button.performClick();
+        until(() -> button.isEnabled());
+        assertEquals("", replyHeader(R.id.note_comment_replies));
     }
 
     /** The praises of the first reply: as its row shows them and as the stand-in counts them. */
