@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ui.ClassTaskActivity;
@@ -27,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +141,11 @@ public class NoteActionsTest {
         Intent editor = started();
         assertEquals(CreateNoteActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(cid, editor.getStringExtra("noteId"));
+        // given only the id, the editor loads the note
+        ViewGroup fields = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(CreateNoteActivity.class, editor).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        Backend.await(() -> "Limits".equals(((EditText) fields.getChildAt(0)).getText().toString()));
+        assertTrue(((EditText) fields.getChildAt(1)).getText().toString().startsWith("Limits come first"));
 
         screen.backend.note.addNote("{cid:'v1',createrId:'" + NoteScreen.AUTHOR + "',title:'Clip',editorData:{id:'v1',"
                 + "content:'<p>clip</p>'},attachment:[{attachmentType:40,cid:'a2',att_noteVideo:{objectId2:'o1'}}]}");

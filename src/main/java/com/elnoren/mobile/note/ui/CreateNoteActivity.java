@@ -13,11 +13,13 @@ import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.note.Note;
 
 import app.cache.TempDataCache;
+import app.mobile.ui.note.loader.NoteDetailLoader;
+import app.note.data.NoteRepository;
 
 /**
  * The note editor: edits the title and text of the note handed over in TempDataCache under
- * "note" (else a new note with the "noteId" extra) and on save hands the edited note back as
- * "note".
+ * "note" (else the note "noteId" as the note store holds it, else as the backend gives it) and on
+ * save hands the edited note back as "note".
  */
 public class CreateNoteActivity extends AppCompatActivity {
     private Note note;
@@ -28,9 +30,22 @@ public class CreateNoteActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         note = TempDataCache.getInstance().take("note");
+        String noteId = getIntent().getStringExtra("noteId");
+        if (note == null && noteId != null) {
+            note = NoteRepository.getInstance(this).getNote(noteId);
+        }
         if (note == null) {
             note = new Note();
-            note.setCid(getIntent().getStringExtra("noteId"));
+            note.setCid(noteId);
+            if (noteId != null) {
+                NoteDetailLoader.load(this, 1080, noteId, result -> {
+                    if (result.isSuccess() && result.data.getResult() == 1) {
+                        note = result.data.getData();
+                        titleView.setText(note.getNoteTitle(this));
+                        contentView.setText(note.getContent());
+                    }
+                });
+            }
         }
         if (getIntent().getStringExtra("editorName") != null) {
             setTitle(getIntent().getStringExtra("editorName"));
