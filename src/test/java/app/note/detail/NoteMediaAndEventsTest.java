@@ -12,6 +12,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.attachment.VoiceHelper;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -217,10 +219,17 @@ public class NoteMediaAndEventsTest {
 
     @Test
     public void theTitleOpensTheSharedListOfAnothersNotebookOrTheOwnersNotebook() throws Exception {
+        screen.backend.note.addNote("{cid:'n2',createrId:'" + NoteScreen.AUTHOR + "',notebookCid:'b1',title:'Series',openedState:1}");
         open(cid).titleView.performClick();
         Intent list = started();
         assertEquals(ShareNoteListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("Maths(Kai Wren)", list.getStringExtra("noteBookName"));
+        // the reader sees the notebook's notes that are not private
+        ListView notes = (ListView) ((ViewGroup) ((ViewGroup) Robolectric.buildActivity(ShareNoteListActivity.class, list).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        Backend.await(() -> notes.getAdapter() != null);
+        assertEquals(1, notes.getAdapter().getCount());
+        assertEquals("Series", notes.getAdapter().getItem(0));
 
         NotebookRepository.getInstance(RuntimeEnvironment.getApplication()).saveNotebook(new Gson().fromJson("{cid:'b1'}", NoteBook.class));
         AccountManager.getInstance().setAccount(new Account(NoteScreen.AUTHOR, NoteScreen.AUTHOR, "Kai Wren"));
