@@ -20,8 +20,8 @@ import screencast.core.message.MessageSender;
 /**
  * Casting notes and teaching plans to the classroom screen. Keeps the state each note is marked
  * with, and apart from them the cast's status as the screen gave it, whose changes are told to the
- * listeners (one per owner). Requests and commands reach the screen through MessageSender; the screen answers
- * requests and pushes its state. Used on the main thread.
+ * listeners (one per owner). Requests and commands reach the screen through MessageSender; the
+ * screen answers requests and pushes its state. Used on the main thread.
  */
 public class ClassCastScreenManager {
     private static final ClassCastScreenManager INSTANCE = new ClassCastScreenManager();
