@@ -123,9 +123,11 @@ public class NoteOpenAndRepliesTest {
 
     /** Scrolls the list to the reply header and gives the text of one of its views ("" when hidden). */
     private String replyHeader(int id) throws InterruptedException {
-        scrollTo(replyHeaderIndex() + 1);
-        TextView view = screen.activity.findViewById(id);
-        return view.isShown() ? view.getText().toString() : "";
+        int position = replyHeaderIndex() + 1;
+        scrollTo(position);
+        View row = screen.list().findViewHolderForAdapterPosition(position).itemView;
+        TextView view = row.findViewById(id);
+        return row.getVisibility() == View.VISIBLE && view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
     private void toggleOrder(String first) throws InterruptedException {
