@@ -42,7 +42,7 @@ public class CreateNoteActivity extends AppCompatActivity {
                     if (result.isSuccess() && result.data.getResult() == 1) {
                         note = result.data.getData();
                         titleView.setText(note.getNoteTitle(this));
-                        contentView.setText(note.getContent());
+                        contentView.setText(textOf(note));
                     }
                 });
             }
@@ -50,16 +50,21 @@ public class CreateNoteActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("editorName") != null) {
             setTitle(getIntent().getStringExtra("editorName"));
         }
-        EditorData data = note.getEditorData();
         LinearLayout page = new LinearLayout(this);
         page.setOrientation(LinearLayout.VERTICAL);
         titleView = field(page, R.string.note_editor_title_hint, note.getNoteTitle(this));
-        contentView = field(page, R.string.note_editor_content_hint, data != null ? data.getContent() : note.getContent());
+        contentView = field(page, R.string.note_editor_content_hint, textOf(note));
         Button save = new Button(this);
         save.setText(R.string.note_editor_save);
         save.setOnClickListener(v -> save());
         page.addView(save);
         setContentView(page);
+    }
+
+    /** The text the editor edits: an editor note's editor content, else the note's content. */
+    private static String textOf(Note note) {
+        EditorData data = note.getEditorData();
+        return data != null ? data.getContent() : note.getContent();
     }
 
     private EditText field(LinearLayout page, int hint, String text) {
