@@ -288,6 +288,8 @@ public class NoteOpenAndRepliesTest {
         }
         openSample();
         assertEquals("评论 25", replyHeader(R.id.note_comment_replies));
+        // the reward list comes by a request of its own
+        until(() -> shows("Cy、Di、Ed等 共4人打赏"));
         assertEquals("Cy、Di、Ed等 共4人打赏", replyHeader(R.id.note_comment_reward));
     }
 
