@@ -388,14 +388,14 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 // older ones first and any other value puts newer ones first.
                 if (arg0.getTop() == arg1.getTop() && arg0.getTop() == 0) {
                     if (replyOrder.getOrders() == 0) {
-                        return arg0.getCreate_time() >= arg1.getCreate_time() ? 1 : -1;
+                        return Long.compare(arg0.getCreate_time(), arg1.getCreate_time());
                     } else {
-                        return arg0.getCreate_time() < arg1.getCreate_time() ? 1 : -1;
+                        return Long.compare(arg1.getCreate_time(), arg0.getCreate_time());
                     }
                 } else {
                     // Where either reply has a non-zero top, the one with the larger top value
                     // comes first, so pinned replies stay ahead of unpinned ones.
-                    return arg0.getTop() <= arg1.getTop() ? 1 : -1;
+                    return Integer.compare(arg1.getTop(), arg0.getTop());
                 }
             }
         };
@@ -1466,7 +1466,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 this.headInfo.setUpdateText("");
                 this.headInfo.setOpenedState(3);
                 this.headInfo.setUpdateTime(formatTime(plan.getUpdateTime()));
-                if (operation.getDelete() == 1) {
+                if (operation.getDelete() == 0) {
                     this.headInfo.setHasDelete(1);
                 } else {
                     this.headInfo.setHasDelete(0);
@@ -2756,7 +2756,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         int count = event.getCount();
         // Only type 2 events update the praise users and count.
         if (type == 2) {
-            if (StringUtils.equals(noteId, noteInfo.getCid())) {
+            if (noteInfo != null && StringUtils.equals(noteId, noteInfo.getCid())) {
                 noteInfo.setPraise_users(praiseUsers);
                 noteInfo.setPraise_count(count);
                 if (replyAdapter != null) {
@@ -3835,7 +3835,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             public void sort() {
             }
         });
-        PopupWindow popupWindow = menu.createPopup(activity);
+        popupWindow = menu.createPopup(activity);
         // Anchored to the top right, 8dp in from the edge and 64dp down.
         popupWindow.showAtLocation(view, Gravity.RIGHT | Gravity.TOP, ScreenUtils.dp2px(getActivity(), 8.0F),
                 ScreenUtils.dp2px(getActivity(), 64.0F));
@@ -4140,6 +4140,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             length = tempPlayer.getDuration() / 1000;
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            tempPlayer.release();
         }
         return length;
     }
@@ -4482,7 +4484,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     LogUtil.log("HtmlEditor", "已替换的图片：" + img.getPosition() + "，" + localPath);
                 }
             }
-            // Content is read back once, after every replacement has been sent.
+            // Content is read back once, after every replacement has been sent, when there is an
+            // editor helper to read it from.
+            if (attachmentHelper2 == null) {
+                return;
+            }
             attachmentHelper2.getContent(new ContentCallback() {
 
                 @Override
@@ -5187,11 +5193,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
             case "BUTTON_USER":
                 resetInput();
-                // For a teaching plan the user is opened by puid only. Otherwise the note
-                // creator's id and puid are both used.
+                // For a teaching plan the user is opened by puid only. Otherwise, once the note has
+                // loaded, the note creator's id and puid are both used.
                 if (teachPlanData != null && teachPlanData.getPlan() != null) {
                     openLoginInfo(null, teachPlanData.getPlan().getPuid());
-                } else {
+                } else if (noteInfo != null) {
                     openLoginInfo(noteInfo.getCreaterId(), noteInfo.getCreaterPuid());
                 }
                 break;
@@ -5215,8 +5221,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     @Override
     public void onAttachmentClick(final Attachment attachment, final int videoTime) {
-        // Clicks less than 500 ms after lastClickTime are dropped. Clicks are also ignored while
-        // the layout is refreshing.
+        // Clicks less than 500 ms after lastClickTime (the last click let through, or the list's
+        // last move) are dropped. Clicks are also ignored while the layout is refreshing.
         long clickTimeSpan = System.currentTimeMillis() - lastClickTime;
         if (clickTimeSpan < 500L) {
             return;
@@ -5224,6 +5230,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         if (this.refreshLayout.getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
             return;
         }
+        lastClickTime = System.currentTimeMillis();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -5533,7 +5540,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // does the same with its own id.
             loaderManagerOf(NoteDetailFragment.this).destroyLoader(1);
             setRefreshPending(NoteDetailFragment.this, true);
-            if (data.getResult() == 1) {
+            // A success without a note is handled as a failed load.
+            if (data.getResult() == 1 && data.getData() != null) {
                 NoteInfo noteInfo = data.getData();
                 if (noteInfo != null) {
                     setNoteInfo(NoteDetailFragment.this, noteInfo);

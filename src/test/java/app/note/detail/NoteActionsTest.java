@@ -41,6 +41,7 @@ import app.config.NoteMode;
 import app.config.PageFrom;
 import app.constant.NoteConstants;
 import classroom.ClassroomScreen;
+import lib.common.json.JsonSerializer;
 import lib.util.HttpUtil;
 import screencast.core.message.MessageSender;
 import testing.Backend;
@@ -185,6 +186,8 @@ public class NoteActionsTest {
         args.putString("classId", "k3");
         NoteDetailFragment fragment = screen.open(args).fragment;
         Backend.await(() -> "Plan one".contentEquals(fragment.titleView.getText()));
+        // its author may delete and edit it (0 on the page's header)
+        assertTrue(JsonSerializer.getInstance().toJson(fragment.headInfo).contains("\"hasDelete\":0,\"hasEdit\":0"));
 
         fragment.actionView2.performClick();
         WebViewerParams params = (WebViewerParams) started().getSerializableExtra("webViewerParams");

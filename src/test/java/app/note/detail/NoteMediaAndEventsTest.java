@@ -163,6 +163,26 @@ public class NoteMediaAndEventsTest {
     }
 
     @Test
+    public void aVoiceLeftWithANoteOfTheDeviceIsMeasuredByAPlayerThatIsThenReleased() throws Exception {
+        File file = File.createTempFile("voice", ".amr");
+        Files.write(file.toPath(), new byte[100]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(65400, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Note note = new Note();
+        note.setCid("d3");
+        note.setEditStatus(3);
+        note.setTempAttachment_str("{attachmentType:26,att_voice:{local_Path:'" + file + "'}}");
+        NoteRepository.getInstance(RuntimeEnvironment.getApplication()).saveNote(note);
+        screen.open("d3");
+        Backend.await(() -> screen.fragment.noteInfo != null);
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+    }
+
+    @Test
     public void aNoteImageTappedOpensTheViewerOnTheNotesImagesAtThatImage() throws Exception {
         screen.backend.note.addNote("{cid:'i1',createrId:'" + NoteScreen.AUTHOR + "',title:'Pics',content:'one"
                 + "<img src=\"http://127.0.0.1/1.png\">two<img src=\"http://127.0.0.1/2.png\">three'}");

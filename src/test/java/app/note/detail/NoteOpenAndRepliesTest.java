@@ -16,6 +16,8 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.TopicReply;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteDetailHeader;
+import com.elnoren.mobile.note.NoteInfo;
+import com.fanzhou.to.TData;
 
 import com.google.gson.Gson;
 
@@ -188,6 +190,15 @@ public class NoteOpenAndRepliesTest {
     }
 
     @Test
+    public void aSuccessWithoutANoteIsAFailedLoadThatKeepsTheNoteShown() throws Exception {
+        openSample();
+        TData<NoteInfo> empty = new TData<>();
+        empty.setResult(1);
+        screen.fragment.new NoteLoaderCallbacks().onLoadFinished(null, empty);
+        assertEquals(cid, screen.fragment.noteInfo.getCid());
+    }
+
+    @Test
     public void aNoteTheServerFailsIsShownFromTheDeviceWhenItHasIt() throws Exception {
         saveOnDevice("d2", 0);
         screen.open("d2");
@@ -243,6 +254,18 @@ public class NoteOpenAndRepliesTest {
         until(() -> replies().endsWith(",25"));
         toggleOrder("25");
         assertEquals("25,24,23,22,21,20,19,18,17,16,15,14,13,12,11,10,9,8,7,6,5,4,3,2,1", replies());
+    }
+
+    @Test
+    public void repliesOfOneTimeKeepTheOrderTheyCameInEitherWay() throws Exception {
+        openSample();
+        toggleOrder("25");
+        List<TopicReply> held = screen.fragment.replies;
+        held.clear();
+        held.add(new Gson().fromJson("{content:'reply a',create_time:5}", TopicReply.class));
+        held.add(new Gson().fromJson("{content:'reply b',create_time:5}", TopicReply.class));
+        NoteDetailFragment.callSortTopicReplies(screen.fragment);
+        assertEquals("reply a", held.get(0).getContent());
     }
 
     @Test

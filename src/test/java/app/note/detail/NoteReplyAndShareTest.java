@@ -43,10 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
 import app.ApiUrls;
+import app.core.mobile.note.event.NotePraiseEvent;
 import lib.util.HttpUtil;
 import testing.Backend;
 import testing.NoteScreen;
@@ -276,6 +278,18 @@ public class NoteReplyAndShareTest {
         assertEquals(LoginInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(NoteScreen.AUTHOR, profile.getStringExtra("uid"));
         assertEquals(NoteScreen.AUTHOR, profile.getStringExtra("puid"));
+    }
+
+    @Test
+    public void beforeItsNoteLoadsTheScreenLeavesPraiseEventsAndTheAuthorEntryAlone() throws Exception {
+        screen = new NoteScreen();
+        screen.open("n9");
+        Backend.await(() -> screen.activity.findViewById(R.id.viewReload).getVisibility() == View.VISIBLE);
+        screen.fragment.fromNotePraisePage(new NotePraiseEvent("n9", 2, 1, Collections.emptyList()));
+        ((CToolbar) screen.activity.findViewById(R.id.toolbar)).getRightAction2().performClick();
+        idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(4);
+        assertNull(started());
     }
 
     @Test
