@@ -1022,7 +1022,7 @@ public class LessonOnlineManager {
         rtcEngine.setVideoEncoderConfiguration(smallEncoderConfig);
         rtcEngine.setClientRole(2);
         rtcEngine.setAudioProfile(0, 1);
-        joinRtcChannel(rtmAccount, chatId, LessonSession.getSession().localUid);
+        joinRtcChannel(rtcToken, chatId, LessonSession.getSession().localUid);
         SurfaceView localView = createVideoView(context);
         setupLocalView(true, localView, LessonSession.getSession().localUid);
         localView.setZOrderOnTop(false);

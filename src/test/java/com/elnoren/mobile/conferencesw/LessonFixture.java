@@ -65,7 +65,8 @@ public abstract class LessonFixture {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LesssonOnlineActivitySw.class)
                 .putExtra("appId", appId).putExtra("chatId", "chat1").putExtra("courseId", "course1")
                 .putExtra("roomId", "room1").putExtra("classId", "c1").putExtra("masterId", masterId)
-                .putExtra("uid", uid).putExtra("audioMode", 1).putExtra("videoMode", videoMode);
+                .putExtra("uid", uid).putExtra("audioMode", 1).putExtra("videoMode", videoMode)
+                .putExtra("rtmAccount", "" + uid).putExtra("rtcToken", "rtc-token");
         controller = Robolectric.buildActivity(LesssonOnlineActivitySw.class, intent).setup();
         activity = controller.get();
         idle();

@@ -36,6 +36,14 @@ public class LessonOnlineActivityTest extends LessonFixture {
     }
 
     @Test
+    public void theCallIsJoinedWithTheRtcTokenNotTheRtmAccount() throws Exception {
+        open(300, "" + PEER, 1);
+        java.lang.reflect.Field token = io.agora.rtc.RtcEngine.class.getDeclaredField("token");
+        token.setAccessible(true);
+        assertEquals("rtc-token", token.get(manager().getEngine()));
+    }
+
+    @Test
     public void failingToStartShowsTheDialogAndCloses() {
         appId = "";
         open(300, "" + PEER, 1);
