@@ -131,9 +131,9 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 if (mic1) {
                     long t1 = o1.getStatusChangeTime(2, false);
                     long t2 = o2.getStatusChangeTime(2, false);
-                    // Newer change first. For example, t1=1000 and t2=3000 give 2000, so o1 goes
+                    // Newer change first. For example, t1=1000 and t2=3000 give 1, so o1 goes
                     // after o2.
-                    return (int) (t2 - t1);
+                    return Long.compare(t2, t1);
                 }
                 return (int) (o1.getJoinTime() - o2.getJoinTime());
             };

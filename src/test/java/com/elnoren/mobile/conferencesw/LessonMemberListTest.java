@@ -179,6 +179,19 @@ public class LessonMemberListTest extends LessonFixture {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aMicOnMemberWithNoChangeTimeGoesAfterOneWithARealTime() throws Exception {
+        saveContact(PEER, "Ann");
+        open(300, "" + PEER, 1);
+        UserStatusData never = user(401, 0), unmuted = user(402, 0);
+        java.lang.reflect.Field times = UserStatusData.class.getDeclaredField("changeTimes");
+        times.setAccessible(true);
+        ((java.util.Map<Integer, Long>) times.get(unmuted)).put(-2, 1_700_000_000_000L);
+        session().addUser(never);
+        session().addUser(unmuted);
+        assertEquals(List.of("300 300/Me", "200 Ann/Teacher", "402 402/", "401 401/"), rows());
+    }
+
     static UserStatusData user(int uid, int status) throws InterruptedException {
         Thread.sleep(2);
         UserStatusData user = new UserStatusData(uid, null);
