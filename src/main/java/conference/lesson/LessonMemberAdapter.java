@@ -240,8 +240,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
 
         /**
          * The lookup is asynchronous. Results apply only while the host activity is alive and
-         * data.getPuid() still equals the requested uid string. On failure the raw uid is shown
-         * with the default avatar.
+         * status.getPuid() (the member the row shows now) still equals the requested uid string.
+         * On failure the raw uid is shown with the default avatar.
          */
         private void loadContactInfo(UserStatusData data) {
             String uid = "" + data.mUid;
@@ -249,7 +249,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 @Override
                 public void onSuccess(ContactPersonInfo contactPersonInfo) {
                     if (ImageLoadUtils.isActivityDestroyed(context)) return;
-                    if (!TextUtils.equals(uid, data.getPuid())) return;
+                    if (!TextUtils.equals(uid, status.getPuid())) return;
                     ImageLoadUtils.displayImage(context, contactPersonInfo.getPic(), avatarView, com.fanzhou.R.drawable.icon_user_head_portrait);
                     nameView.setText(contactPersonInfo.getShowName());
                 }
@@ -257,7 +257,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 @Override
                 public void onFail() {
                     if (ImageLoadUtils.isActivityDestroyed(context)) return;
-                    if (!TextUtils.equals(uid, data.getPuid())) return;
+                    if (!TextUtils.equals(uid, status.getPuid())) return;
                     ImageLoadUtils.displayImage(context, "", avatarView, com.fanzhou.R.drawable.icon_user_head_portrait);
                     nameView.setText(uid);
                 }

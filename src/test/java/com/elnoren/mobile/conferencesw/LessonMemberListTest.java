@@ -122,6 +122,18 @@ public class LessonMemberListTest extends LessonFixture {
     }
 
     @Test
+    public void aLookupForTheRowsEarlierMemberLeavesTheRowAsItIs() throws Exception {
+        saveContact(PEER, "Ann");
+        open(300, "" + PEER, 1);
+        rows();
+        MemberViewHolder row = row(300);
+        row.bind(session().getUserStatus(PEER));
+        row.bind(session().getLocalUser());
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        assertEquals("300", row.nameView.getText().toString());
+    }
+
+    @Test
     public void micAndCameraTapsMuteYourselfOrALowerPeer() throws Exception {
         open(300, "300", 1);
         rows();
