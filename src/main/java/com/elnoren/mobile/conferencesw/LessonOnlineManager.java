@@ -1500,6 +1500,8 @@ public class LessonOnlineManager {
         handler.removeMessages(reminderMessage);
         reportCallState(0, 1);
         if (rtcEngine == null) {
+            releaseRtm();
+            HeadsetMonitor.unregister(audioListener);
             return;
         }
         sessionActive = false;
