@@ -96,11 +96,11 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -201,7 +201,7 @@ public class LessonOnlineManager {
     private AudioManager audioManager;
 
     private Context context;
-    private List<LessonOnlineListener> listeners = new ArrayList<>();
+    private List<LessonOnlineListener> listeners = new CopyOnWriteArrayList<>();
     private int role = 2;
     private boolean sessionActive = false;
     private int videoCount = 0;
