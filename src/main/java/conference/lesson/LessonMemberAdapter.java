@@ -59,8 +59,10 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 LessonMemberAdapter.this.members.addAll(members);
 
                 // In search mode the list just copied is discarded, because filterMembers rebuilds
-                // it from LessonSession.getMembers().
+                // it from LessonSession.getMembers(). selfStatus, which bind() reads, is loaded
+                // first.
                 if (searchMode) {
+                    selfStatus = LessonSession.getSession().getLocalUser();
                     filterMembers(searchKeyword);
                 } else {
                     // If all five sort attempts throw, the refresh stops here: selfStatus is not
