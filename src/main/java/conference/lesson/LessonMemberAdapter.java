@@ -228,6 +228,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         public MicStatusView micView;
         public ImageView cameraView, screenShareView;
         public UserStatusData status;
+        private UserStatusData observed;
+        private Observer<UserStatusData> volumeObserver;
 
         public MemberViewHolder(View itemView) {
             super(itemView);
@@ -304,14 +306,16 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         }
 
         /**
-         * The uid tag lets observers from earlier binds of this reused view ignore updates meant
-         * for another member. Every bind adds an observer tied to the context lifecycle.
+         * Every bind removes this holder's earlier observer and adds one tied to the context
+         * lifecycle. The uid tag lets it ignore updates meant for another member.
          */
         private void observeVolume() {
             final int uid = status.mUid;
             avatarLayout.setTag(Integer.valueOf(uid));
             if (status != null) {
-                status.getLiveDataStatus().observe((LifecycleOwner) context, new Observer<UserStatusData>() {
+                if (observed != null) observed.getLiveDataStatus().removeObserver(volumeObserver);
+                observed = status;
+                status.getLiveDataStatus().observe((LifecycleOwner) context, volumeObserver = new Observer<UserStatusData>() {
                     @Override
                     public void onChanged(@Nullable UserStatusData data) {
                         // 视图已被复用给其他成员时忽略
