@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import conference.lesson.LessonMemberAdapter.MemberViewHolder;
 import io.agora.rtc.IRtcEngineEventHandler.AudioVolumeInfo;
@@ -129,7 +132,7 @@ public class LessonMemberListTest extends LessonFixture {
         MemberViewHolder row = row(300);
         row.bind(session().getUserStatus(PEER));
         row.bind(session().getLocalUser());
-        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("300", row.nameView.getText().toString());
     }
 
@@ -196,9 +199,9 @@ public class LessonMemberListTest extends LessonFixture {
         saveContact(PEER, "Ann");
         open(300, "" + PEER, 1);
         UserStatusData never = user(401, 0), unmuted = user(402, 0);
-        java.lang.reflect.Field times = UserStatusData.class.getDeclaredField("changeTimes");
+        Field times = UserStatusData.class.getDeclaredField("changeTimes");
         times.setAccessible(true);
-        ((java.util.Map<Integer, Long>) times.get(unmuted)).put(-2, 1_700_000_000_000L);
+        ((Map<Integer, Long>) times.get(unmuted)).put(-2, 1_700_000_000_000L);
         session().addUser(never);
         session().addUser(unmuted);
         assertEquals(List.of("300 300/Me", "200 Ann/Teacher", "402 402/", "401 401/"), rows());

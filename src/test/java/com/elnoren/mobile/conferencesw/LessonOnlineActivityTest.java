@@ -18,8 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
+import io.agora.rtc.RtcEngine;
 import testing.Backend;
 
 public class LessonOnlineActivityTest extends LessonFixture {
@@ -38,7 +40,7 @@ public class LessonOnlineActivityTest extends LessonFixture {
     @Test
     public void theCallIsJoinedWithTheRtcTokenNotTheRtmAccount() throws Exception {
         open(300, "" + PEER, 1);
-        java.lang.reflect.Field token = io.agora.rtc.RtcEngine.class.getDeclaredField("token");
+        Field token = RtcEngine.class.getDeclaredField("token");
         token.setAccessible(true);
         assertEquals("rtc-token", token.get(manager().getEngine()));
     }
