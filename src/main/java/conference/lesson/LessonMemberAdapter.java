@@ -118,10 +118,10 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 int roleDiff = o2.getRole() - o1.getRole();
                 if (roleDiff != 0) return roleDiff;
                 // 共享屏幕的成员排前面
-                boolean noHand1 = !o1.containStatus(4);
-                boolean noHand2 = !o2.containStatus(4);
-                if (noHand1 != noHand2) {
-                    return (int) (noHand1 ? 1 : -1);
+                boolean notSharing1 = !o1.containStatus(4);
+                boolean notSharing2 = !o2.containStatus(4);
+                if (notSharing1 != notSharing2) {
+                    return (int) (notSharing1 ? 1 : -1);
                 }
                 // 按麦克风状态排序
                 boolean mic1 = !o1.containStatus(2);

@@ -616,8 +616,8 @@ public class LessonOnlineManager {
             }
         };
         if (wakeLock == null) {
-            PowerManager mPR = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            wakeLock = mPR.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "studyapp:ketang");
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            wakeLock = powerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "studyapp:ketang");
         }
     }
 
