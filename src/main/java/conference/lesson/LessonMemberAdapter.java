@@ -121,13 +121,13 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 boolean notSharing1 = !o1.containStatus(4);
                 boolean notSharing2 = !o2.containStatus(4);
                 if (notSharing1 != notSharing2) {
-                    return (int) (notSharing1 ? 1 : -1);
+                    return notSharing1 ? 1 : -1;
                 }
                 // 按麦克风状态排序
                 boolean mic1 = !o1.containStatus(2);
                 boolean mic2 = !o2.containStatus(2);
                 if (mic1 != mic2) {
-                    return (int) (mic1 ? -1 : 1);
+                    return mic1 ? -1 : 1;
                 }
                 // 状态最近变化的成员排前面
                 if (mic1) {

@@ -906,7 +906,7 @@ public class LessonOnlineManager {
                 int teacherRole = item.optInt("isteacher");
                 JSONObject courseJson = item.optJSONObject("course");
                 if (courseJson != null) {
-                    List<Course> courses = (List<Course>) JsonSerializer.getInstance().fromJson(courseJson.optString("data"),
+                    List<Course> courses = JsonSerializer.getInstance().fromJson(courseJson.optString("data"),
                             new TypeToken<List<Course>>() {}.getType());
                     if (courses != null && courses.size() > 0) {
                         clazz.course = courses.get(0);
