@@ -868,8 +868,7 @@ public class LessonOnlineManager {
         UserStatusData user = LessonSession.getSession().getLocalUser();
         if (user != null && !user.containStatus(1)) {
             if (rtcEngine != null) {
-                int ret = rtcEngine.switchCamera();
-                if (ret >= 0) {
+                if (rtcEngine.switchCamera() >= 0) {
                     frontCamera = !frontCamera;
                     String msg = context.getString(R.string.course_online_switch_front_camera);
                     if (!frontCamera) {
@@ -888,9 +887,8 @@ public class LessonOnlineManager {
     }
 
     public static Clazz parseClazzJson(String response) {
-        boolean empty = TextUtils.isEmpty(response);
         Clazz clazz = null;
-        if (empty) {
+        if (TextUtils.isEmpty(response)) {
             return null;
         }
         try {
@@ -1051,8 +1049,7 @@ public class LessonOnlineManager {
         }
         try {
             JSONObject jObject = new JSONObject(response);
-            int result = jObject.optInt("result");
-            if (result == 1) {
+            if (jObject.optInt("result") == 1) {
                 String data = jObject.optString("data");
                 clazz = JsonSerializer.getInstance().fromJson(data, TeacherListData.class);
                 clazz.setResult(1);
@@ -1325,8 +1322,7 @@ public class LessonOnlineManager {
             rtcEngine.setClientRole(1);
             setRole(1);
         }
-        int result = rtcEngine.muteLocalAudioStream(muted);
-        if (result < 0) {
+        if (rtcEngine.muteLocalAudioStream(muted) < 0) {
             ToastUtils.show(context, context.getString(R.string.control_failed));
             return;
         }
@@ -1779,8 +1775,7 @@ public class LessonOnlineManager {
         RequestFactory.create().converter(new BodyParser<TeacherCourseManageResponse>() {
             @Override
             public TeacherCourseManageResponse parse(ResponseBody body) throws IOException {
-                String json = body.string();
-                return JsonSerializer.getInstance().fromJson(json, TeacherCourseManageResponse.class);
+                return JsonSerializer.getInstance().fromJson(body.string(), TeacherCourseManageResponse.class);
             }
         }).baseUrl(ApiConfig.baseUrl)
                 .service(CourseApi.class)
@@ -1807,8 +1802,7 @@ public class LessonOnlineManager {
         RequestFactory.create().converter(new BodyParser<TeacherListData>() {
             @Override
             public TeacherListData parse(ResponseBody body) throws IOException {
-                String data = body.string();
-                return parseTeacherList(data);
+                return parseTeacherList(body.string());
             }
         })
                 .baseUrl(ApiConfig.baseUrl)
@@ -1902,8 +1896,7 @@ public class LessonOnlineManager {
                             try {
                                 if (body.isSuccessful()) {
                                     JSONObject jsonObject = new JSONObject(body.body());
-                                    int result = jsonObject.optInt("result");
-                                    if (result == 1) {
+                                    if (jsonObject.optInt("result") == 1) {
                                         setTeacherRole(puid, 1);
                                         LessonSession.getSession().setRole(puid, 1);
                                     }
