@@ -327,7 +327,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                             IRtcEngineEventHandler.AudioVolumeInfo info = data.getAudioVolumeInfo();
                             // The speaking highlight appears only without status 2 and at a volume
                             // of 20 or more.
-                            if (info != null && info.volume >= 20) {
+                            if (info != null && info.volume >= LessonSession.SPEAKING_VOLUME) {
                                 avatarLayout.setBackgroundResource(R.drawable.bg_lesson_member_avater);
                             } else {
                                 avatarLayout.setBackgroundResource(0);

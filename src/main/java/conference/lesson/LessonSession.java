@@ -26,7 +26,7 @@ import lib.core.contacts.data.source.ContactDataSource;
  */
 public class LessonSession {
     static final int SCREEN_FLAG = 1 << 30;
-    private static final int SPEAKING_VOLUME = 20;
+    static final int SPEAKING_VOLUME = 20;
     public static int pendingReportCount;
     private static LessonSession session;
     private static final List<String> teacherIds = new CopyOnWriteArrayList<>();
