@@ -1687,7 +1687,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     // Drafts may hold images as a JSON list of AlbumItem objects or as a list of
                     // plain strings. If the first parse throws, the same text is read again as
                     // strings.
-                    ArrayList<AlbumItem> attachmentss = (ArrayList<AlbumItem>) JsonSerializer.getInstance().fromJson(images,
+                    ArrayList<AlbumItem> attachmentss = JsonSerializer.getInstance().fromJson(images,
                             new TypeToken<ArrayList<AlbumItem>>() {
                             }.getType());
 
@@ -1704,7 +1704,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        List<String> attachmentss = (List<String>) JsonSerializer.getInstance().fromJson(images,
+                        List<String> attachmentss = JsonSerializer.getInstance().fromJson(images,
                                 new TypeToken<List<String>>() {
                                 }.getType());
 
@@ -1829,7 +1829,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 if (refreshLayout.getCurrentRefreshStatus() == NoteDetailRefreshLayout.RefreshStatus.REFRESHING) {
                     refreshLayout.finishRefresh();
                 }
-                NoteSyncManager.getInstance(activity).syncNote(note.getCid(), (AsyncCallback) null);
+                NoteSyncManager.getInstance(activity).syncNote(note.getCid(), null);
                 applyNote(note);
                 return;
             }
@@ -2726,7 +2726,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // onAttach.
         shareHelper.release();
         NoteChangeNotifier.getInstance().unregisterObserver(noteObserver);
-        shareHelper.setCallback((ShareHelper.ShareListener) null);
+        shareHelper.setCallback(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -3065,7 +3065,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 if (success) {
                     TData<NoteInfo> tData = result.data;
                     if (tData != null && tData.getResult() == 1 && tData.getData() != null) {
-                        Note data = (NoteInfo) tData.getData();
+                        Note data = tData.getData();
                         // Works on a deep copy so the draft never changes the note already on
                         // screen.
                         Note note = NoteInfo.convertFromNote(NoteDetailFragment.getNoteInfo(NoteDetailFragment.this));
@@ -3209,7 +3209,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 titleView.setCompoundDrawablesWithIntrinsicBounds(getResources()
                         .getDrawable(com.elnoren.mobile.R.drawable.note_detail_title_icon), null, null, null);
             }
-            adapter.setItemActionListener((NoteCommentAdapter.ItemActionListener) this);
+            adapter.setItemActionListener(this);
             adapter.setListener(this);
             adapter.setReplyItemListener(new NoteReplyItem.ReplyItemListener() {
                 @Override
@@ -4447,7 +4447,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // saved to the local image store under a fresh random code and swapped into the editor
             // at their position.
             for (int i = imgs.size() - 1;i >= 0;i--) {
-                TopicImage img = (TopicImage)imgs.get(i);
+                TopicImage img = imgs.get(i);
                 String localPath = img.getLocalPath();
                 if (!StringUtils.isEmpty(localPath)) {
                     // Without an editor helper the image is only logged, not replaced.
@@ -5459,7 +5459,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 ToastUtils.show(hostActivityOf(NoteDetailFragment.this), info.getMsg());
 
                 for (int i = 0; i < repliesOf(NoteDetailFragment.this).size() + getFirstLoad(NoteDetailFragment.this); i++) {
-                    TopicReply reply = (TopicReply) repliesOf(NoteDetailFragment.this).get(i);
+                    TopicReply reply = repliesOf(NoteDetailFragment.this).get(i);
                     // Replies are matched by id. Top-level matches are checked first; for a
                     // non-matching reply its second-level list is searched. Only the first match
                     // is removed.
@@ -5476,7 +5476,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         return;
                     } else {
                         for (int j = 0; reply.getSecond_data() != null && j < reply.getSecond_data().size(); j++) {
-                            TopicReply second = (TopicReply) reply.getSecond_data().get(j);
+                            TopicReply second = reply.getSecond_data().get(j);
                             if (second.getId() == target.getId()) {
                                 reply.getSecond_data().remove(j);
                                 refreshReplyList();
@@ -5608,7 +5608,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 if (note != null && note.getEditStatus() != 2) {
                     applyNoteFor(NoteDetailFragment.this, note);
                     if (note.getEditStatus() != 0) {
-                        NoteUploader.getInstance(hostActivityOf(NoteDetailFragment.this)).upload(note.getCid(), (ResultCallback) null);
+                        NoteUploader.getInstance(hostActivityOf(NoteDetailFragment.this)).upload(note.getCid(), null);
                     }
                 } else {
                     ToastUtils.show(hostActivityOf(NoteDetailFragment.this), error);
@@ -5872,7 +5872,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     }
                     /** 数据去重*/
                     for (int i = 0; i < repliesOf(NoteDetailFragment.this).size(); i++) {
-                        TopicReply reply = (TopicReply) repliesOf(NoteDetailFragment.this).get(i);
+                        TopicReply reply = repliesOf(NoteDetailFragment.this).get(i);
                         for (int j = 0; j < replies.size(); j++) {
                             TopicReply reply1 = replies.get(j);
                             if (reply.getId() == reply1.getId()) {
