@@ -2298,8 +2298,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 replyAdapter.setFooterVisible(false);
             } else {
                 attachmentListPresenter.setFooterText(getString(R.string.topiclist_code_thatall));
-                boolean showListBottom = attachmentListPresenter.isFooterVisible();
-                replyAdapter.setFooterVisible(showListBottom);
+                replyAdapter.setFooterVisible(attachmentListPresenter.isFooterVisible());
                 // After 200 ms the layout is settled. If the list can scroll in either direction,
                 // the end footer is hidden; it stays only when all content fits on screen.
                 handler.postDelayed(new Runnable() {
@@ -2391,7 +2390,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COMMENT) {
-            NoteCommentAdapter adapter = replyAdapter;
+            // Nothing to update for this result.
         } else if (requestCode == REQUEST_USER_DETAIL) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 noteInfo = data.getParcelableExtra("noteInfo");
@@ -4072,11 +4071,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         String currentYear = new SimpleDateFormat("yyyy").format(new Date()).toString();
         String onTheYear = new SimpleDateFormat("yyyy").format(new Date(timeMillis)).toString();
         if (currentYear.equals(onTheYear)) {
-            String time = new SimpleDateFormat("MM-dd HH:mm").format(new Date(timeMillis)).toString();
-            return time;
+            return new SimpleDateFormat("MM-dd HH:mm").format(new Date(timeMillis)).toString();
         } else {
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timeMillis)).toString();
-            return time;
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timeMillis)).toString();
         }
     }
 
@@ -4590,8 +4587,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
      */
     private void setReplyTarget(TopicReply reviewTo, int selection) {
         replyTarget = reviewTo;
-        String hint = "回复 " + reviewTo.getCreater_name();
-        commentCountView.setHint(hint);
+        commentCountView.setHint("回复 " + reviewTo.getCreater_name());
         if (isEditingReply) {
             setCollapsed(false);
             contentHtml = null;
@@ -4602,8 +4598,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     private void updateReplyPage(int reviewId) {
-        int position = 0;
-        loadReplies(position, reviewId);
+        loadReplies(0, reviewId);
     }
 
     public boolean isEditingReply;
@@ -4652,8 +4647,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             Attachment att = null;
             if (StringUtils.equals(attachmentData.getId(), noteInfo.getEditorData().getId())) {
                 att = attachmentData.getAttachment();
-                String attCode = att.getCid();
-                reportProgress(attCode, totalSize, transferredSize);
+                reportProgress(att.getCid(), totalSize, transferredSize);
             }
         }
     }
@@ -4937,10 +4931,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             }
             nHeadInfoJson = buildNoteHeadJson();
             if (attachmentHelper2 != null) {
-                String newTeach = tmpTeachPlan.getContent();
                 // The content load starts before the head info and title are set. Empty values are
                 // skipped, so the helper keeps whatever it had before.
-                evaluateContent(newTeach, firstTime, callback);
+                evaluateContent(tmpTeachPlan.getContent(), firstTime, callback);
 
                 if (!StringUtils.isEmpty(nHeadInfoJson)) {
                     attachmentHelper2.setHeadInfo(nHeadInfoJson);
@@ -4956,8 +4949,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             }
             nHeadInfoJson = buildNoteHeadJson();
             if (attachmentHelper2 != null) {
-                String teachPlanContent = lessonPlan.getTeachPlanContent();
-                evaluateContent(teachPlanContent, firstTime, callback);
+                evaluateContent(lessonPlan.getTeachPlanContent(), firstTime, callback);
 
                 if (!StringUtils.isEmpty(nHeadInfoJson)) {
                     attachmentHelper2.setHeadInfo(nHeadInfoJson);
@@ -4973,8 +4965,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             }
             nHeadInfoJson = buildNoteHeadJson();
             if (attachmentHelper2 != null) {
-                String teachPlanContent = noteInfo.getEditorData().getContent();
-                evaluateContent(teachPlanContent, firstTime, callback);
+                evaluateContent(noteInfo.getEditorData().getContent(), firstTime, callback);
 
                 if (!StringUtils.isEmpty(nHeadInfoJson)) {
                     attachmentHelper2.setHeadInfo(nHeadInfoJson);
@@ -5158,8 +5149,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 String status = "";
                 if (!StringUtils.isEmpty(source)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(source);
-                        status = jsonObject.optString("status");
+                        status = new JSONObject(source).optString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         status = "";
