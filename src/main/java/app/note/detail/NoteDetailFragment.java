@@ -624,7 +624,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // In player state 1, a different id remembered earlier is passed to the helper before cid.
         // playingVoiceId then becomes cid. In any other state cid is passed and the remembered id
         // is cleared.
-        if (VoiceHelper.getInstance().getState() == 1) {
+        if (VoiceHelper.getInstance().getState() == VoiceHelper.STATE_PLAYING) {
             if (!StringUtils.isEmpty(playingVoiceId) && !StringUtils.equals(playingVoiceId, cid)) {
                 if (attachmentHelper2 != null) {
                     attachmentHelper2.stopVoice(playingVoiceId);
@@ -2906,14 +2906,13 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             if (note != null && StringUtils.equals(cid, note.getCid())) {
                 reloadNote(event.getNote());
                 Note localNote = noteRepository.getNote(noteId);
-                // A locally stored note with edit status 3 hides the cast controller (8 is
-                // View.GONE). Any other status binds the note for casting and shows the controller
-                // (0 is View.VISIBLE).
+                // A locally stored note with edit status 3 hides the cast controller. Any other
+                // status binds the note for casting and shows the controller.
                 if (localNote != null && localNote.getEditStatus() == 3) {
-                    screenCastController.setVisibility(8);
+                    screenCastController.setVisibility(View.GONE);
                 } else {
                     ClassCastScreenManager.getInstance().bindNote(noteId, 1);
-                    screenCastController.setVisibility(0);
+                    screenCastController.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -3113,25 +3112,25 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // hideReplies hides the bottom layout, reply bar and action view, and later disables
             // replies in the adapter.
             if (hideReplies) {
-                bottomLayout.setVisibility(8);
-                replyBar.setVisibility(8);
-                actionView.setVisibility(8);
+                bottomLayout.setVisibility(View.GONE);
+                replyBar.setVisibility(View.GONE);
+                actionView.setVisibility(View.GONE);
             } else {
                 // With autoLoad on, replies are fetched here and onLoadMore ignores pulls. The two
                 // never both load.
                 if (autoLoad) {
                     loadReplies();
                 }
-                bottomLayout.setVisibility(0);
-                replyBar.setVisibility(0);
-                actionView.setVisibility(0);
+                bottomLayout.setVisibility(View.VISIBLE);
+                replyBar.setVisibility(View.VISIBLE);
+                actionView.setVisibility(View.VISIBLE);
             }
             // This runs after the hide branch, so in edit mode the action view is shown and
             // enabled even when replies are hidden.
             if (from == PageFrom.TYPE_EDIT) {
                 actionView.setClickable(true);
                 actionView.setEnabled(true);
-                actionView.setVisibility(0);
+                actionView.setVisibility(View.VISIBLE);
             }
             if (noteInfo.getIsPraise() == 0) {
                 praiseButton.setCompoundDrawablesWithIntrinsicBounds(getResources()
@@ -3294,7 +3293,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // bind sees the final configuration.
             buildItems(hideReplies);
             loadingView.setBackgroundColor(getResources().getColor(com.elnoren.mobile.R.color.transparent));
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             // Scrolling to the comments waits until the items exist. It is skipped when replies
             // are hidden.
             if (scrollToComment && !hideReplies) {
@@ -3305,17 +3304,17 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // Plan layout: auto-loading is turned off, so any reply loading goes through onLoadMore.
         autoLoad = false;
         showTeachPlan();
-        bottomLayout.setVisibility(0);
-        replyBar.setVisibility(8);
-        actionView.setVisibility(8);
+        bottomLayout.setVisibility(View.VISIBLE);
+        replyBar.setVisibility(View.GONE);
+        actionView.setVisibility(View.GONE);
         // The lesson plan is shown only once the attachment helper reports ready. Otherwise its
         // layout keeps its current visibility.
         if (lessonPlan != null && attachmentHelper.isReady()) {
-            lessonPlanLayout.setVisibility(0);
+            lessonPlanLayout.setVisibility(View.VISIBLE);
             showLessonPlan();
         }
         loadingView.setBackgroundColor(getResources().getColor(com.elnoren.mobile.R.color.transparent));
-        loadingView.setVisibility(8);
+        loadingView.setVisibility(View.GONE);
         updateDetailPanel();
     }
 
@@ -3513,9 +3512,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             } else {
                 praiseCountView.setText("" + count);
             }
-            praiseCountView.setVisibility(0);
+            praiseCountView.setVisibility(View.VISIBLE);
         } else {
-            praiseCountView.setVisibility(8);
+            praiseCountView.setVisibility(View.GONE);
         }
     }
 
@@ -3563,7 +3562,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // initLoader keeps an existing loader with the same id and ignores the new arguments.
         // Destroying loader 13 first makes the new URL take effect.
         loaderManager.destroyLoader(13);
-        loadingView.setVisibility(0);
+        loadingView.setVisibility(View.VISIBLE);
         // A reply already praised (1) is un-praised. Any other value sends a praise.
         String url = reply.getIsPraise() == 1 ? ApiUrls.cancelReplyPraise(reply.getUuid()) : ApiUrls.replyPraise(reply.getUuid());
         Bundle bundle = new Bundle();
@@ -4197,8 +4196,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
         intent.putExtra("loadType", loadType);
 
-        // Both note editor launch paths use request code 65284; teach and lesson plans use 65286.
-        startActivityForResult(intent, 65284);
+        // Both note editor launch paths use REQUEST_MORE; teach and lesson plans use REQUEST_EDIT.
+        startActivityForResult(intent, REQUEST_MORE);
     }
 
     // 打开编辑页面：教案、课程计划或普通笔记
@@ -4252,7 +4251,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 note.setIsRtf(1);
                 TempDataCache.getInstance().put("note", note);
             }
-            startActivityForResult(intent, 65286);
+            startActivityForResult(intent, REQUEST_EDIT);
             shareUrl = null;
             return;
         }
@@ -4293,7 +4292,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 note.setIsRtf(1);
                 TempDataCache.getInstance().put("note", note);
             }
-            startActivityForResult(intent, 65286);
+            startActivityForResult(intent, REQUEST_EDIT);
             shareUrl = null;
             return;
         }
@@ -4380,7 +4379,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             intent.putExtra("noteSyncUrl", noteSyncUrl);
         }
         intent.putExtra("loadType", loadType);
-        startActivityForResult(intent, 65284);
+        startActivityForResult(intent, REQUEST_MORE);
     }
 
     /**
@@ -5320,7 +5319,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             imageList.add(image);
         }
         configImagePreview(imageList);
-        TopicImageViewerActivity.startForResult(this, imageList, clickIndex, true, 65315);
+        TopicImageViewerActivity.startForResult(this, imageList, clickIndex, true, REQUEST_MORE_REPLY);
     }
 
     @Override
