@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.elnoren.mobile.attachment.Attachment;
 
-import e.f.a.a.a.c_2;
+import e.f.a.a.a.AttachmentUploadManager;
 
 /** Uploads the recorded file of video attachments. */
-public class VideoUploadManager extends c_2 {
+public class VideoUploadManager extends AttachmentUploadManager {
     private static VideoUploadManager instance;
 
     private VideoUploadManager(Context context) {

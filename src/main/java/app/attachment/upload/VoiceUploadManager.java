@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.elnoren.mobile.attachment.Attachment;
 
-import e.f.a.a.a.c_2;
+import e.f.a.a.a.AttachmentUploadManager;
 
 /** Uploads the recorded file of voice attachments. */
-public class VoiceUploadManager extends c_2 {
+public class VoiceUploadManager extends AttachmentUploadManager {
     private static VoiceUploadManager instance;
 
     private VoiceUploadManager(Context context) {

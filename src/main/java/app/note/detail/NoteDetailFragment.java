@@ -198,7 +198,7 @@ import common.share.PptDataLoader;
 import core.attachment.AttachmentHelper;
 import core.attachment.ShareCallback;
 import core.share.ShareHelper;
-import e.f.a.a.a.c_2;
+import e.f.a.a.a.AttachmentUploadManager;
 import lib.ContentCallback;
 import lib.common.json.JsonSerializer;
 import lib.common.task.AsyncCallback;
@@ -241,7 +241,7 @@ import org.json.JSONObject;
  * 笔记详情
  */
 public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapter.ItemActionListener, ShareCallback,
-        ShareHelper.ShareListener, ReplyListener, c_2.m_2,
+        ShareHelper.ShareListener, ReplyListener, AttachmentUploadManager.UploadListener,
         NoteDetailRefreshLayout.RefreshListener, NoteActionHelper.Callback, RecyclerListAdapter.ItemListener,
         ToolDialog.Listener, TopicPanel.PanelCallback, BaseChildFragment.Host, LessonTabView.OnTabChangeListener,
         ReplyAdapter.Listener, ToolbarHelper.ToolbarListener, TopicDetailHelper.NoteDetailListener,

@@ -23,7 +23,7 @@ import app.constants.UploadConstants;
 import app.core.mobile.media.player.MediaListenerCenter;
 import app.core.mobile.media.player.MediaStateCenter;
 import backend.BackendServer;
-import e.f.a.a.a.c_2;
+import e.f.a.a.a.AttachmentUploadManager;
 import testing.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class UploadTest {
         }
     }
 
-    private static class Page implements c_2.m_2 {
+    private static class Page implements AttachmentUploadManager.UploadListener {
         final List<String> events = new ArrayList<>();
 
         public void onUploadWaiting(UploadAttachment attachment) {

@@ -5,12 +5,12 @@ import android.content.Context;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import e.f.a.a.a.c_2;
+import e.f.a.a.a.AttachmentUploadManager;
 
 /** The pages listening to uploads: the upload managers tell those registered here each upload's progress. */
 public class MediaListenerCenter {
     private static MediaListenerCenter instance;
-    private final List<c_2.m_2> listeners = new CopyOnWriteArrayList<>();
+    private final List<AttachmentUploadManager.UploadListener> listeners = new CopyOnWriteArrayList<>();
 
     public static synchronized MediaListenerCenter getInstance(Context context) {
         if (instance == null) {
@@ -19,17 +19,17 @@ public class MediaListenerCenter {
         return instance;
     }
 
-    public void register(c_2.m_2 listener) {
+    public void register(AttachmentUploadManager.UploadListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void unregister(c_2.m_2 listener) {
+    public void unregister(AttachmentUploadManager.UploadListener listener) {
         listeners.remove(listener);
     }
 
-    public List<c_2.m_2> listeners() {
+    public List<AttachmentUploadManager.UploadListener> listeners() {
         return listeners;
     }
 }

@@ -31,11 +31,11 @@ import retrofit2.http.POST;
  * Uploads recorded attachments to the backend, one at a time in the order asked, in chunks. Each
  * upload's states (taken, waiting, started, finished) go to the listeners of MediaStateCenter, its
  * progress to those of MediaListenerCenter, on the main thread. A failed upload is logged. The
- * name is kept from the obfuscated build; the subclasses say which file of an attachment is sent.
+ * subclasses say which file of an attachment is sent.
  */
-public abstract class c_2 {
+public abstract class AttachmentUploadManager {
     /** Told of an upload's way; sizes are in bytes. */
-    public interface m_2 {
+    public interface UploadListener {
         void onUploadWaiting(UploadAttachment attachment);
 
         void onUploadStart(UploadAttachment attachment);
@@ -55,7 +55,7 @@ public abstract class c_2 {
     }
 
     private interface Event {
-        void tell(m_2 listener);
+        void tell(UploadListener listener);
     }
 
     private static final int CHUNK = 64 * 1024;
@@ -63,7 +63,7 @@ public abstract class c_2 {
     private final ExecutorService queue = Executors.newSingleThreadExecutor();
     private final Context context;
 
-    protected c_2(Context context) {
+    protected AttachmentUploadManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -118,7 +118,7 @@ public abstract class c_2 {
 
     private static void tell(MediaListenerCenter center, Event event) {
         MAIN.post(() -> {
-            for (m_2 listener : center.listeners()) {
+            for (UploadListener listener : center.listeners()) {
                 event.tell(listener);
             }
         });
