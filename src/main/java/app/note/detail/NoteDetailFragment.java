@@ -1249,7 +1249,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             refreshLayout.setPullDownRefreshEnable(false);
         }
         detailHeaderView = new NoteDetailHeaderView(activity);
-        webView = detailHeaderView.getmWvContent();
+        webView = detailHeaderView.getNoteWebView();
         webView.setFocusableInTouchMode(false);
         replyAdapter = new NoteCommentAdapter(selectedItems);
         // Stable ids require the adapter to give each row an id that does not change between
@@ -3897,7 +3897,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             public void onError() {
             }
         });
-        loader.load(getActivity(), noteVideo.getResid(), noteVideo.getObjectId2());
+        loader.load(getActivity(), noteVideo.getResid(), noteVideo.getObjectId());
     }
 
     public void loadAudioIds(String path) {
@@ -4210,7 +4210,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             return;
         }
         LogUtil.log("editNote",
-                "location===============Y=" + webView.getDistance_Y() + "----X" + webView.getDistance_X() + "--ScrollX="
+                "location===============Y=" + webView.getLastDownY() + "----X" + webView.getLastDownX() + "--ScrollX="
                 + webView.getScrollX() + "--ScrollY=" + webView.getScrollY() + "---RecyclerView ScrollY="
                 + recyclerView.getScrollY() + "---" + recyclerView.getY());
         // Teach plans take precedence over lesson plans, and both over the plain note. Each plan

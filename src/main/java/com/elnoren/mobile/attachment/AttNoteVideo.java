@@ -15,7 +15,7 @@ public class AttNoteVideo implements Serializable {
         return resid;
     }
 
-    public String getObjectId2() {
+    public String getObjectId() {
         return objectId2;
     }
 

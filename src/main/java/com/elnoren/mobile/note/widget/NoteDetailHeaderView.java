@@ -13,7 +13,7 @@ public class NoteDetailHeaderView extends FrameLayout {
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public NoteDetailWebView getmWvContent() {
+    public NoteDetailWebView getNoteWebView() {
         return webView;
     }
 }

@@ -10,8 +10,8 @@ import app.note.helper.DragTouchHelper;
 
 /** The web view that shows a note's body; it keeps where it was last touched and whether a page loads. */
 public class NoteDetailWebView extends WebView {
-    private float distanceX;
-    private float distanceY;
+    private float lastDownX;
+    private float lastDownY;
     private boolean loading;
     private DragTouchHelper noteDragTouchHelper;
 
@@ -32,20 +32,20 @@ public class NoteDetailWebView extends WebView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            distanceX = event.getX();
-            distanceY = event.getY();
+            lastDownX = event.getX();
+            lastDownY = event.getY();
         }
         return super.onTouchEvent(event);
     }
 
     /** How far from the left edge the last touch went down. */
-    public float getDistance_X() {
-        return distanceX;
+    public float getLastDownX() {
+        return lastDownX;
     }
 
     /** How far from the top edge the last touch went down. */
-    public float getDistance_Y() {
-        return distanceY;
+    public float getLastDownY() {
+        return lastDownY;
     }
 
     /** True while a page is still loading. */
