@@ -1,6 +1,7 @@
 package com.elnoren.mobile.note.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -275,7 +276,7 @@ public class NoteReplyItem extends LinearLayout {
     private void showMenu(View anchor) {
         LinearLayout menu = new LinearLayout(getContext());
         menu.setOrientation(VERTICAL);
-        menu.setBackgroundColor(0xFFFFFFFF);
+        menu.setBackgroundColor(Color.WHITE);
         PopupWindow window = new PopupWindow(menu, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         if (editable && actionListener != null) {
