@@ -43,7 +43,7 @@ import app.note.data.NoteRepository;
 import lib.util.HttpUtil;
 import testing.NoteScreen;
 
-/** Jobs N1-N3 of the note screen: opening a note, its replies, praise. */
+/** The note screen opening a note, listing its replies and praising. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteOpenAndRepliesTest {
     private static final String PAGE_1 = "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20";
@@ -138,7 +138,7 @@ public class NoteOpenAndRepliesTest {
         until(() -> replies().startsWith(first + ","));
     }
 
-    // N1
+    // Opening a note
 
     @Test
     public void opensANoteFromTheServer() throws Exception {
@@ -225,7 +225,7 @@ public class NoteOpenAndRepliesTest {
         assertEquals("评论 26", replyHeader(R.id.note_comment_replies));
     }
 
-    // N2
+    // Replies
 
     @Test
     public void repliesComeByPagesOfTwentyAndTheNextAtTheEnd() throws Exception {
@@ -316,7 +316,7 @@ public class NoteOpenAndRepliesTest {
         assertEquals("Cy、Di、Ed等 共4人打赏", replyHeader(R.id.note_comment_reward));
     }
 
-    // N3
+    // Praise
 
     private int praisesOnServer() {
         try {

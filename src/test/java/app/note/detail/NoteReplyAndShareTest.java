@@ -53,7 +53,7 @@ import lib.util.HttpUtil;
 import testing.Backend;
 import testing.NoteScreen;
 
-/** The note screen's reply editor, reply actions, people and share (jobs N4, N5, N6). */
+/** The note screen's reply editor, reply actions, people and share. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteReplyAndShareTest {
     private static final Uri PHOTO = Uri.parse("content://photos/1");
@@ -172,7 +172,7 @@ public class NoteReplyAndShareTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    // N4
+    // The reply editor
 
     @Test
     public void replyInputOpensTheEditorAndASentReplyShowsWithTheCount() throws Exception {
@@ -243,7 +243,7 @@ public class NoteReplyAndShareTest {
         assertEquals("half a thought", input().getText().toString());
     }
 
-    // N5
+    // Reply actions and people
 
     @Test
     public void rowDeleteActionRemovesTheReply() throws Exception {
@@ -316,7 +316,7 @@ public class NoteReplyAndShareTest {
         assertEquals("tel:13812345678", dial.getData().toString());
     }
 
-    // N6
+    // Share, a shared notebook and the more menu
 
     @Test
     public void shareButtonSharesTheNoteToChatThroughTheForwardScreen() throws Exception {
@@ -368,7 +368,7 @@ public class NoteReplyAndShareTest {
                 text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_message));
     }
 
-    // The rules under N4
+    // A reply to a second-level reply
 
     @Test
     public void replyToASecondLevelReplyGoesUnderItsTopReplyAndNamesWhomItAnswers() throws Exception {
