@@ -4,6 +4,6 @@ package app.base;
 public class AppConfig {
     /** The note screen shows the reply count that the server counts for a note. */
     public static boolean commentCountEnabled = true;
-    /** The note screen applies its optional feature on resume; off unless a build turns it on. */
-    public static boolean featureEnabled = false;
+    /** The note screen refreshes its screen-cast button on resume; off unless a build turns it on. */
+    public static boolean screenCastRefreshEnabled = false;
 }

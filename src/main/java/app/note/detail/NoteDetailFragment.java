@@ -2782,7 +2782,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         super.onResume();
         authorPresenter.resume();
         refreshOnResume();
-        if (AppConfig.featureEnabled) {
+        if (AppConfig.screenCastRefreshEnabled) {
             applyFeature();
         }
         attachmentManager.resume();
