@@ -36,7 +36,7 @@ public class LoadNoteTask extends AsyncTask<Void, Void, Note> {
         }
         NoteDetailFragment.callShowLoading(fragment, false);
         if (note == null) {
-            NoteDetailFragment.getEmptyView(fragment).setVisibility(View.VISIBLE);
+            NoteDetailFragment.getReloadView(fragment).setVisibility(View.VISIBLE);
             return;
         }
         NoteDetailFragment.setNoteInfo(fragment, NoteInfo.convertFromNote(note));

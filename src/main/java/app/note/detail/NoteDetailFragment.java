@@ -260,7 +260,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public String shareUrl;
     public NoteReplyOrder replyOrder;
     public boolean isCreator;
-    public ActionView actionView2;
+    public ActionView rightActionView;
     public boolean isEditable;
     public int floorCount;
     public ActionView missionControlAction;
@@ -271,20 +271,20 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public View bottomBar;
     public LessonPlan lessonPlan;
     public TextView replyCountView;
-    public RelativeLayout rootLayout;
+    public RelativeLayout loadAllLayout;
     public Button btnLeft;
     public ImageView avatarView;
     public TextView tipView;
     public Button btnRight;
     public View dividerView;
-    public ImageView avatarView2;
+    public ImageView selectImageButton;
     public NoteDetailHeaderView headerView;
     public TextView praiseCountView;
     public NoteContentAdapter contentAdapter;
     public AttachmentViewHelper attachmentViewHelper;
     public View footerView;
     public String teachPlanId;
-    public TextView noReplyTextView;
+    public TextView missionControlView;
     public String courseName;
     public int scrollOffset;
     public TextView replyTipView;
@@ -300,23 +300,23 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public List<Parcelable> selectedItems;
     public List<TopicReply> replies;
     public View loadingView;
-    public View emptyView2;
+    public View reloadView;
     public TextView titleText;
     public TeachPlanData teachPlanData;
     public int[] screenLocation;
-    public RelativeLayout bottomBar2;
+    public RelativeLayout castLayout;
     public PowerfulRecyclerView recyclerView;
     public int replyTotal;
     public NoteCommentAdapter replyAdapter;
     public TopicReply replyTarget;
     public NoteDetailRefreshLayout refreshLayout;
     public int targetFloor;
-    public DragTouchHelper attachmentListPresenter;
+    public DragTouchHelper loadMoreFooter;
     public int replyPage;
     public PopupWindow popupWindow;
     public ArrayList<AlbumItem> selectedImages = new ArrayList<>();
     public boolean isRefreshing = false;
-    public ClickHandler attachmentCache = new ClickHandler();
+    public ClickHandler viewClickHandler = new ClickHandler();
     public boolean isLoadingDetail = false;
     public boolean isFromShare = false;
     public boolean isLoadingReplies = false;
@@ -411,7 +411,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
      */
     private synchronized void toggleReplyOrder() {
         replyAdapter.setSortEnabled(false);
-        actionView2.setEnabled(false);
+        rightActionView.setEnabled(false);
 
         replyOrder.setOrders(replyOrder.getOrders() == 0 ? 1 : 0);
         replyAdapter.setReplyOrders(replyOrder.getOrders());
@@ -428,7 +428,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             pageNumber = 1;
             isReordering = true;
             replyAdapter.setSortEnabled(true);
-            actionView2.setEnabled(true);
+            rightActionView.setEnabled(true);
             loadReplyPage();
             return;
         }
@@ -436,7 +436,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // reloading in the new order.
         Collections.reverse(replies);
         replyAdapter.setSortEnabled(true);
-        actionView2.setEnabled(true);
+        rightActionView.setEnabled(true);
         // Reversing only changes the replies list. The flattened item list must be rebuilt from it
         // before the adapter is notified.
         resetTopicReplyItems();
@@ -817,7 +817,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         String url = ApiUrls.getNoteDetailUrl(getActivity(), noteId);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        emptyView2.setVisibility(View.GONE);
+        reloadView.setVisibility(View.GONE);
         // The loading view is shown only when isLoadingDetail is false.
         if (!isLoadingDetail) {
             loadingView.setVisibility(View.VISIBLE);
@@ -928,8 +928,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         return fragment.refreshLayout;
     }
 
-    public static View getEmptyView(NoteDetailFragment fragment) {
-        return fragment.emptyView2;
+    public static View getReloadView(NoteDetailFragment fragment) {
+        return fragment.reloadView;
     }
 
     public static NoteCommentAdapter replyAdapterOf(NoteDetailFragment fragment) {
@@ -941,7 +941,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static DragTouchHelper getLoadMoreFooter(NoteDetailFragment fragment) {
-        return fragment.attachmentListPresenter;
+        return fragment.loadMoreFooter;
     }
 
     public static int replyPageOf(NoteDetailFragment fragment) {
@@ -1012,22 +1012,22 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public boolean isPraising;
     public boolean isSharing;
     public CToolbar toolbar;
-    public ActionView actionView;
+    public ActionView leftActionView;
     public int replyId;
     public NoteRepository noteAdapter;
     public NotebookRepository attachmentAdapter;
-    public TextView commentCountView;
+    public TextView replyInputView;
     public Button praiseButton;
     public ImageView toTopView;
-    public Button replyButton;
+    public Button shareButton;
     public View bottomLayout;
-    public View emptyView;
+    public View replyBackgroundView;
     public TextView imageCountView;
     public ToolHelper toolHelper;
-    public View divider;
+    public View replyLoadingView;
     public String noteTitle;
-    public Button footerButton;
-    public TextView attachmentCountView;
+    public Button smiliesButton;
+    public TextView replyLoadingText;
     public String noteUrl;
     public FrameLayout fragmentContainer;
     public AttachmentVideoView videoView;
@@ -1105,7 +1105,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static ActionView getRightActionView(NoteDetailFragment fragment) {
-        return fragment.actionView2;
+        return fragment.rightActionView;
     }
 
     /**
@@ -1155,14 +1155,14 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     // and a toast with the server's message, or with the default text when that
                     // message is empty.
                     if (data.getResult() == 1) {
-                        getContentLoadingView(NoteDetailFragment.this).setVisibility(View.GONE);
+                        getContentReloadView(NoteDetailFragment.this).setVisibility(View.GONE);
                         setNoteInfo(NoteDetailFragment.this, data.getData());
                         // The loaded flag is set only after the note info is stored, so later
                         // loads skip the progress view.
                         setDetailLoaded(NoteDetailFragment.this, true);
                     } else {
                         getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
-                        getContentLoadingView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
+                        getContentReloadView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
                         String errorMsg = data.getErrorMsg();
                         String msg = TextUtils.isEmpty(errorMsg) ? "加载失败,请稍后重试" : errorMsg;
                         ToastUtils.show(hostActivityOf(NoteDetailFragment.this), msg);
@@ -1175,7 +1175,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         refreshLayoutOf(NoteDetailFragment.this).finishRefresh();
                     }
                     getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
-                    getContentLoadingView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
+                    getContentReloadView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
                     ToastUtils.show(hostActivityOf(NoteDetailFragment.this), "还原失败,请稍后重试");
                 }
             }
@@ -1194,29 +1194,29 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         draftNoticeView.setOnClickListener(v -> loadCoEditDraft(-1));
         refreshLayout = (NoteDetailRefreshLayout) view.findViewById(R.id.refresh_layout);
         fragmentContainer = (FrameLayout) view.findViewById(R.id.fl_reply);
-        emptyView = view.findViewById(R.id.reply_bg);
-        emptyView.setVisibility(View.GONE);
-        divider = view.findViewById(R.id.reply_viewLoading);
-        divider.setVisibility(View.GONE);
-        // This text view is looked up inside the divider loading view, not in the fragment root.
-        attachmentCountView = (TextView) divider.findViewById(R.id.tvLoading);
-        attachmentCountView.setText(R.string.note_repley_isending);
-        emptyView.setOnClickListener(clickHandler);
-        bottomBar2 = (RelativeLayout) view.findViewById(R.id.rl_cast);
-        bottomBar2.setVisibility(View.GONE);
-        noReplyTextView = (TextView) view.findViewById(R.id.mission_control);
-        noReplyTextView.setOnClickListener(clickHandler);
+        replyBackgroundView = view.findViewById(R.id.reply_bg);
+        replyBackgroundView.setVisibility(View.GONE);
+        replyLoadingView = view.findViewById(R.id.reply_viewLoading);
+        replyLoadingView.setVisibility(View.GONE);
+        // This text view is looked up inside the reply loading view, not in the fragment root.
+        replyLoadingText = (TextView) replyLoadingView.findViewById(R.id.tvLoading);
+        replyLoadingText.setText(R.string.note_repley_isending);
+        replyBackgroundView.setOnClickListener(clickHandler);
+        castLayout = (RelativeLayout) view.findViewById(R.id.rl_cast);
+        castLayout.setVisibility(View.GONE);
+        missionControlView = (TextView) view.findViewById(R.id.mission_control);
+        missionControlView.setOnClickListener(clickHandler);
         bottomLayout = view.findViewById(com.fanzhou.R.id.bottom);
 
         toolbar = (CToolbar) view.findViewById(R.id.toolbar);
         titleView = toolbar.getTitleView();
         titleView.setOnClickListener(clickHandler);
-        actionView = toolbar.getLeftAction();
+        leftActionView = toolbar.getLeftAction();
         // 右分享
-        actionView2 = toolbar.getRightAction();
+        rightActionView = toolbar.getRightAction();
         // Shown here, but hidden and disabled again further down. Only its icon depends on the
         // page mode.
-        actionView2.setVisibility(View.VISIBLE);
+        rightActionView.setVisibility(View.VISIBLE);
         missionControlAction = toolbar.getRightAction2();
         missionControlAction.setVisibility(View.GONE);
         toolbar.setOnActionClickListener(actionListener);
@@ -1235,7 +1235,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         recyclerView.getItemAnimator().setMoveDuration(0);
         recyclerView.getItemAnimator().setRemoveDuration(0);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        attachmentListPresenter = new DragTouchHelper();
+        loadMoreFooter = new DragTouchHelper();
         refreshLayout.setDelegate(this);
         NoteRefreshViewHolder refreshViewHolder = new NoteRefreshViewHolder(activity, false);
         refreshViewHolder.setRefreshViewBackgroundColorRes(android.R.color.white);
@@ -1258,7 +1258,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // Header order is display order, so the draft header sits above the note detail header.
         replyAdapter.addHeaderView(draftHeaderView);
         replyAdapter.addHeaderView(detailHeaderView);
-        replyAdapter.setDragTouchHelper(attachmentListPresenter);
+        replyAdapter.setDragTouchHelper(loadMoreFooter);
         recyclerView.setAdapter(replyAdapter);
         // Runs after webView has been taken from the header view.
         initWebView();
@@ -1295,30 +1295,30 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
 
         if (pageMode == NoteConstants.PAGE_MODE_RECYCLE) {
-            actionView2.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(com.fanzhou.R.drawable.home_menu_left), null, null, null);
-            actionView2.setText("还原");
+            rightActionView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(com.fanzhou.R.drawable.home_menu_left), null, null, null);
+            rightActionView.setText("还原");
         } else {
-            actionView2.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_shared), null, null, null);
-            actionView2.setText(StringUtils.isEmpty(courseKey) && StringUtils.isEmpty(teachPlanId) ? "更多" : "课程");
+            rightActionView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_shared), null, null, null);
+            rightActionView.setText(StringUtils.isEmpty(courseKey) && StringUtils.isEmpty(teachPlanId) ? "更多" : "课程");
         }
         missionControlAction.setText("工具");
         // The right action always starts hidden, disabled and unclickable, whatever the page mode.
-        actionView2.setEnabled(false);
-        actionView2.setClickable(false);
-        actionView2.setVisibility(View.GONE);
+        rightActionView.setEnabled(false);
+        rightActionView.setClickable(false);
+        rightActionView.setVisibility(View.GONE);
         bottomBar = view.findViewById(com.fanzhou.R.id.bottomBar);
         bottomBar.setVisibility(View.GONE);
-        commentCountView = (TextView) view.findViewById(R.id.etReplyText);
-        commentCountView.setHint(getString(R.string.reply_note_hint));
-        commentCountView.setFocusable(false);
-        commentCountView.setClickable(true);
+        replyInputView = (TextView) view.findViewById(R.id.etReplyText);
+        replyInputView.setHint(getString(R.string.reply_note_hint));
+        replyInputView.setFocusable(false);
+        replyInputView.setClickable(true);
         praiseCountView = (TextView) view.findViewById(R.id.tv_praise_count);
-        replyButton = (Button) view.findViewById(R.id.btnShare);
+        shareButton = (Button) view.findViewById(R.id.btnShare);
         praiseButton = (Button) view.findViewById(R.id.btnPraise);
-        replyButton.setVisibility(View.GONE);
-        commentCountView.setOnClickListener(clickHandler);
+        shareButton.setVisibility(View.GONE);
+        replyInputView.setOnClickListener(clickHandler);
         praiseButton.setOnClickListener(clickHandler);
-        replyButton.setOnClickListener(clickHandler);
+        shareButton.setOnClickListener(clickHandler);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -1339,9 +1339,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     // staggered layout uses its first span. Position 49 hides the to-top button
                     // and 50 shows it.
                     if (firstVisibleItemPosition >= 50) {
-                        getTopicImage(NoteDetailFragment.this).setVisibility(View.VISIBLE);
+                        getToTopView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
                     } else {
-                        getTopicImage(NoteDetailFragment.this).setVisibility(View.GONE);
+                        getToTopView(NoteDetailFragment.this).setVisibility(View.GONE);
                     }
                 } else {
                     // Any state other than idle, dragging included, closes an open popup.
@@ -1396,9 +1396,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         loadingView = view.findViewById(R.id.viewLoading);
         loadingView.setVisibility(View.GONE);
         loadingView.setBackgroundColor(getResources().getColor(R.color.white));
-        emptyView2 = view.findViewById(R.id.viewReload);
-        emptyView2.setVisibility(View.GONE);
-        emptyView2.setOnClickListener(clickHandler); // 点击重新加载
+        reloadView = view.findViewById(R.id.viewReload);
+        reloadView.setVisibility(View.GONE);
+        reloadView.setOnClickListener(clickHandler); // 点击重新加载
 
         commentHintView = (TextView) view.findViewById(R.id.tv_to_edit);
 
@@ -1411,28 +1411,28 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             maxReplyCount = activity.getIntent().getIntExtra("msgId", 0);
             replyOrder.setOrders(0);
         }
-        avatarView2 = (ImageView) view.findViewById(R.id.btnSelectImage);
-        avatarView2.setOnClickListener(clickHandler);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.rlLoadAll);
-        rootLayout.setOnClickListener(clickHandler);
+        selectImageButton = (ImageView) view.findViewById(R.id.btnSelectImage);
+        selectImageButton.setOnClickListener(clickHandler);
+        loadAllLayout = (RelativeLayout) view.findViewById(R.id.rlLoadAll);
+        loadAllLayout.setOnClickListener(clickHandler);
 
-        footerButton = (Button) bottomBar.findViewById(R.id.btn_smilies);
-        footerButton.setVisibility(View.GONE);
+        smiliesButton = (Button) bottomBar.findViewById(R.id.btn_smilies);
+        smiliesButton.setVisibility(View.GONE);
         // This button gets its own ClickHandler instance instead of the shared clickHandler.
-        footerButton.setOnClickListener(new ClickHandler());
+        smiliesButton.setOnClickListener(new ClickHandler());
         screenCastController = (ScreenCastController) view.findViewById(com.fanzhou.R.id.screen_control);
         // The views and lists that other parts of the screen reach under other names.
         tipView = titleView;
         commentList = recyclerView;
         progressView = loadingView;
-        contentLoadingView = emptyView2;
+        contentReloadView = reloadView;
         replyBar = bottomBar;
-        lessonPlanLayout = bottomBar2;
+        lessonPlanLayout = castLayout;
         headerView = detailHeaderView;
         adapter = replyAdapter;
         items = selectedItems;
-        dragTouchHelper = attachmentListPresenter;
-        webView.setNoteDragTouchHelper(attachmentListPresenter);
+        dragTouchHelper = loadMoreFooter;
+        webView.setNoteDragTouchHelper(loadMoreFooter);
     }
 
     public static void invokeRefreshBottomBar(NoteDetailFragment fragment) {
@@ -1661,7 +1661,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         loadReplyPage();
         replyAdapter.setLoadMoreEnabled(true);
 
-        rootLayout.setVisibility(View.GONE);
+        loadAllLayout.setVisibility(View.GONE);
         replyAdapter.setFooterVisible(false);
         if (replyAdapter != null) {
             replyAdapter.notifyDataSetChanged();
@@ -1744,7 +1744,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         if (AccountManager.getInstance().isGuest()) {
             return;
         }
-        emptyView2.setVisibility(View.GONE);
+        reloadView.setVisibility(View.GONE);
         if (!silentLoading) {
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -1766,7 +1766,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     }
                     replyAdapter.loadMoreComplete();
                     TData<LessonPlan> data = resource.data;
-                    // A result of 1 counts as success. Any other value shows the empty view and a
+                    // A result of 1 counts as success. Any other value shows the reload view and a
                     // toast, with a fixed fallback text when the server sends no message.
                     if (data.getResult() == 1) {
                         setLessonPlan(NoteDetailFragment.this, data.getData());
@@ -1774,7 +1774,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         callRefreshContent(NoteDetailFragment.this);
                     } else {
                         loadingView.setVisibility(View.GONE);
-                        emptyView2.setVisibility(View.VISIBLE);
+                        reloadView.setVisibility(View.VISIBLE);
                         String errMsg = data.getErrorMsg();
                         if (StringUtils.isEmpty(errMsg)) {
                             errMsg = "教案加载失败了";
@@ -1850,7 +1850,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         Bundle args = new Bundle();
         args.putString("url", url);
 
-        emptyView2.setVisibility(View.GONE);
+        reloadView.setVisibility(View.GONE);
         if (!silentLoading) {
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -1877,7 +1877,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // Unlike the other loads, this one shows the loading view even when silentLoading is set.
         loaderManager.destroyLoader(12);
 
-        emptyView2.setVisibility(View.GONE);
+        reloadView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
 
         // The cid falls back to noteId until noteInfo has been loaded.
@@ -1893,7 +1893,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             return;
         }
         String url = ApiUrls.getTeachPlanUrl(courseId2, courseKey);
-        emptyView2.setVisibility(View.GONE);
+        reloadView.setVisibility(View.GONE);
         if (!silentLoading) {
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -1916,13 +1916,13 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     refreshLayout.finishRefresh();
                 }
                 replyAdapter.loadMoreComplete();
-                // A null result only hides the spinner, with no toast and no empty view.
+                // A null result only hides the spinner, with no toast and no reload view.
                 if (result == null) {
                     loadingView.setVisibility(View.GONE);
                     return;
                 }
                 TData<TeachPlanData> data = (TData<TeachPlanData>) result;
-                // A result of 1 counts as success. Any other value shows the empty view and a
+                // A result of 1 counts as success. Any other value shows the reload view and a
                 // toast, with a fixed fallback text when the server sends no message.
                 if (data.getResult() == 1) {
                     setTeachPlan(NoteDetailFragment.this, data.getData());
@@ -1930,7 +1930,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     callRefreshContent(NoteDetailFragment.this);
                 } else {
                     loadingView.setVisibility(View.GONE);
-                    emptyView2.setVisibility(View.VISIBLE);
+                    reloadView.setVisibility(View.VISIBLE);
                     String errMsg = data.getErrorMsg();
                     if (StringUtils.isEmpty(errMsg)) {
                         errMsg = "教案加载失败了";
@@ -2293,12 +2293,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             replyAdapter.showLoadMore();
         } else {
             if (replies.size() == 0) {
-                attachmentListPresenter.setFooterText("");
-                attachmentListPresenter.setLoading(false);
+                loadMoreFooter.setFooterText("");
+                loadMoreFooter.setLoading(false);
                 replyAdapter.setFooterVisible(false);
             } else {
-                attachmentListPresenter.setFooterText(getString(R.string.topiclist_code_thatall));
-                replyAdapter.setFooterVisible(attachmentListPresenter.isFooterVisible());
+                loadMoreFooter.setFooterText(getString(R.string.topiclist_code_thatall));
+                replyAdapter.setFooterVisible(loadMoreFooter.isFooterVisible());
                 // After 200 ms the layout is settled. If the list can scroll in either direction,
                 // the end footer is hidden; it stays only when all content fits on screen.
                 handler.postDelayed(new Runnable() {
@@ -2462,7 +2462,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     }
                     buildHeader(false);
                     replyTarget = null;
-                    commentCountView.setHint(getString(R.string.reply_note_hint));
+                    replyInputView.setHint(getString(R.string.reply_note_hint));
                     // Footer and sort state are recomputed only once every page has been loaded,
                     // the same rule refreshReplyList uses.
                     if (currentPage2 >= maxReplyCount) {
@@ -2471,11 +2471,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                             if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
                                 replyAdapter.setPraiseVisibility(View.GONE);
                             }
-                            attachmentListPresenter.setFooterText("");
-                            attachmentListPresenter.setLoading(false);
+                            loadMoreFooter.setFooterText("");
+                            loadMoreFooter.setLoading(false);
                             replyAdapter.setFooterVisible(false);
                         } else {
-                            attachmentListPresenter.setFooterText(getString(R.string.topiclist_code_thatall));
+                            loadMoreFooter.setFooterText(getString(R.string.topiclist_code_thatall));
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2512,7 +2512,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     if (replyAdapter != null) {
                         replyAdapter.notifyDataSetChanged();
                     }
-                    commentCountView.setHint(getString(R.string.reply_note_hint));
+                    replyInputView.setHint(getString(R.string.reply_note_hint));
                     editingReply = null;
                     replyTarget = null;
                 }
@@ -2521,7 +2521,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             } else {
                 // On cancel the edit and target state is cleared, so the next send is neither an
                 // edit nor a nested reply.
-                commentCountView.setHint(getString(R.string.reply_note_hint));
+                replyInputView.setHint(getString(R.string.reply_note_hint));
                 editingReply = null;
                 replyTarget = null;
             }
@@ -3114,7 +3114,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             if (hideReplies) {
                 bottomLayout.setVisibility(View.GONE);
                 replyBar.setVisibility(View.GONE);
-                actionView.setVisibility(View.GONE);
+                leftActionView.setVisibility(View.GONE);
             } else {
                 // With autoLoad on, replies are fetched here and onLoadMore ignores pulls. The two
                 // never both load.
@@ -3123,14 +3123,14 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 }
                 bottomLayout.setVisibility(View.VISIBLE);
                 replyBar.setVisibility(View.VISIBLE);
-                actionView.setVisibility(View.VISIBLE);
+                leftActionView.setVisibility(View.VISIBLE);
             }
             // This runs after the hide branch, so in edit mode the action view is shown and
             // enabled even when replies are hidden.
             if (from == PageFrom.TYPE_EDIT) {
-                actionView.setClickable(true);
-                actionView.setEnabled(true);
-                actionView.setVisibility(View.VISIBLE);
+                leftActionView.setClickable(true);
+                leftActionView.setEnabled(true);
+                leftActionView.setVisibility(View.VISIBLE);
             }
             if (noteInfo.getIsPraise() == 0) {
                 praiseButton.setCompoundDrawablesWithIntrinsicBounds(getResources()
@@ -3287,7 +3287,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             adapter.setFrom(from);
             if (!hideReplies) {
                 updateBottomBar();
-                actionView.setEnabled(true);
+                leftActionView.setEnabled(true);
             }
             // Items are built only after every adapter setting above is in place, so the first
             // bind sees the final configuration.
@@ -3306,7 +3306,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         showTeachPlan();
         bottomLayout.setVisibility(View.VISIBLE);
         replyBar.setVisibility(View.GONE);
-        actionView.setVisibility(View.GONE);
+        leftActionView.setVisibility(View.GONE);
         // The lesson plan is shown only once the attachment helper reports ready. Otherwise its
         // layout keeps its current visibility.
         if (lessonPlan != null && attachmentHelper.isReady()) {
@@ -3604,7 +3604,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     private void applyNote(Note note) {
-        emptyView2.setVisibility(View.GONE);
+        reloadView.setVisibility(View.GONE);
 
         addAttachment(note.getAttachment(), note);
 
@@ -3710,7 +3710,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     @Override
     public void setToolbarVisibility(int visibility) {
-        divider.setVisibility(visibility);
+        replyLoadingView.setVisibility(visibility);
     }
 
     @Override
@@ -4034,7 +4034,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         if (childFragment == null) {
             childFragment = NoteAdapter.newInstance(args);
         }
-        emptyView.setVisibility(View.VISIBLE);
+        replyBackgroundView.setVisibility(View.VISIBLE);
         if (ThemeManager.getInstance().hasCustomStatusBar()) {
             StatusBarHelper.setStatusBar(activity.getWindow(), ThemeManager.getInstance().getStatusBarColor(), -1, true);
         } else {
@@ -4586,7 +4586,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
      */
     private void setReplyTarget(TopicReply reviewTo, int selection) {
         replyTarget = reviewTo;
-        commentCountView.setHint("回复 " + reviewTo.getCreater_name());
+        replyInputView.setHint("回复 " + reviewTo.getCreater_name());
         if (isEditingReply) {
             setCollapsed(false);
             contentHtml = null;
@@ -4671,7 +4671,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         fragmentContainer.setVisibility(View.GONE);
 
         childFragment = null;
-        emptyView.setVisibility(View.GONE);
+        replyBackgroundView.setVisibility(View.GONE);
         if (ThemeManager.getInstance().hasCustomStatusBar()) {
             StatusBarHelper.setStatusBar(activity.getWindow(), ThemeManager.getInstance().getStatusBarColor(), -1, true);
         } else {
@@ -4683,7 +4683,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // written under "reply". When noteInfo is null or no reply was saved, the method returns
         // early, so initAdapter, the refresh event and updateReplyHint are all skipped.
         if (savedInstanceState == null) {
-            commentCountView.setHint(getString(R.string.reply_note_hint));
+            replyInputView.setHint(getString(R.string.reply_note_hint));
             editingReply = null;
             replyTarget = null;
         } else {
@@ -4712,7 +4712,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 if (replyAdapter != null) {
                     replyAdapter.notifyDataSetChanged();
                 }
-                commentCountView.setHint(getString(R.string.reply_note_hint));
+                replyInputView.setHint(getString(R.string.reply_note_hint));
                 editingReply = null;
                 replyTarget = null;
             } else {
@@ -4781,7 +4781,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 }
                 buildHeader(false);
                 replyTarget = null;
-                commentCountView.setHint(getString(R.string.reply_note_hint));
+                replyInputView.setHint(getString(R.string.reply_note_hint));
 
                 // Footer and sort controls are only reworked once currentPage2 has reached
                 // commentMode.
@@ -4792,11 +4792,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                                 || noteInfo.getPraise_users().isEmpty()) {
                             replyAdapter.setPraiseVisibility(View.GONE);
                         }
-                        attachmentListPresenter.setFooterText("");
-                        attachmentListPresenter.setLoading(false);
+                        loadMoreFooter.setFooterText("");
+                        loadMoreFooter.setLoading(false);
                         replyAdapter.setFooterVisible(false);
                     } else {
-                        attachmentListPresenter.setFooterText(getString(
+                        loadMoreFooter.setFooterText(getString(
                                 R.string.topiclist_code_thatall));
                         // The 200 ms delay lets the list lay out first. If it can scroll either
                         // way, the footer is hidden; otherwise it is shown.
@@ -5375,13 +5375,13 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             if (viewId == R.id.btnLeft) {
                 hostActivityOf(NoteDetailFragment.this).onBackPressed();
             } else if (viewId == R.id.viewReload) {
-                getContentLoadingView(NoteDetailFragment.this).setVisibility(View.GONE);
+                getContentReloadView(NoteDetailFragment.this).setVisibility(View.GONE);
                 reloadData(NoteDetailFragment.this);
             } else if (viewId == R.id.btnPraise || v == getPraiseButton(NoteDetailFragment.this)) {
                 syncReplyData(NoteDetailFragment.this);
             } else if (viewId == R.id.rlTakePhoto) {
                 refreshPageState(NoteDetailFragment.this);
-            } else if (v == getReplyButton(NoteDetailFragment.this)) {
+            } else if (v == getShareButton(NoteDetailFragment.this)) {
                 refreshActionView(NoteDetailFragment.this);
             } else if (v == getReplyInput(NoteDetailFragment.this)) {
                 openReplyEditor(NoteDetailFragment.this, -1);
@@ -5400,7 +5400,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
                 NoteDetailFragment fragment = NoteDetailFragment.this;
                 openNextNote(fragment, openNoteBookFor(fragment), getNoteBookButton(NoteDetailFragment.this));
-            } else if (v == getFooterButton(NoteDetailFragment.this)) {
+            } else if (v == getSmiliesButton(NoteDetailFragment.this)) {
                 showReplyEditorAt(NoteDetailFragment.this, 3, -1);
             } else if (viewId == R.id.mission_control) {
                 // With index 1 selected, a click refreshes the title. Any other selection closes
@@ -5494,7 +5494,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public TeachPlanData teachPlan;
     public TextView notebookView;
     public View progressView;
-    public View contentLoadingView;
+    public View contentReloadView;
     public RelativeLayout contentLayout;
     public NoteDetailHelper detailHelper = new NoteDetailHelper();
     public boolean dataLoaded = false;
@@ -5562,7 +5562,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 EventBus.getDefault().post(new NoteChangedEvent(getNoteInfo(NoteDetailFragment.this), false));
             } else {
                 getProgressView(NoteDetailFragment.this).setVisibility(View.GONE);
-                getContentLoadingView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
+                getContentReloadView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
                 String error = data.getErrorMsg();
                 if (StringUtils.isEmpty(error)) {
                     error = "笔记正文加载失败了";
@@ -5975,10 +5975,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 ToastUtils.show(hostActivityOf(NoteDetailFragment.this), errorMessage);
                 hostActivityOf(NoteDetailFragment.this).onBackPressed();
             } else {
-                // Any other failure reloads from position 0. Tapping the loading view clears the
+                // Any other failure reloads from position 0. Tapping the reload view clears the
                 // reply input.
-                getContentLoadingView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
-                getContentLoadingView(NoteDetailFragment.this).setOnClickListener(new View.OnClickListener() {
+                getContentReloadView(NoteDetailFragment.this).setVisibility(View.VISIBLE);
+                getContentReloadView(NoteDetailFragment.this).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         clearReplyInput(NoteDetailFragment.this);
@@ -6125,8 +6125,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         return fragment.progressView;
     }
 
-    public static View getContentLoadingView(NoteDetailFragment fragment) {
-        return fragment.contentLoadingView;
+    public static View getContentReloadView(NoteDetailFragment fragment) {
+        return fragment.contentReloadView;
     }
 
     public static NoteDetailWebView getWebView(NoteDetailFragment fragment) {
@@ -6137,15 +6137,15 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         return fragment.childFragment;
     }
 
-    public static Button getFooterButton(NoteDetailFragment fragment) {
-        return fragment.footerButton;
+    public static Button getSmiliesButton(NoteDetailFragment fragment) {
+        return fragment.smiliesButton;
     }
 
-    public static Button getReplyButton(NoteDetailFragment fragment) {
-        return fragment.replyButton;
+    public static Button getShareButton(NoteDetailFragment fragment) {
+        return fragment.shareButton;
     }
 
-    public static ImageView getTopicImage(NoteDetailFragment fragment) {
+    public static ImageView getToTopView(NoteDetailFragment fragment) {
         return fragment.toTopView;
     }
 
@@ -6411,7 +6411,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static void setMissionControl(NoteDetailFragment fragment, boolean value) {
-        fragment.noReplyTextView.setVisibility(value ? View.VISIBLE : View.GONE);
+        fragment.missionControlView.setVisibility(value ? View.VISIBLE : View.GONE);
     }
 
     public static void setReadPersonCount(NoteDetailFragment fragment, int value) {
@@ -6477,7 +6477,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static View getReplyInput(NoteDetailFragment fragment) {
-        return fragment.commentCountView;
+        return fragment.replyInputView;
     }
 
     public static void clearReplyInput(NoteDetailFragment fragment) {
@@ -6547,7 +6547,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public CToolbar.OnActionClickListener actionListener = new CToolbar.OnActionClickListener() {
         @Override
         public void onActionClick(CToolbar toolbar, View action) {
-            if (action == actionView2) {
+            if (action == rightActionView) {
                 if (teachPlanData != null || lessonPlan != null) {
                     hideReplyPanel();
                 } else if (pageMode == NoteConstants.PAGE_MODE_RECYCLE) {
@@ -6636,7 +6636,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         pageNumber = Math.max(replies.isEmpty() ? currentPage2 : replyPage, 1);
         if (replies.isEmpty() && pageNumber > 1) {
             // Shown from a later page: "all replies" loads them from the first.
-            rootLayout.setVisibility(View.VISIBLE);
+            loadAllLayout.setVisibility(View.VISIBLE);
         }
         loadReplyPage();
     }
@@ -6678,7 +6678,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     private void showReplyInput(int position, String text) {
         if (!StringUtils.isEmpty(text)) {
-            commentCountView.setHint(text);
+            replyInputView.setHint(text);
         }
         loadReplies(0, position);
     }
@@ -6707,11 +6707,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     private void updateBottomBar() {
         updateReplyHint();
-        actionView2.setVisibility(View.VISIBLE);
-        actionView2.setEnabled(true);
-        actionView2.setClickable(true);
+        rightActionView.setVisibility(View.VISIBLE);
+        rightActionView.setEnabled(true);
+        rightActionView.setClickable(true);
         missionControlAction.setVisibility(View.VISIBLE);
-        replyButton.setVisibility(View.VISIBLE);
+        shareButton.setVisibility(View.VISIBLE);
     }
 
     private void setPraiseBadge(int count) {
@@ -6773,9 +6773,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     private void updateDetailPanel() {
-        actionView2.setVisibility(View.VISIBLE);
-        actionView2.setEnabled(true);
-        actionView2.setClickable(true);
+        rightActionView.setVisibility(View.VISIBLE);
+        rightActionView.setEnabled(true);
+        rightActionView.setClickable(true);
     }
 
     private void setupScreenCastListener() {
@@ -6793,7 +6793,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     private void refreshScreenCastButton() {
-        noReplyTextView.setText(screenCasting ? R.string.screen_cast_on : R.string.screen_cast_off);
+        missionControlView.setText(screenCasting ? R.string.screen_cast_on : R.string.screen_cast_off);
         setMissionControl(this, pageMode == NoteMode.MODE_SCREEN_CAST);
     }
 

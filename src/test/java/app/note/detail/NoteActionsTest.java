@@ -110,7 +110,7 @@ public class NoteActionsTest {
 
         Bundle recycle = new Bundle();
         recycle.putInt(NoteConstants.KEY_PAGE_MODE, NoteConstants.PAGE_MODE_RECYCLE);
-        open(NoteScreen.AUTHOR, recycle).fragment.actionView2.performClick();
+        open(NoteScreen.AUTHOR, recycle).fragment.rightActionView.performClick();
         assertEquals(cid, resultCid());
         as(NoteScreen.READER);
         assertTrue(HttpUtil.getString(ApiUrls.getNoteDetailUrl(null, cid)).contains("\"result\":1"));
@@ -189,7 +189,7 @@ public class NoteActionsTest {
         // its author may delete and edit it (0 on the page's header)
         assertTrue(JsonSerializer.getInstance().toJson(fragment.headInfo).contains("\"hasDelete\":0,\"hasEdit\":0"));
 
-        fragment.actionView2.performClick();
+        fragment.rightActionView.performClick();
         WebViewerParams params = (WebViewerParams) started().getSerializableExtra("webViewerParams");
         assertTrue(HttpUtil.getString(params.getUrl()).contains("班级 k3"));
 
