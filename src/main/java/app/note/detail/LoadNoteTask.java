@@ -26,7 +26,7 @@ public class LoadNoteTask extends AsyncTask<Void, Void, Note> {
 
     @Override
     protected Note doInBackground(Void... params) {
-        return NoteDetailFragment.getNoteAdapter(fragment).getNote(NoteDetailFragment.getNoteId(fragment));
+        return NoteDetailFragment.getNoteStore(fragment).getNote(NoteDetailFragment.getNoteId(fragment));
     }
 
     @Override

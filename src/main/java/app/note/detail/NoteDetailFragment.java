@@ -256,12 +256,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     private static final int REQUEST_LOAD_NOTE_REPLIES = 0x0e;
 
-    public int maxReplyCount;
-    public String shareUrl;
+    public int replyPageCount;
+    public String focusPosition;
     public NoteReplyOrder replyOrder;
     public boolean isCreator;
     public ActionView rightActionView;
-    public boolean isEditable;
+    public boolean isScrollToReply;
     public int floorCount;
     public ActionView missionControlAction;
     public NoteRepository noteRepository;
@@ -285,25 +285,25 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public View footerView;
     public String teachPlanId;
     public TextView missionControlView;
-    public String courseName;
+    public String notebookName;
     public int scrollOffset;
     public TextView replyTipView;
     public int currentPage;
     public Attachment videoAttachment;
     public ScreenCastController screenCastController;
     public Activity activity;
-    public AttachmentHelper attachmentHelper2;
+    public AttachmentHelper editorHelper;
     public LoaderManager loaderManager;
     public NoteInfo noteInfo;
     public String noteId;
     public Handler handler;
-    public List<Parcelable> selectedItems;
+    public List<Parcelable> adapterItems;
     public List<TopicReply> replies;
     public View loadingView;
     public View reloadView;
     public TextView titleText;
     public TeachPlanData teachPlanData;
-    public int[] screenLocation;
+    public int[] listTools;
     public RelativeLayout castLayout;
     public PowerfulRecyclerView recyclerView;
     public int replyTotal;
@@ -321,10 +321,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public boolean isFromShare = false;
     public boolean isLoadingReplies = false;
     public boolean isReordering = false;
-    public boolean hasMoreReplies = true;
+    public boolean showSign = true;
     public int pageSize = 0;
     public boolean hasAttachment = false;
-    public int currentPage2 = 1;
+    public int currentReplyPage = 1;
     public int commentMode = 1;
     public int pageMode;
     public boolean isFromReply = false;
@@ -418,11 +418,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // Reversing in memory is only valid when every reply is already held: the loaded count
         // plus the offset of the page before the target floor must equal replyTotal. Otherwise the
         // paging state goes back to page 1 and the list is reloaded in the new order.
-        if ((replies == null || replies.isEmpty()) || (replies.size() + getPrevPageOffset() != replyTotal && currentPage2 != maxReplyCount)) {
+        if ((replies == null || replies.isEmpty()) || (replies.size() + getPrevPageOffset() != replyTotal && currentReplyPage != replyPageCount)) {
             replies.clear();
             replyTotal = 0;
-            currentPage2 = 1;
-            // currentPage2 and commentMode are both reset to 1. The check above treats the pages
+            currentReplyPage = 1;
+            // currentReplyPage and commentMode are both reset to 1. The check above treats the pages
             // as complete once they are equal.
             commentMode = 1;
             pageNumber = 1;
@@ -582,10 +582,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     private void loadAttachmentsFromJson() {
-        if (attachmentHelper2 == null) {
+        if (editorHelper == null) {
             return;
         }
-        attachmentHelper2.loadAttachmentJson(new ResultCallback() {
+        editorHelper.loadAttachmentJson(new ResultCallback() {
             @Override
             public void onResult(final String fileJson) {
                 if (!StringUtils.isEmpty(fileJson)) {
@@ -626,19 +626,19 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // is cleared.
         if (VoiceHelper.getInstance().getState() == VoiceHelper.STATE_PLAYING) {
             if (!StringUtils.isEmpty(playingVoiceId) && !StringUtils.equals(playingVoiceId, cid)) {
-                if (attachmentHelper2 != null) {
-                    attachmentHelper2.stopVoice(playingVoiceId);
-                    attachmentHelper2.resetVoice(playingVoiceId);
+                if (editorHelper != null) {
+                    editorHelper.stopVoice(playingVoiceId);
+                    editorHelper.resetVoice(playingVoiceId);
                 }
             }
-            if (attachmentHelper2 != null) {
-                attachmentHelper2.playVoice(cid);
+            if (editorHelper != null) {
+                editorHelper.playVoice(cid);
             }
             playingVoiceId = cid;
         } else {
-            if (attachmentHelper2 != null) {
-                attachmentHelper2.stopVoice(cid);
-                attachmentHelper2.resetVoice(cid);
+            if (editorHelper != null) {
+                editorHelper.stopVoice(cid);
+                editorHelper.resetVoice(cid);
             }
             playingVoiceId = null;
         }
@@ -723,7 +723,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                                     getHeadInfo(NoteDetailFragment.this).setHasEdit(0);
                                     String data = JsonSerializer.getInstance().toJson(getHeadInfo(NoteDetailFragment.this));
                                     if (!StringUtils.isEmpty(data)) {
-                                        attachmentHelper2.setHeadInfo(data);
+                                        editorHelper.setHeadInfo(data);
                                     }
                                 }
                                 // The draft hint is shown only for category 1 notes that have a
@@ -743,12 +743,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     // 从列表数据中移除所有评论项
     private void removeReplyItems() {
-        if (selectedItems != null && !selectedItems.isEmpty()) {
+        if (adapterItems != null && !adapterItems.isEmpty()) {
             // Iterates from the end so that removing an item does not shift indexes that have not
             // been visited yet.
-            for (int i = selectedItems.size() - 1; i >= 0; i--) {
-                if (selectedItems.get(i) instanceof TopicReply) {
-                    selectedItems.remove(i);
+            for (int i = adapterItems.size() - 1; i >= 0; i--) {
+                if (adapterItems.get(i) instanceof TopicReply) {
+                    adapterItems.remove(i);
                 }
             }
         }
@@ -828,7 +828,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     // 把评论及其二级回复依次加入列表数据
     private void addReplyItems() {
         // Each reply is followed directly by its second-level replies, in the order of the replies
-        // list. The items are appended at the end of selectedItems, so old reply items must be
+        // list. The items are appended at the end of adapterItems, so old reply items must be
         // removed first.
         if (replies != null && !replies.isEmpty()) {
             List<Parcelable> items = new ArrayList<>();
@@ -838,7 +838,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     items.addAll(reply.getSecond_data());
                 }
             }
-            selectedItems.addAll(items);
+            adapterItems.addAll(items);
         }
     }
 
@@ -901,7 +901,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static AttachmentHelper getVoicePlayer(NoteDetailFragment fragment) {
-        return fragment.attachmentHelper2;
+        return fragment.editorHelper;
     }
 
     public static int getScrollOffset(NoteDetailFragment fragment) {
@@ -973,8 +973,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         return fragment.replyTotal--;
     }
 
-    public static int maxReplyCountOf(NoteDetailFragment fragment) {
-        return fragment.maxReplyCount;
+    public static int replyPageCountOf(NoteDetailFragment fragment) {
+        return fragment.replyPageCount;
     }
 
     public static void callSortTopicReplies(NoteDetailFragment fragment) {
@@ -985,8 +985,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         return fragment.titleView;
     }
 
-    public static boolean isEditable(NoteDetailFragment fragment) {
-        return fragment.isEditable;
+    public static boolean isScrollToReply(NoteDetailFragment fragment) {
+        return fragment.isScrollToReply;
     }
 
     public static void callLoadNoteReplies(NoteDetailFragment fragment) {
@@ -1014,8 +1014,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public CToolbar toolbar;
     public ActionView leftActionView;
     public int replyId;
-    public NoteRepository noteAdapter;
-    public NotebookRepository attachmentAdapter;
+    public NoteRepository noteStore;
+    public NotebookRepository notebookStore;
     public TextView replyInputView;
     public Button praiseButton;
     public ImageView toTopView;
@@ -1043,7 +1043,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public View contentView;
     public NoteDetailHeaderView detailHeaderView;
     public NoteDetailWebView webView;
-    public boolean hasReplyRequest;
+    public boolean requestPending;
     public ClickHandler clickHandler = new ClickHandler();
     public int pageNumber = 1;
     public boolean hasLoadedTopic = false;
@@ -1100,8 +1100,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
     }
 
-    public static boolean isReplyRequested(NoteDetailFragment fragment) {
-        return fragment.hasReplyRequest;
+    public static boolean isRequestPending(NoteDetailFragment fragment) {
+        return fragment.requestPending;
     }
 
     public static ActionView getRightActionView(NoteDetailFragment fragment) {
@@ -1183,7 +1183,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     /**
-     * draftHeaderView, activity and selectedItems must be set before this runs; draftHeaderView is
+     * draftHeaderView, activity and adapterItems must be set before this runs; draftHeaderView is
      * dereferenced below. In reply-notice mode replyOrder must also be non-null.
      */
     private void initView(View view) {
@@ -1251,7 +1251,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         detailHeaderView = new NoteDetailHeaderView(activity);
         webView = detailHeaderView.getNoteWebView();
         webView.setFocusableInTouchMode(false);
-        replyAdapter = new NoteCommentAdapter(selectedItems);
+        replyAdapter = new NoteCommentAdapter(adapterItems);
         // Stable ids require the adapter to give each row an id that does not change between
         // binds.
         replyAdapter.setHasStableIds(true);
@@ -1404,11 +1404,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
         imageCountView = (TextView) view.findViewById(R.id.tvImageCount);
         // In reply-notice mode the ids come from the host activity's intent and default to 0 when
-        // absent. msgId is kept in maxReplyCount, and the reply order is forced to 0.
+        // absent. msgId is kept in replyPageCount, and the reply order is forced to 0.
         if (replyPage == NoteConstants.FROM_REPLY_NOTICE || replyPage == NoteConstants.FROM_REPLY_LOCATE) {
             isFromReply = true;
             replyId = activity.getIntent().getIntExtra("replyId", 0);
-            maxReplyCount = activity.getIntent().getIntExtra("msgId", 0);
+            replyPageCount = activity.getIntent().getIntExtra("msgId", 0);
             replyOrder.setOrders(0);
         }
         selectImageButton = (ImageView) view.findViewById(R.id.btnSelectImage);
@@ -1430,7 +1430,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         lessonPlanLayout = castLayout;
         headerView = detailHeaderView;
         adapter = replyAdapter;
-        items = selectedItems;
+        items = adapterItems;
         dragTouchHelper = loadMoreFooter;
         webView.setNoteDragTouchHelper(loadMoreFooter);
     }
@@ -1516,7 +1516,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     this.headInfo.setHasDelete(1);
                     this.headInfo.setHasEdit(1);
                 } else {
-                    Note note = noteAdapter.getNote(noteInfo.getCid());
+                    Note note = noteStore.getNote(noteInfo.getCid());
                     // The creator gets 0 only when a local note exists and its edit status is not
                     // 2. With no local copy, both flags are 1.
                     if (note != null && note.getEditStatus() != 2) {
@@ -1532,7 +1532,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     if (note != null) {
                         NoteBook book = null;
                         if (!StringUtils.isEmpty(note.getNotebookCid())) {
-                            book = attachmentAdapter.getNotebook(note.getNotebookCid());
+                            book = notebookStore.getNotebook(note.getNotebookCid());
                         }
                         // A notebook whose operable value is 0 takes both flags back to 1 after
                         // the edit status check.
@@ -1588,8 +1588,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public String cid;
     public TextView emptyTipTxtView;
     public String noteSyncUrl;
-    public AttachmentLoader downloadHelper;
-    public String courseId2;
+    public AttachmentLoader attachmentLoader;
+    public String planCourseId;
     public String classId;
     public int role;
     public String editorUid;
@@ -1641,7 +1641,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         // The blue title color is set before updateNotebookName. Reward mode then overrides it.
         titleView.setTextColor(0xff0099ff);
         titleView.setText(cid);
-        updateNotebookName(courseName, createrId, createrPuId);
+        updateNotebookName(notebookName, createrId, createrPuId);
         // in reward mode the title is shown in gray
         if (pageMode == NoteMode.MODE_REWARD) {
             titleView.setTextColor(0xff333333);
@@ -1654,7 +1654,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         removeReplyItems();
         // The paging counters are reset before loadReplyPage, because its URL is built from
         // pageNumber. The request therefore always asks for page 1.
-        currentPage2 = 1;
+        currentReplyPage = 1;
         pageNumber = 1;
         replyPage = 0;
         replies.clear();
@@ -1817,7 +1817,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             return;
         }
         if (!StringUtils.isBlank(noteId)) {
-            Note note = noteAdapter.getNote(noteId);
+            Note note = noteStore.getNote(noteId);
             // A local copy whose edit status is 5 or 2 stops the load here, with no network
             // request and no refresh finish.
             if (note != null && (note.getEditStatus() == 5 || note.getEditStatus() == 2)) {
@@ -1859,9 +1859,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     private void initAdapter() {
         // The loader and its listener are created once. Later calls keep the first instance.
-        if (downloadHelper == null) {
-            downloadHelper = new AttachmentLoader(activity, loaderManager);
-            downloadHelper.setOnLoadCompleteListener(new AttachmentLoader.OnLoadCompleteListener() {
+        if (attachmentLoader == null) {
+            attachmentLoader = new AttachmentLoader(activity, loaderManager);
+            attachmentLoader.setOnLoadCompleteListener(new AttachmentLoader.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete() {
                     if (replyAdapter != null) {
@@ -1892,7 +1892,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         if (AccountManager.getInstance().isGuest()) {
             return;
         }
-        String url = ApiUrls.getTeachPlanUrl(courseId2, courseKey);
+        String url = ApiUrls.getTeachPlanUrl(planCourseId, courseKey);
         reloadView.setVisibility(View.GONE);
         if (!silentLoading) {
             loadingView.setVisibility(View.VISIBLE);
@@ -1967,7 +1967,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         if (pageMode == NoteMode.MODE_SCREEN_CAST) {
             ClassCastScreenManager mManager = ClassCastScreenManager.getInstance();
             HashMap<String, String> paramMap = new HashMap<>();
-            paramMap.put("courseId", courseId2);
+            paramMap.put("courseId", planCourseId);
             // classId is sent only when it is not empty. courseId, teachingPlanId, uid and opt are
             // always put.
             if (!StringUtils.isEmpty(classId)) {
@@ -1988,7 +1988,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
             ClassCastScreenManager mManager = ClassCastScreenManager.getInstance();
             HashMap<String, String> paramMap = new HashMap<>();
-            paramMap.put("courseId", courseId2);
+            paramMap.put("courseId", planCourseId);
             if (!StringUtils.isEmpty(classId)) {
                 paramMap.put("classId", classId);
             }
@@ -2041,14 +2041,14 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     private void openClassTask() {
-        ClassTaskActivity.start(getContext(), classId, courseId2, 2);
+        ClassTaskActivity.start(getContext(), classId, planCourseId, 2);
     }
 
     private void hideReplyPanel() {
         WebViewerParams params = new WebViewerParams();
         // A blank classId opens the course page, otherwise the class page.
         if (StringUtils.isBlank(classId)) {
-            params.setUrl(ApiUrls.getCourseUrl(courseId2));
+            params.setUrl(ApiUrls.getCourseUrl(planCourseId));
         } else {
             params.setUrl(ApiUrls.getClassUrl(classId));
         }
@@ -2060,9 +2060,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     private void togglePraise() {
-        // While hasReplyRequest is set, taps are ignored, so the count cannot change twice for one
+        // While requestPending is set, taps are ignored, so the count cannot change twice for one
         // request.
-        if (hasReplyRequest) {
+        if (requestPending) {
             return;
         }
 
@@ -2148,7 +2148,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     private static final int REQUEST_USER_DETAIL = 65298;
     private static final int REQUEST_TEACH_PLAN = 65446;
     public boolean hasLoaded;
-    public ReplyStateHolder adapterHolder;
+    public ReplyStateHolder replyStateHolder;
     public int loadType;
     public boolean isReplyMode;
     public boolean isDataLoaded;
@@ -2163,7 +2163,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public View ptrHeaderView;
     public TextView hintTv;
     public RelativeLayout containerLayout;
-    public int pageNum;
+    public int addedReplyCount;
     public int itemOffset;
     public boolean reloadRequested = false;
     public boolean loadFinished = false;
@@ -2211,7 +2211,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     private void resetAndRefresh() {
         reloadRequested = true;
         refreshRequested = true;
-        currentPage2 = 1;
+        currentReplyPage = 1;
         pageNumber = 1;
         totalPages = 1;
         firstLoad = true;
@@ -2289,7 +2289,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         resetTopicReplyItems();
         // While pages remain (for example page 1 of 3), load-more is shown instead of the end
         // footer.
-        if (currentPage2 < maxReplyCount) {
+        if (currentReplyPage < replyPageCount) {
             replyAdapter.showLoadMore();
         } else {
             if (replies.size() == 0) {
@@ -2320,7 +2320,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         if (from == NoteConstants.FROM_REPLY_LOCATE && replyId != 0) {
             if (replies.size() > 0 && !isRefreshing) {
                 isRefreshing = true;
-                final int position = findReplyPosition(selectedItems);
+                final int position = findReplyPosition(adapterItems);
                 if (position >= 0) {
                     if (recyclerView.getAdapter() != null && position < replyAdapter.getItemCount()) {
                         handler.postDelayed(new Runnable() {
@@ -2454,10 +2454,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                             replies.add(0, d);
                         }
                     }
-                    // Only top-level replies change pageNum and the note's reply count. Nested
+                    // Only top-level replies change addedReplyCount and the note's reply count. Nested
                     // replies leave both unchanged.
                     if (replyTarget == null) {
-                        pageNum++;
+                        addedReplyCount++;
                         noteInfo.setReply_count(noteInfo.getReply_count() + 1);
                     }
                     buildHeader(false);
@@ -2465,7 +2465,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     replyInputView.setHint(getString(R.string.reply_note_hint));
                     // Footer and sort state are recomputed only once every page has been loaded,
                     // the same rule refreshReplyList uses.
-                    if (currentPage2 >= maxReplyCount) {
+                    if (currentReplyPage >= replyPageCount) {
                         if (replies.size() == 0) {
                             replyAdapter.setSortVisible(false);
                             if (noteInfo.getPraise_users() == null || noteInfo.getPraise_users().isEmpty()) {
@@ -2559,10 +2559,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         shareHelper = new ShareHelper(activity);
         shareHelper.setCallback(this);
         authorPresenter = AuthorPresenter.getInstance(activity);
-        noteAdapter = NoteRepository.getInstance(activity);
-        noteRepository = noteAdapter;
+        noteStore = NoteRepository.getInstance(activity);
+        noteRepository = noteStore;
         replyDraftStore = new ReplyDraftStore(activity);
-        attachmentAdapter = NotebookRepository.getInstance(activity);
+        notebookStore = NotebookRepository.getInstance(activity);
         loaderManager = getLoaderManager();
         handler = new Handler();
         arguments = getArguments();
@@ -2571,7 +2571,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         NoteChangeNotifier.getInstance().registerObserver(noteObserver);
         operationHelper = UserDataHelper.getInstance(this.activity, AccountManager.getInstance().getAccount().getUid());
         attachmentManager = new AttachmentManager(this.activity, updateListener);
-        adapterHolder = new ReplyStateHolder();
+        replyStateHolder = new ReplyStateHolder();
     }
 
     @Override
@@ -2609,23 +2609,23 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         teachPlanId = arguments.getString("teachPlanId");
         courseId = arguments.getString("s_noteId");
         cid = arguments.getString("notebookCid");
-        courseName = arguments.getString("notebookName");
+        notebookName = arguments.getString("notebookName");
         createrId = arguments.getString("createrId");
         createrPuId = arguments.getString("createrPuId");
         pageMode = arguments.getInt(NoteConstants.KEY_PAGE_MODE, 0);
         replyPage = arguments.getInt("from", 0);
         from = replyPage;
         isLoading = arguments.getBoolean("edit", false);
-        isEditable = arguments.getBoolean("isScrollToReply", false);
+        isScrollToReply = arguments.getBoolean("isScrollToReply", false);
         isGroupDynamic = arguments.getBoolean("isPersonGroupDynamic", false);
-        hasMoreReplies = arguments.getBoolean("isShowSign", true);
+        showSign = arguments.getBoolean("isShowSign", true);
 
-        courseId2 = arguments.getString("courseId");
+        planCourseId = arguments.getString("courseId");
         role = arguments.getInt("role", 0);
         classId = arguments.getString("classId");
         editorName = arguments.getString("editorName");
         courseKey = arguments.getString("uuid");
-        screenLocation = arguments.getIntArray("list_tools");
+        listTools = arguments.getIntArray("list_tools");
 
         loadType = arguments.getInt("loadType", 0);
         noteSyncUrl = arguments.getString("noteSyncUrl");
@@ -2637,20 +2637,20 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
         // 获取当前Note所属笔记本名称和cid
         if (StringUtils.isBlank(courseKey) && StringUtils.isBlank(teachPlanId)) {
-            Note note = noteAdapter.getNote(noteId);
+            Note note = noteStore.getNote(noteId);
             if (note != null && note.getEditStatus() != 2) {
                 isReplyOpen = true;
             }
             // 如果note没有笔记本名称或cid，则根据该note的notebookCid来查询当前note所属的notebook，获取名称和cid
-            if (note != null && (StringUtils.isBlank(courseName) || StringUtils.isBlank(cid))) {
-                NoteBook b = attachmentAdapter.getNotebook(note.getNotebookCid());
+            if (note != null && (StringUtils.isBlank(notebookName) || StringUtils.isBlank(cid))) {
+                NoteBook b = notebookStore.getNotebook(note.getNotebookCid());
                 if (b != null) {
-                    courseName = b.getName();
+                    notebookName = b.getName();
                     cid = b.getCid();
                 }
                 // If no notebook cid can be found, the note is shown under the root name.
                 if (StringUtils.isBlank(cid)) {
-                    courseName = "根目录";
+                    notebookName = "根目录";
                 }
             }
 
@@ -2663,13 +2663,13 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         replyOrder.setOrders(0);
 
         // Both lists exist before initView, because reply code reads them without null checks.
-        selectedItems = new ArrayList<>();
+        adapterItems = new ArrayList<>();
         replies = new ArrayList<>();
         View view = inflater.inflate(R.layout.fragment_note_body_new2, container, false);
         draftHeaderView = inflater.inflate(R.layout.fragment_note_body_draft_header, null);
         initView(view);
         if (StringUtils.isBlank(courseKey) && StringUtils.isBlank(teachPlanId)) {
-            Note note = noteAdapter.getNote(noteId);
+            Note note = noteStore.getNote(noteId);
             // Notes with edit status 3 hide the cast controller and register no cast listeners.
             // All others mark the cast state 1 for this note, and onDestroy resets it to 0.
             if (note != null && note.getEditStatus() == 3) {
@@ -2944,8 +2944,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                                     NoteDetailFragment.getHandler(NoteDetailFragment.this).postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (NoteDetailFragment.accessPptView(NoteDetailFragment.this) != null) {
-                                                NoteDetailFragment.accessPptView(NoteDetailFragment.this)
+                                            if (NoteDetailFragment.getEditorHelper(NoteDetailFragment.this) != null) {
+                                                NoteDetailFragment.getEditorHelper(NoteDetailFragment.this)
                                                         .setPptActiveData(pptData.toString());
                                             }
                                         }
@@ -3614,7 +3614,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         info.setCreaterId(AccountManager.getInstance().getAccount().getUid());
         info.setCreaterPuid(AccountManager.getInstance().getAccount().getPuid());
 
-        NoteBook noteBook = attachmentAdapter.getNotebook(note.getNotebookCid());
+        NoteBook noteBook = notebookStore.getNotebook(note.getNotebookCid());
 
         // A note whose notebook is not found locally is shown under the root folder with opened
         // state 0.
@@ -3657,12 +3657,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     private UserFlower getUserFlower(int id) {
-        AttachmentLoader downloadHelper = this.downloadHelper;
-        if (downloadHelper == null) {
+        AttachmentLoader attachmentLoader = this.attachmentLoader;
+        if (attachmentLoader == null) {
             return null;
         }
         // Flowers are looked up by the id as a string. With no helper yet, there is no flower.
-        return downloadHelper.getFlower("" + id);
+        return attachmentLoader.getFlower("" + id);
     }
 
     @Override
@@ -3760,8 +3760,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             } else if (attachment.getAttachment().getAtt_voice() != null) {
                 totalSize = attachment.getAttachment().getAtt_voice().getFileLength();
             }
-            if (attachmentHelper2 != null) {
-                attachmentHelper2.updateUploadProgress(cid, 0, 1, 2, totalSize);
+            if (editorHelper != null) {
+                editorHelper.updateUploadProgress(cid, 0, 1, 2, totalSize);
             }
         }
     }
@@ -3901,8 +3901,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public void loadAudioIds(String path) {
-        if (attachmentHelper2 != null) {
-            attachmentHelper2.getAudioTimes(path, new ResultCallback() {
+        if (editorHelper != null) {
+            editorHelper.getAudioTimes(path, new ResultCallback() {
                 @Override
                 public void onResult(String result) {
                     if (!StringUtils.isEmpty(result)) {
@@ -3933,7 +3933,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         if (noteInfo != null
                 && (TextUtils.equals(AccountManager.getInstance().getAccount().getUid(), noteInfo.getCreaterId())
                 || TextUtils.equals(AccountManager.getInstance().getAccount().getPuid(), noteInfo.getCreaterPuid()))) {
-            NoteBook noteBook = attachmentAdapter.getNotebook(noteBookCid);
+            NoteBook noteBook = notebookStore.getNotebook(noteBookCid);
             // For the owner, a notebook cid not found locally opens the shared note list, labelled
             // with the creator's name.
             if (noteBook == null && !StringUtils.isEmpty(noteBookCid)) {
@@ -4005,12 +4005,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             }
 
             if (!StringUtils.isEmpty(json)) {
-                if (attachmentHelper2 != null) {
-                    attachmentHelper2.saveAttachment(json, attachment.getAttachment().getCid());
+                if (editorHelper != null) {
+                    editorHelper.saveAttachment(json, attachment.getAttachment().getCid());
                     // Only video attachments (type 29) are pushed back into the editor with
                     // refreshVideo; voice is only saved.
                     if (attachment.getAttachment().getAttachmentType() == 29) {
-                        attachmentHelper2.refreshVideo(json, attachment.getAttachment().getCid());
+                        editorHelper.refreshVideo(json, attachment.getAttachment().getCid());
                     }
                 }
             }
@@ -4182,7 +4182,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         intent.putExtra("editMode", true);
         intent.putExtra("editPos", pos);
         intent.putExtra("noteId", currentNote.getCid());
-        intent.putExtra("focusPosition", shareUrl);
+        intent.putExtra("focusPosition", focusPosition);
         intent.putExtra("isPersonGroupDynamic", isGroupDynamic);
 
         // Group and sync modes pass the page mode on, and sync mode also needs noteSyncUrl. Other
@@ -4231,10 +4231,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             intent.putExtra("role", role);
             intent.putExtra("classId", classId);
             intent.putExtra("editorName", editorName);
-            intent.putExtra("focusPosition", shareUrl);
+            intent.putExtra("focusPosition", focusPosition);
             intent.putExtra(NoteConstants.EXTRA_MODE, NoteConstants.MODE_TEACH_PLAN);
-            if (screenLocation != null) {
-                intent.putExtra("list_tools", screenLocation);
+            if (listTools != null) {
+                intent.putExtra("list_tools", listTools);
             }
             TeachPlan plan = teachPlanData.getPlan();
             // The teach plan reaches the editor as a note whose id is planNoteId, passed through
@@ -4252,7 +4252,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 TempDataCache.getInstance().put("note", note);
             }
             startActivityForResult(intent, REQUEST_EDIT);
-            shareUrl = null;
+            focusPosition = null;
             return;
         }
         if (lessonPlan != null) {
@@ -4270,12 +4270,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             intent.putExtra("courseId", courseId);
             intent.putExtra("role", role);
             intent.putExtra("classId", classId);
-            intent.putExtra("classtime", screenLocation);
+            intent.putExtra("classtime", listTools);
             intent.putExtra("editorName", lessonPlan.getCourseName());
-            intent.putExtra("focusPosition", shareUrl);
+            intent.putExtra("focusPosition", focusPosition);
             intent.putExtra(NoteConstants.EXTRA_MODE, NoteConstants.MODE_LESSON_PLAN);
-            if (screenLocation != null) {
-                intent.putExtra("list_tools", screenLocation);
+            if (listTools != null) {
+                intent.putExtra("list_tools", listTools);
             }
             if (!StringUtils.isBlank(teachPlanId) && lessonPlan != null) {
                 intent.putExtra("teachPlanId", teachPlanId);
@@ -4293,7 +4293,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 TempDataCache.getInstance().put("note", note);
             }
             startActivityForResult(intent, REQUEST_EDIT);
-            shareUrl = null;
+            focusPosition = null;
             return;
         }
         if (useNewEditor) {
@@ -4309,9 +4309,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         } else {
             startNoteEdit(position, noteInfo);
         }
-        // shareUrl travels as focusPosition and is cleared after each launch, so it applies to one
+        // focusPosition is cleared after each launch, so it applies to one
         // edit only.
-        shareUrl = null;
+        focusPosition = null;
     }
 
     private void openFriendValidation(String uid, boolean isVerify) {
@@ -4366,7 +4366,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             intent.putExtra("editorName", noteInfo.getNotebookName());
         }
         intent.putExtra("videoAttachment", videoAttachment);
-        intent.putExtra("focusPosition", shareUrl);
+        intent.putExtra("focusPosition", focusPosition);
         // 启用新编辑页面
         intent.putExtra("useNewEditor", true);
         intent.putExtra("isPersonGroupDynamic", isGroupDynamic);
@@ -4403,10 +4403,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     private void updateNotebookName(String notebookId, String uid, String puid) {
         // The title is only replaced when the note belongs to the logged-in user by uid or puid
-        // and courseName is non-blank. An unknown notebook leaves the title as it is.
+        // and notebookName is non-blank. An unknown notebook leaves the title as it is.
         boolean mine = TextUtils.equals(uid, AccountManager.getInstance().getAccount().getUid())
                 || TextUtils.equals(puid, AccountManager.getInstance().getAccount().getPuid());
-        if (!mine || StringUtils.isBlank(courseName)) {
+        if (!mine || StringUtils.isBlank(notebookName)) {
             return;
         }
         NoteBook notebook = NotebookRepository.getInstance(activity).getNotebook(notebookId);
@@ -4432,7 +4432,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             curNote.setAttachment(attachmentList);
             if (StringUtils.equals(curNote.getUserId(),
                     AccountManager.getInstance().getAccount().getUid())) {
-                noteAdapter.saveNote(curNote);
+                noteStore.saveNote(curNote);
             }
         }
     }
@@ -4447,7 +4447,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 String localPath = img.getLocalPath();
                 if (!StringUtils.isEmpty(localPath)) {
                     // Without an editor helper the image is only logged, not replaced.
-                    if (attachmentHelper2 != null) {
+                    if (editorHelper != null) {
                         String cid = UUID.randomUUID().toString();
                         NoteImage tempImg = new NoteImage();
                         tempImg.setCode(cid);
@@ -4472,7 +4472,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         tempImg.setWidth(realWidth);
                         tempImg.setHeight(realHeight);
                         tempImg.setPosition(img.getPosition());
-                        attachmentHelper2
+                        editorHelper
                                 .replaceImage(localUri.toString(), tempImg.getCode(), img.getPosition(),
                                         realWidth,
                                         realHeight);
@@ -4482,10 +4482,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             }
             // Content is read back once, after every replacement has been sent, when there is an
             // editor helper to read it from.
-            if (attachmentHelper2 == null) {
+            if (editorHelper == null) {
                 return;
             }
-            attachmentHelper2.getContent(new ContentCallback() {
+            editorHelper.getContent(new ContentCallback() {
 
                 @Override
                 public void onSuccess(final String... params) {
@@ -4500,7 +4500,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         getNoteInfo(NoteDetailFragment.this).getEditorData()
                                 .setContent(params[1]);
                         getNoteInfo(NoteDetailFragment.this).setEditStatus(1);
-                        getNoteAdapter(NoteDetailFragment.this).saveNote(getNoteInfo(NoteDetailFragment.this));
+                        getNoteStore(NoteDetailFragment.this).saveNote(getNoteInfo(NoteDetailFragment.this));
 
                         // The note sent with the update event carries the plain text from
                         // ContentItems and the images found in the content.
@@ -4604,7 +4604,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     @Override
     public void onLiveStatus(String code, LiveStatus liveStatus) {
-        if (attachmentHelper2 != null) {
+        if (editorHelper != null) {
             String liveStr = "";
             try {
                 liveStr = JsonSerializer.getInstance().toJson(liveStatus);
@@ -4612,7 +4612,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             }
             // A failed or blank serialization sends no live-status update.
             if (!StringUtils.isBlank(liveStr)) {
-                attachmentHelper2.updateLiveStatus(code, liveStr);
+                editorHelper.updateLiveStatus(code, liveStr);
             }
         }
     }
@@ -4633,8 +4633,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 } else if (att.getAtt_voice() != null) {
                     len = att.getAtt_voice().getFileLength();
                 }
-                if (attachmentHelper2 != null) {
-                    attachmentHelper2.updateUploadProgress(attCode, 0, 1, 0, len);
+                if (editorHelper != null) {
+                    editorHelper.updateUploadProgress(attCode, 0, 1, 0, len);
                 }
             }
         }
@@ -4652,8 +4652,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     private void reportProgress(String code, int totalSize, int transferredSize) {
-        if (attachmentHelper2 != null) {
-            attachmentHelper2.updateUploadProgress(code, totalSize, transferredSize, 1, transferredSize);
+        if (editorHelper != null) {
+            editorHelper.updateUploadProgress(code, totalSize, transferredSize, 1, transferredSize);
         }
     }
 
@@ -4773,19 +4773,19 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     }
                 }
 
-                // Only top-level replies raise pageNum and the note's reply count; nested replies
+                // Only top-level replies raise addedReplyCount and the note's reply count; nested replies
                 // leave both unchanged. This check must run before replyTarget is cleared below.
                 if (replyTarget == null) {
-                    pageNum++;
+                    addedReplyCount++;
                     noteInfo.setReply_count(noteInfo.getReply_count() + 1);
                 }
                 buildHeader(false);
                 replyTarget = null;
                 replyInputView.setHint(getString(R.string.reply_note_hint));
 
-                // Footer and sort controls are only reworked once currentPage2 has reached
-                // commentMode.
-                if (currentPage2 >= maxReplyCount) {
+                // Footer and sort controls are only reworked once currentReplyPage has reached
+                // replyPageCount.
+                if (currentReplyPage >= replyPageCount) {
                     if (replies.size() == 0) {
                         replyAdapter.setSortVisible(false);
                         if (noteInfo.getPraise_users() == null
@@ -4898,8 +4898,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             @Override
             public void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                if (getNoteAdapter(NoteDetailFragment.this) != null && getWebView(NoteDetailFragment.this) != null) {
-                    getNoteAdapter(NoteDetailFragment.this).updateContent(cid);
+                if (getNoteStore(NoteDetailFragment.this) != null && getWebView(NoteDetailFragment.this) != null) {
+                    getNoteStore(NoteDetailFragment.this).updateContent(cid);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -4913,7 +4913,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     /**
      * Chooses one source in priority order: teachPlanData, then lessonPlan, then noteInfo's editor
      * data. If all three are absent, nothing is loaded and refreshView is not called. If
-     * attachmentHelper2 is null, the title and head JSON are built but nothing is loaded and the
+     * editorHelper is null, the title and head JSON are built but nothing is loaded and the
      * view is not refreshed.
      */
     private void loadLessonPlan(final boolean firstTime, final ValueCallback<String> callback) {
@@ -4929,16 +4929,16 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 title = title.replaceAll("\\n", "<br>").replaceAll("'", "&apos;");
             }
             nHeadInfoJson = buildNoteHeadJson();
-            if (attachmentHelper2 != null) {
+            if (editorHelper != null) {
                 // The content load starts before the head info and title are set. Empty values are
                 // skipped, so the helper keeps whatever it had before.
                 evaluateContent(tmpTeachPlan.getContent(), firstTime, callback);
 
                 if (!StringUtils.isEmpty(nHeadInfoJson)) {
-                    attachmentHelper2.setHeadInfo(nHeadInfoJson);
+                    editorHelper.setHeadInfo(nHeadInfoJson);
                 }
                 if (!StringUtils.isEmpty(title)) {
-                    attachmentHelper2.setTitle(title);
+                    editorHelper.setTitle(title);
                 }
             }
         } else if (lessonPlan != null) {
@@ -4947,14 +4947,14 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 title = title.replaceAll("\\n", "<br>").replaceAll("'", "&apos;");
             }
             nHeadInfoJson = buildNoteHeadJson();
-            if (attachmentHelper2 != null) {
+            if (editorHelper != null) {
                 evaluateContent(lessonPlan.getTeachPlanContent(), firstTime, callback);
 
                 if (!StringUtils.isEmpty(nHeadInfoJson)) {
-                    attachmentHelper2.setHeadInfo(nHeadInfoJson);
+                    editorHelper.setHeadInfo(nHeadInfoJson);
                 }
                 if (!StringUtils.isEmpty(title)) {
-                    attachmentHelper2.setTitle(title);
+                    editorHelper.setTitle(title);
                 }
             }
         } else if (noteInfo != null && noteInfo.getEditorData() != null) {
@@ -4963,14 +4963,14 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 title = title.replaceAll("\\n", "<br>").replaceAll("'", "&apos;");
             }
             nHeadInfoJson = buildNoteHeadJson();
-            if (attachmentHelper2 != null) {
+            if (editorHelper != null) {
                 evaluateContent(noteInfo.getEditorData().getContent(), firstTime, callback);
 
                 if (!StringUtils.isEmpty(nHeadInfoJson)) {
-                    attachmentHelper2.setHeadInfo(nHeadInfoJson);
+                    editorHelper.setHeadInfo(nHeadInfoJson);
                 }
                 if (!StringUtils.isEmpty(title)) {
-                    attachmentHelper2.setTitle(title);
+                    editorHelper.setTitle(title);
                 }
             }
         }
@@ -4986,7 +4986,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             if (!StringUtils.isEmpty(teachPlanContent)) {
                 // flatten line breaks and escape quotes before handing the JSON to the page
                 teachPlanContent = teachPlanContent.replaceAll("\\\\n", " ").replaceAll("\n", " ").replaceAll("\\\\r", " ").replaceAll("\r", " ").replaceAll("\\&quot;", "\\\\&quot;").replaceAll("'", "&apos;").replaceAll("\\u2028", " ");
-                this.attachmentHelper2.loadContent(teachPlanContent, callback);
+                this.editorHelper.loadContent(teachPlanContent, callback);
             } else {
                 refreshView(firstTime);
             }
@@ -5142,9 +5142,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 break;
 
             case "BUTTON_EDIT":
-                // The raw source is kept as shareUrl even when it is not valid JSON. In that case,
+                // The raw source is kept as focusPosition even when it is not valid JSON. In that case,
                 // or when source is empty, status is "" and editNote still runs.
-                shareUrl = source;
+                focusPosition = source;
                 String status = "";
                 if (!StringUtils.isEmpty(source)) {
                     try {
@@ -5591,7 +5591,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     }
                 }
                 // 加载失败时使用本地笔记
-                Note note = getNoteAdapter(NoteDetailFragment.this).getNote(getNoteId(NoteDetailFragment.this));
+                Note note = getNoteStore(NoteDetailFragment.this).getNote(getNoteId(NoteDetailFragment.this));
                 // A local copy with edit status 2 is never shown. Any other non-zero status is
                 // shown and also queued for upload with no callback.
                 if (note != null && note.getEditStatus() != 2) {
@@ -5730,7 +5730,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 // The local copy is removed only when the signed-in uid equals the creator id. The
                 // deleted event is posted either way.
                 if (StringUtils.equals(AccountManager.getInstance().getAccount().getUid(), getNoteInfo(NoteDetailFragment.this).getCreaterId())) {
-                    getNoteAdapter(NoteDetailFragment.this).delete(getNoteInfo(NoteDetailFragment.this));
+                    getNoteStore(NoteDetailFragment.this).delete(getNoteInfo(NoteDetailFragment.this));
                 }
                 EventBus.getDefault().post(new NoteDeletedEvent(getNoteInfo(NoteDetailFragment.this)));
                 hostActivityOf(NoteDetailFragment.this).finish();
@@ -5829,9 +5829,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             if (data.getResult() == 1) {
                 setReplyPage(NoteDetailFragment.this, data.getData().getPage());
                 setCurrentPage(NoteDetailFragment.this, replyPageOf(NoteDetailFragment.this));
-                // maxReplyCount holds the server's page count, not a reply count. Every later page
+                // replyPageCount holds the server's page count, not a reply count. Every later page
                 // comparison relies on that.
-                setMaxReplyCount(NoteDetailFragment.this, data.getData().getPageCount());
+                setReplyPageCount(NoteDetailFragment.this, data.getData().getPageCount());
 
                 /** 更新总楼层*/
                 if (sourceTypeOf(NoteDetailFragment.this) == NoteSourceType.TYPE_FLOOR) {
@@ -5877,7 +5877,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
                     // On the last page, the server total is replaced by the number of replies
                     // actually held after dedup.
-                    if (replyPageOf(NoteDetailFragment.this) >= maxReplyCountOf(NoteDetailFragment.this)) {
+                    if (replyPageOf(NoteDetailFragment.this) >= replyPageCountOf(NoteDetailFragment.this)) {
                         setReplyTotal(NoteDetailFragment.this, repliesOf(NoteDetailFragment.this).size());
                     }
                 }
@@ -5886,7 +5886,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 refreshReplyList();
 
                 /** 分页加载评论*/
-                if (replyPageOf(NoteDetailFragment.this) < maxReplyCountOf(NoteDetailFragment.this)) {
+                if (replyPageOf(NoteDetailFragment.this) < replyPageCountOf(NoteDetailFragment.this)) {
                     setReplyPage(NoteDetailFragment.this, replyPageOf(NoteDetailFragment.this) + 1);
                 }
 
@@ -5919,7 +5919,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 }
             }
 
-            if (isEditable(NoteDetailFragment.this)) {
+            if (isScrollToReply(NoteDetailFragment.this)) {
                 // Scroll target is the item count minus the offset. For example, 25 items with
                 // offset 3 scrolls to 22. Zero or less skips the scroll, but auto-scroll is still
                 // turned off.
@@ -6185,8 +6185,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         return fragment.touchX;
     }
 
-    public static NoteRepository getNoteAdapter(NoteDetailFragment fragment) {
-        return fragment.noteAdapter;
+    public static NoteRepository getNoteStore(NoteDetailFragment fragment) {
+        return fragment.noteStore;
     }
 
     public static NoteInfo setNoteInfo(NoteDetailFragment fragment, NoteInfo value) {
@@ -6215,12 +6215,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static int setCurrentPage(NoteDetailFragment fragment, int value) {
-        fragment.currentPage2 = value;
+        fragment.currentReplyPage = value;
         return value;
     }
 
-    public static int setMaxReplyCount(NoteDetailFragment fragment, int value) {
-        fragment.maxReplyCount = value;
+    public static int setReplyPageCount(NoteDetailFragment fragment, int value) {
+        fragment.replyPageCount = value;
         return value;
     }
 
@@ -6311,15 +6311,15 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static boolean isSyncing(NoteDetailFragment fragment) {
-        return fragment.hasReplyRequest;
+        return fragment.requestPending;
     }
 
     public static void setSyncing(NoteDetailFragment fragment, boolean value) {
-        fragment.hasReplyRequest = value;
+        fragment.requestPending = value;
     }
 
     public static void setLoadingFlag(NoteDetailFragment fragment, boolean value) {
-        fragment.hasReplyRequest = value;
+        fragment.requestPending = value;
     }
 
     public static void setReplyPosition(NoteDetailFragment fragment, int value) {
@@ -6427,7 +6427,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static void setAutoScroll(NoteDetailFragment fragment, boolean value) {
-        fragment.isEditable = value;
+        fragment.isScrollToReply = value;
     }
 
     public static void refreshPageState(NoteDetailFragment fragment) {
@@ -6461,7 +6461,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static int msgIdOf(NoteDetailFragment fragment) {
-        return fragment.maxReplyCount;
+        return fragment.replyPageCount;
     }
 
     public static void loadCloudUrlStatic(NoteDetailFragment fragment, String courseIds) {
@@ -6512,8 +6512,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         fragment.loadReplyUrl(reply);
     }
 
-    public static AttachmentHelper accessPptView(NoteDetailFragment fragment) {
-        return fragment.attachmentHelper2;
+    public static AttachmentHelper getEditorHelper(NoteDetailFragment fragment) {
+        return fragment.editorHelper;
     }
 
     public AttachmentVideoView.VideoListener videoListener = new AttachmentVideoView.VideoListener() {
@@ -6569,7 +6569,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     private void initWebView() {
         attachmentHelper = new AttachmentHelper(webView, this);
-        attachmentHelper2 = attachmentHelper;
+        editorHelper = attachmentHelper;
         webView.addJavascriptInterface(new TopicDetailHelper(this), "TopicDetail");
         header = webView;
         setWebViewClient(true);
@@ -6633,7 +6633,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
      */
     private void loadReplies() {
         autoLoad = false;
-        pageNumber = Math.max(replies.isEmpty() ? currentPage2 : replyPage, 1);
+        pageNumber = Math.max(replies.isEmpty() ? currentReplyPage : replyPage, 1);
         if (replies.isEmpty() && pageNumber > 1) {
             // Shown from a later page: "all replies" loads them from the first.
             loadAllLayout.setVisibility(View.VISIBLE);
