@@ -402,7 +402,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         Collections.<TopicReply>sort(replies, c);
     }
 
-    private void showReplyProgress() {
+    private void enableReplySort() {
         replyAdapter.setSortEnabled(true);
     }
 
@@ -493,17 +493,17 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         dialog.setNegativeButton(getResources().getString(com.elnoren.mobile.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Both buttons set the cancel flag. Cancel leaves the screen, and the other button
-                // clears the redirect flag and starts the open-class task.
-                setCancelFlag(NoteDetailFragment.this, true);
+                // Both buttons set canLeave. Cancel leaves the screen, and the other button
+                // clears teachPlanChanged and starts the open-class task.
+                setCanLeave(NoteDetailFragment.this, true);
                 getActivity().onBackPressed();
             }
         });
         dialog.setPositiveButton(getResources().getString(com.elnoren.mobile.R.string.common_go_to), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                setCancelFlag(NoteDetailFragment.this, true);
-                setRedirectFlag(NoteDetailFragment.this, false);
+                setCanLeave(NoteDetailFragment.this, true);
+                setTeachPlanChanged(NoteDetailFragment.this, false);
                 triggerOpenClassTask(NoteDetailFragment.this);
             }
         });
@@ -644,7 +644,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
     }
 
-    private void loadNoteReplies() {
+    private void loadRewardList() {
         if (noteInfo == null) {
             return;
         }
@@ -989,8 +989,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         return fragment.isScrollToReply;
     }
 
-    public static void callLoadNoteReplies(NoteDetailFragment fragment) {
-        fragment.loadNoteReplies();
+    public static void callLoadRewardList(NoteDetailFragment fragment) {
+        fragment.loadRewardList();
     }
 
     public static int callCountReplyItems(NoteDetailFragment fragment) {
@@ -1083,12 +1083,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                                         }
                                     }
                                 }
-                                // Posting runs loadCloudUrlStatic on the thread of the fragment's
+                                // Posting runs updateShareAttachments on the thread of the fragment's
                                 // handler rather than on the thread that delivered the callback.
                                 getHandler(NoteDetailFragment.this).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadCloudUrlStatic(NoteDetailFragment.this, courseIds.toString());
+                                        updateShareAttachments(NoteDetailFragment.this, courseIds.toString());
                                     }
                                 });
                             }
@@ -1133,7 +1133,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
      * Loads the note detail and switches between the progress, reload and content views as the
      * resource state changes.
      */
-    private void loadNoteDetail2() {
+    private void observeNoteDetail() {
         NoteDetailLoader.load(activity, 1080, noteId, new Observer<ApiResource<TData<NoteInfo>>>() {
             @Override
             public void onChanged(@Nullable ApiResource<TData<NoteInfo>> result) {
@@ -1857,7 +1857,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         loaderManager.initLoader(1, args, new NoteLoaderCallbacks());
     }
 
-    private void initAdapter() {
+    private void initAttachmentLoader() {
         // The loader and its listener are created once. Later calls keep the first instance.
         if (attachmentLoader == null) {
             attachmentLoader = new AttachmentLoader(activity, loaderManager);
@@ -1872,7 +1872,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
     }
 
-    private void loadTeachPlan() {
+    private void loadReplyPosition() {
 
         // Unlike the other loads, this one shows the loading view even when silentLoading is set.
         loaderManager.destroyLoader(12);
@@ -2044,7 +2044,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         ClassTaskActivity.start(getContext(), classId, planCourseId, 2);
     }
 
-    private void hideReplyPanel() {
+    private void openCoursePage() {
         WebViewerParams params = new WebViewerParams();
         // A blank classId opens the course page, otherwise the class page.
         if (StringUtils.isBlank(classId)) {
@@ -2270,7 +2270,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
      * This shows a delete confirmation. deleteNote runs only from the positive button; cancel
      * closes the dialog and does nothing else.
      */
-    public void openReplyPanel() {
+    public void confirmDeleteNote() {
         String msg = getString(R.string.notebook_without_recyclebin_delete_notice);
         new CustomerDialog(getActivity()).setMessage(msg).setNegativeButton(R.string.comment_cancle, null)
                 .setPositiveButton(R.string.comment_delete, new DialogInterface.OnClickListener() {
@@ -2314,7 +2314,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 }, 200);
             }
         }
-        initAdapter();
+        initAttachmentLoader();
         // Jump-to-reply runs once. isRefreshing stays true afterwards, so later refreshes do not
         // scroll again.
         if (from == NoteConstants.FROM_REPLY_LOCATE && replyId != 0) {
@@ -2371,10 +2371,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
         // EventBus registration is paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
-        // Arrival from a reply locate loads the teaching plan first; every other entry loads the
+        // Arrival from a reply locate loads the reply's position first; every other entry loads the
         // note directly.
         if (replyPage == NoteConstants.FROM_REPLY_LOCATE) {
-            loadTeachPlan();
+            loadReplyPosition();
         } else {
             loadNote();
         }
@@ -2516,7 +2516,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     editingReply = null;
                     replyTarget = null;
                 }
-                initAdapter();
+                initAttachmentLoader();
                 EventBus.getDefault().post(new NoteChangedEvent(noteInfo, true));
             } else {
                 // On cancel the edit and target state is cleared, so the next send is neither an
@@ -3147,7 +3147,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             if (!editorMode) {
                 adapter.setHeaderView(headerView);
             }
-            initAdapter();
+            initAttachmentLoader();
             dragTouchHelper.setTag("");
             adapter.bindRecyclerView(this, recyclerView);
             adapter.setNoteInfo(noteInfo);
@@ -3315,7 +3315,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
         loadingView.setBackgroundColor(getResources().getColor(com.elnoren.mobile.R.color.transparent));
         loadingView.setVisibility(View.GONE);
-        updateDetailPanel();
+        enableRightAction();
     }
 
     /**
@@ -3789,7 +3789,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         menu.setOnItemClickListener(new NoteMoreMenu.OnItemClickListener() {
             @Override
             public void onReply() {
-                openReplyPanel();
+                confirmDeleteNote();
             }
 
             @Override
@@ -3900,7 +3900,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         loader.load(getActivity(), noteVideo.getResid(), noteVideo.getObjectId());
     }
 
-    public void loadAudioIds(String path) {
+    public void loadAudioTimes(String path) {
         if (editorHelper != null) {
             editorHelper.getAudioTimes(path, new ResultCallback() {
                 @Override
@@ -4076,7 +4076,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
     }
 
-    public void loadReplyUrl(final TopicReply reply) {
+    public void deleteReply(final TopicReply reply) {
         try {
             // initLoader reuses an existing loader with the same id and ignores new args.
             // Destroying loader 6 first makes each delete request use this reply's URL.
@@ -4588,7 +4588,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         replyTarget = reviewTo;
         replyInputView.setHint("回复 " + reviewTo.getCreater_name());
         if (isEditingReply) {
-            setCollapsed(false);
+            setReplyEditing(false);
             contentHtml = null;
             editingReply = null;
         }
@@ -4681,7 +4681,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
         // A null bundle resets the reply box. Otherwise the bundle must carry the reply just
         // written under "reply". When noteInfo is null or no reply was saved, the method returns
-        // early, so initAdapter, the refresh event and updateReplyHint are all skipped.
+        // early, so initAttachmentLoader, the refresh event and updateReplyHint are all skipped.
         if (savedInstanceState == null) {
             replyInputView.setHint(getString(R.string.reply_note_hint));
             editingReply = null;
@@ -4826,7 +4826,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     replyAdapter.notifyDataSetChanged();
                 }
             }
-            initAdapter();
+            initAttachmentLoader();
             EventBus.getDefault().post(new NoteChangedEvent(noteInfo, true));
         }
         updateReplyHint();
@@ -5118,7 +5118,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     private void showReplyAt(final TopicReply reply, TopicReply target, final int index) {
-        setCollapsed(true);
+        setReplyEditing(true);
         editingReply = reply;
         replyTarget = target;
         List<TopicImage> images = reply.getImg_data();
@@ -5247,7 +5247,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 }
 
                 NoteDetailFragment fragment = NoteDetailFragment.this;
-                handAttachments(fragment, ContentHelper.locateAttachment(getWebView(fragment), attachment, y, hostActivityOf(NoteDetailFragment.this)));
+                handleAttachment(fragment, ContentHelper.locateAttachment(getWebView(fragment), attachment, y, hostActivityOf(NoteDetailFragment.this)));
             }
         });
     }
@@ -5378,11 +5378,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 getContentReloadView(NoteDetailFragment.this).setVisibility(View.GONE);
                 reloadData(NoteDetailFragment.this);
             } else if (viewId == R.id.btnPraise || v == getPraiseButton(NoteDetailFragment.this)) {
-                syncReplyData(NoteDetailFragment.this);
+                callTogglePraise(NoteDetailFragment.this);
             } else if (viewId == R.id.rlTakePhoto) {
-                refreshPageState(NoteDetailFragment.this);
+                callTakePhotoForReply(NoteDetailFragment.this);
             } else if (v == getShareButton(NoteDetailFragment.this)) {
-                refreshActionView(NoteDetailFragment.this);
+                callShowNoteShareDialog(NoteDetailFragment.this);
             } else if (v == getReplyInput(NoteDetailFragment.this)) {
                 openReplyEditor(NoteDetailFragment.this, -1);
             } else if (viewId == R.id.btnSelectImage) {
@@ -5391,15 +5391,15 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 reloadFromStart(NoteDetailFragment.this);
             } else if (v == tipViewOf(NoteDetailFragment.this)) {
                 // The tip view does nothing in read-only, preview, course or shared mode.
-                if (getReplyTotal(NoteDetailFragment.this) == PageMode.READ_ONLY
-                        || getReplyTotal(NoteDetailFragment.this) == PageMode.PREVIEW
-                        || getReplyTotal(NoteDetailFragment.this) == PageMode.COURSE
-                        || getReplyTotal(NoteDetailFragment.this) == PageMode.SHARED) {
+                if (roleOf(NoteDetailFragment.this) == PageMode.READ_ONLY
+                        || roleOf(NoteDetailFragment.this) == PageMode.PREVIEW
+                        || roleOf(NoteDetailFragment.this) == PageMode.COURSE
+                        || roleOf(NoteDetailFragment.this) == PageMode.SHARED) {
                     return;
                 }
 
                 NoteDetailFragment fragment = NoteDetailFragment.this;
-                openNextNote(fragment, openNoteBookFor(fragment), getNoteBookButton(NoteDetailFragment.this));
+                callOpenNoteBook(fragment, notebookCidOf(fragment), notebookNameOf(NoteDetailFragment.this));
             } else if (v == getSmiliesButton(NoteDetailFragment.this)) {
                 showReplyEditorAt(NoteDetailFragment.this, 3, -1);
             } else if (viewId == R.id.mission_control) {
@@ -5447,7 +5447,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 LocalCache.getInstance().clear();
                 ToastUtils.show(hostActivityOf(NoteDetailFragment.this), info.getMsg());
 
-                for (int i = 0; i < repliesOf(NoteDetailFragment.this).size() + getFirstLoad(NoteDetailFragment.this); i++) {
+                for (int i = 0; i < repliesOf(NoteDetailFragment.this).size() + prevPageOffsetOf(NoteDetailFragment.this); i++) {
                     TopicReply reply = repliesOf(NoteDetailFragment.this).get(i);
                     // Replies are matched by id. Top-level matches are checked first; for a
                     // non-matching reply its second-level list is searched. Only the first match
@@ -5459,7 +5459,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         if (getNoteInfo(NoteDetailFragment.this).getReply_count() > 0) {
                             getNoteInfo(NoteDetailFragment.this).setReply_count(getNoteInfo(NoteDetailFragment.this).getReply_count() - 1);
                         }
-                        decrementReplyOffset(NoteDetailFragment.this);
+                        decreaseReplyTotal(NoteDetailFragment.this);
                         refreshReplyList();
                         EventBus.getDefault().post(new NoteChangedEvent(getNoteInfo(NoteDetailFragment.this), true));
                         return;
@@ -5556,7 +5556,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 }
 
                 if (AppConfig.commentCountEnabled) {
-                    refreshCommentCount(NoteDetailFragment.this);
+                    refreshRewardList(NoteDetailFragment.this);
                 }
                 // Posted after every successful load so other screens can refresh this note.
                 EventBus.getDefault().post(new NoteChangedEvent(getNoteInfo(NoteDetailFragment.this), false));
@@ -5652,7 +5652,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
         @Override
         public void onSyncReplies() {
-            syncReplyData(NoteDetailFragment.this);
+            callTogglePraise(NoteDetailFragment.this);
         }
 
         @Override
@@ -5895,7 +5895,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 // wipe the list.
                 if (isReplySending(NoteDetailFragment.this)) {
                     setReplySending(NoteDetailFragment.this, false);
-                    setFlagFor(NoteDetailFragment.this, false);
+                    setReplying(NoteDetailFragment.this, false);
                 }
                 String errorMessage = data.getMsg();
                 if (StringUtils.isEmpty(errorMessage)) {
@@ -5958,8 +5958,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 setReplyPosition(NoteDetailFragment.this, data.getData().getRecord());
                 setReplyCount(NoteDetailFragment.this, data.getData().getAllCount());
                 // The page is recomputed from what is already held: integer division by 20, plus
-                // one. For example, 35 replies held and firstLoad 4 gives 39 / 20 + 1 = 2.
-                setReplyPage(NoteDetailFragment.this, (repliesOf(NoteDetailFragment.this).size() + getFirstLoad(NoteDetailFragment.this)) / 20 + 1);
+                // one. For example, 35 replies held and an offset of 4 gives 39 / 20 + 1 = 2.
+                setReplyPage(NoteDetailFragment.this, (repliesOf(NoteDetailFragment.this).size() + prevPageOffsetOf(NoteDetailFragment.this)) / 20 + 1);
                 setCurrentPage(NoteDetailFragment.this, replyPageOf(NoteDetailFragment.this));
                 reloadData(NoteDetailFragment.this);
             } else if (data.getResult() == -1) {
@@ -6290,7 +6290,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         return fragment.noteType;
     }
 
-    public static int getReplyTotal(NoteDetailFragment fragment) {
+    public static int roleOf(NoteDetailFragment fragment) {
         return fragment.role;
     }
 
@@ -6298,7 +6298,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         fragment.loadNote();
     }
 
-    public static void syncReplyData(NoteDetailFragment fragment) {
+    public static void callTogglePraise(NoteDetailFragment fragment) {
         fragment.togglePraise();
     }
 
@@ -6330,11 +6330,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         fragment.lastClickTime = value;
     }
 
-    public static void setCancelFlag(NoteDetailFragment fragment, boolean value) {
+    public static void setCanLeave(NoteDetailFragment fragment, boolean value) {
         fragment.canLeave = value;
     }
 
-    public static void setRedirectFlag(NoteDetailFragment fragment, boolean value) {
+    public static void setTeachPlanChanged(NoteDetailFragment fragment, boolean value) {
         fragment.teachPlanChanged = value;
     }
 
@@ -6370,11 +6370,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         return fragment.childFragment;
     }
 
-    public static int getFirstLoad(NoteDetailFragment fragment) {
+    public static int prevPageOffsetOf(NoteDetailFragment fragment) {
         return fragment.getPrevPageOffset();
     }
 
-    public static void decrementReplyOffset(NoteDetailFragment fragment) {
+    public static void decreaseReplyTotal(NoteDetailFragment fragment) {
         fragment.replyTotal--;
     }
 
@@ -6398,7 +6398,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         fragment.showNoteShareDialog();
     }
 
-    public static void refreshActionView(NoteDetailFragment fragment) {
+    public static void callShowNoteShareDialog(NoteDetailFragment fragment) {
         fragment.showNoteShareDialog();
     }
 
@@ -6418,7 +6418,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         fragment.pageSize = value;
     }
 
-    public static void setFlagFor(NoteDetailFragment fragment, boolean value) {
+    public static void setReplying(NoteDetailFragment fragment, boolean value) {
         fragment.isReplying = value;
     }
 
@@ -6430,7 +6430,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         fragment.isScrollToReply = value;
     }
 
-    public static void refreshPageState(NoteDetailFragment fragment) {
+    public static void callTakePhotoForReply(NoteDetailFragment fragment) {
         fragment.takePhotoForReply();
     }
 
@@ -6438,8 +6438,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         fragment.refreshContent();
     }
 
-    public static void refreshCommentCount(NoteDetailFragment fragment) {
-        fragment.loadNoteReplies();
+    public static void refreshRewardList(NoteDetailFragment fragment) {
+        fragment.loadRewardList();
     }
 
     public static void prepareReplies(NoteDetailFragment fragment, List<TopicReply> replies) {
@@ -6448,15 +6448,15 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
     }
 
-    public static String openNoteBookFor(NoteDetailFragment fragment) {
+    public static String notebookCidOf(NoteDetailFragment fragment) {
         return fragment.noteInfo.getNotebookCid();
     }
 
-    public static String getNoteBookButton(NoteDetailFragment fragment) {
+    public static String notebookNameOf(NoteDetailFragment fragment) {
         return fragment.noteInfo.getNotebookName();
     }
 
-    public static void openNextNote(NoteDetailFragment fragment, String noteBookCid, String noteBookName) {
+    public static void callOpenNoteBook(NoteDetailFragment fragment, String noteBookCid, String noteBookName) {
         fragment.openNoteBook(noteBookCid, noteBookName);
     }
 
@@ -6464,7 +6464,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         return fragment.replyPageCount;
     }
 
-    public static void loadCloudUrlStatic(NoteDetailFragment fragment, String courseIds) {
+    public static void updateShareAttachments(NoteDetailFragment fragment, String courseIds) {
         fragment.shareHelper.setAttachments(fragment.noteInfo.getAttachment());
     }
 
@@ -6509,7 +6509,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static void accessDeleteReply(NoteDetailFragment fragment, TopicReply reply) {
-        fragment.loadReplyUrl(reply);
+        fragment.deleteReply(reply);
     }
 
     public static AttachmentHelper getEditorHelper(NoteDetailFragment fragment) {
@@ -6549,7 +6549,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         public void onActionClick(CToolbar toolbar, View action) {
             if (action == rightActionView) {
                 if (teachPlanData != null || lessonPlan != null) {
-                    hideReplyPanel();
+                    openCoursePage();
                 } else if (pageMode == NoteConstants.PAGE_MODE_RECYCLE) {
                     restoreNote();
                 } else {
@@ -6689,7 +6689,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
     }
 
-    private void setCollapsed(boolean collapsed) {
+    private void setReplyEditing(boolean collapsed) {
         isEditingReply = collapsed;
     }
 
@@ -6772,7 +6772,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
     }
 
-    private void updateDetailPanel() {
+    private void enableRightAction() {
         rightActionView.setVisibility(View.VISIBLE);
         rightActionView.setEnabled(true);
         rightActionView.setClickable(true);
@@ -6802,7 +6802,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         startScreenCast();
     }
 
-    public static void handAttachments(NoteDetailFragment fragment, Attachment attachment) {
+    public static void handleAttachment(NoteDetailFragment fragment, Attachment attachment) {
         // A note's video plays in the screen's video view; other attachments open as they are.
         if (attachment.getAtt_noteVideo() != null) {
             fragment.playNoteVideo(attachment);
