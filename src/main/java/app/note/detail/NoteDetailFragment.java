@@ -383,19 +383,19 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             return;
         }
         Comparator<TopicReply> c = new Comparator<TopicReply>() {
-            public int compare(TopicReply arg0, TopicReply arg1) {
+            public int compare(TopicReply first, TopicReply second) {
                 // Unpinned replies (top 0 on both sides) are ordered by create_time. Orders 0 puts
                 // older ones first and any other value puts newer ones first.
-                if (arg0.getTop() == arg1.getTop() && arg0.getTop() == 0) {
+                if (first.getTop() == second.getTop() && first.getTop() == 0) {
                     if (replyOrder.getOrders() == 0) {
-                        return Long.compare(arg0.getCreate_time(), arg1.getCreate_time());
+                        return Long.compare(first.getCreate_time(), second.getCreate_time());
                     } else {
-                        return Long.compare(arg1.getCreate_time(), arg0.getCreate_time());
+                        return Long.compare(second.getCreate_time(), first.getCreate_time());
                     }
                 } else {
                     // Where either reply has a non-zero top, the one with the larger top value
                     // comes first, so pinned replies stay ahead of unpinned ones.
-                    return Integer.compare(arg1.getTop(), arg0.getTop());
+                    return Integer.compare(second.getTop(), first.getTop());
                 }
             }
         };
@@ -713,11 +713,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         NoteEditApi.updateEditState(activity, noteInfo.getCid(), null, AccountManager.getInstance().getAccount().getPuid(),
                 new Observer<ApiResource<TData<HashMap<String, Integer>>>>() {
                     @Override
-                    public void onChanged(@Nullable ApiResource<TData<HashMap<String, Integer>>> listLiveData) {
+                    public void onChanged(@Nullable ApiResource<TData<HashMap<String, Integer>>> resource) {
                         // Only a successful response with result 1 changes state. It resets
                         // hasEdit to 0 and stores the serialized header info in the helper.
-                        if (listLiveData.isSuccess()) {
-                            TData<HashMap<String, Integer>> result = listLiveData.data;
+                        if (resource.isSuccess()) {
+                            TData<HashMap<String, Integer>> result = resource.data;
                             if (result != null && result.getResult() == 1) {
                                 if (getHeadInfo(NoteDetailFragment.this) != null) {
                                     getHeadInfo(NoteDetailFragment.this).setHasEdit(0);
@@ -762,10 +762,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         NoteDeleteApi.deleteNote(activity,
                 note.getCid(), false, new Observer<ApiResource<TData<String>>>() {
                     @Override
-                    public void onChanged(@Nullable ApiResource<TData<String>> listLiveData) {
-                        if (!listLiveData.isLoading()) {
-                            if (listLiveData.isSuccess()) {
-                                TData<String> result = listLiveData.data;
+                    public void onChanged(@Nullable ApiResource<TData<String>> resource) {
+                        if (!resource.isLoading()) {
+                            if (resource.isSuccess()) {
+                                TData<String> result = resource.data;
                                 // On success the host returns RESULT_OK with the deleted note's
                                 // cid under "noteCid" and then finishes.
                                 if (result.getResult() == 1) {
@@ -782,7 +782,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                                     }
                                     ToastUtils.show(activity, errorMsg);
                                 }
-                            } else if (listLiveData.isError()) {
+                            } else if (resource.isError()) {
                                 ToastUtils.show(activity, "删除失败,请稍后重试");
                             }
                         }
@@ -846,17 +846,17 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         NoteExportApi.exportNote(activity, noteInfo.getCid(), "word", "1",
                 new Observer<ApiResource<TData<CloudDiskFile1>>>() {
                     @Override
-                    public void onChanged(@Nullable ApiResource<TData<CloudDiskFile1>> listLiveData) {
+                    public void onChanged(@Nullable ApiResource<TData<CloudDiskFile1>> resource) {
                         if (ImageLoadUtils.isActivityDestroyed(activity)) {
                             return;
                         }
                         // The loading view is shown for the pending state and hidden on both
                         // success and failure.
-                        if (listLiveData.isLoading()) {
+                        if (resource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (listLiveData.isSuccess()) {
+                        } else if (resource.isSuccess()) {
                             loadingView.setVisibility(View.GONE);
-                            TData<CloudDiskFile1> result = listLiveData.data;
+                            TData<CloudDiskFile1> result = resource.data;
                             if (result != null) {
                                 if (result.getResult() == 1) {
                                     CloudDiskFile1 data = result.getData();
@@ -876,7 +876,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                             } else {
                                 ToastUtils.show(activity, "导出失败");
                             }
-                        } else if (listLiveData.isError()) {
+                        } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
                             ToastUtils.show(activity, "导出失败");
                         }
@@ -1076,9 +1076,9 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                                 final StringBuilder courseIds = new StringBuilder();
                                 for (Attachment attachment : (List<Attachment>) attachmentsFromJson) {
                                     if (attachment.getAttachmentType() == 15) {
-                                        AttChatCourse att_chat_course = attachment.getAtt_chat_course();
-                                        if (att_chat_course != null && att_chat_course.getAtype() == 41) {
-                                            courseIds.append("" + att_chat_course.getAid());
+                                        AttChatCourse chatCourse = attachment.getAtt_chat_course();
+                                        if (chatCourse != null && chatCourse.getAtype() == 41) {
+                                            courseIds.append("" + chatCourse.getAid());
                                             courseIds.append(",");
                                         }
                                     }
@@ -1687,12 +1687,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     // Drafts may hold images as a JSON list of AlbumItem objects or as a list of
                     // plain strings. If the first parse throws, the same text is read again as
                     // strings.
-                    ArrayList<AlbumItem> attachmentss = JsonSerializer.getInstance().fromJson(images,
+                    ArrayList<AlbumItem> imageItems = JsonSerializer.getInstance().fromJson(images,
                             new TypeToken<ArrayList<AlbumItem>>() {
                             }.getType());
 
-                    if (attachmentss != null && !attachmentss.isEmpty()) {
-                        for (AlbumItem drawable : attachmentss) {
+                    if (imageItems != null && !imageItems.isEmpty()) {
+                        for (AlbumItem drawable : imageItems) {
                             if (drawable == null) {
                                 continue;
                             }
@@ -1704,12 +1704,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
-                        List<String> attachmentss = JsonSerializer.getInstance().fromJson(images,
+                        List<String> imageItems = JsonSerializer.getInstance().fromJson(images,
                                 new TypeToken<List<String>>() {
                                 }.getType());
 
-                        if (attachmentss != null && !attachmentss.isEmpty()) {
-                            for (String drawable : attachmentss) {
+                        if (imageItems != null && !imageItems.isEmpty()) {
+                            for (String drawable : imageItems) {
                                 // Empty strings are skipped. For example, ["a","","b"] shows 2.
                                 if (StringUtils.isEmpty(drawable)) {
                                     continue;
@@ -1965,7 +1965,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     private void startScreenCast() {
         if (pageMode == NoteMode.MODE_SCREEN_CAST) {
-            ClassCastScreenManager mManager = ClassCastScreenManager.getInstance();
+            ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
             HashMap<String, String> paramMap = new HashMap<>();
             paramMap.put("courseId", planCourseId);
             // classId is sent only when it is not empty. courseId, teachingPlanId, uid and opt are
@@ -1978,7 +1978,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // This sends opt "0" and does not show the controller. startScreenCastAndShow sends
             // "1".
             paramMap.put("opt", "0");
-            mManager.sendCastCommand(paramMap);
+            manager.sendCastCommand(paramMap);
         }
     }
 
@@ -1986,7 +1986,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         if (pageMode == NoteMode.MODE_SCREEN_CAST) {
             refreshScreenCastButton();
 
-            ClassCastScreenManager mManager = ClassCastScreenManager.getInstance();
+            ClassCastScreenManager manager = ClassCastScreenManager.getInstance();
             HashMap<String, String> paramMap = new HashMap<>();
             paramMap.put("courseId", planCourseId);
             if (!StringUtils.isEmpty(classId)) {
@@ -1995,7 +1995,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             paramMap.put("teachingPlanId", teachPlanId);
             paramMap.put("uid", AccountManager.getInstance().getAccount().getPuid());
             paramMap.put("opt", "1");
-            mManager.sendCastCommand(paramMap);
+            manager.sendCastCommand(paramMap);
             // The controller is shown and the visibility callback registered only in
             // MODE_SCREEN_CAST. Outside it, nothing here runs.
             screenCastController.show();
@@ -2402,8 +2402,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // An OK result with no reply only clears the pending reply target.
             if (resultCode == Activity.RESULT_OK) {
                 if (noteInfo == null) return;
-                TopicReply d = data.getParcelableExtra("reply");
-                if (d == null) {
+                TopicReply resultReply = data.getParcelableExtra("reply");
+                if (resultReply == null) {
                     replyTarget = null;
                     return;
                 }
@@ -2414,25 +2414,25 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     if (replyTarget != null) {
                         // find the top-level reply that is the target or holds it among its second-level replies
                         for (TopicReply reply : replies) {
-                            List<TopicReply> threeReplies = reply.getSecond_data();
-                            TopicReply tmp = reply;
-                            if (reply.getId() != replyTarget.getId() && threeReplies != null) {
-                                for (TopicReply child : threeReplies) {
+                            List<TopicReply> secondReplies = reply.getSecond_data();
+                            TopicReply matched = reply;
+                            if (reply.getId() != replyTarget.getId() && secondReplies != null) {
+                                for (TopicReply child : secondReplies) {
                                     if (child.getId() == replyTarget.getId()) {
-                                        tmp = child;
+                                        matched = child;
                                         break;
                                     }
                                 }
                             }
-                            if (tmp.getId() == replyTarget.getId()) {
+                            if (matched.getId() == replyTarget.getId()) {
                                 // When the target is a second-level reply, the new reply records
                                 // that reply's author as the person replied to.
-                                if (!tmp.equals(reply)) {
+                                if (!matched.equals(reply)) {
                                     TopicReply replyTo = new TopicReply();
                                     replyTo.setReplyToUid(replyTarget.getCreater_id());
                                     replyTo.setReplyToPuid(replyTarget.getCreaterPuid());
                                     replyTo.setReplyToName(replyTarget.getCreater_name());
-                                    d.setReplyTo(replyTo);
+                                    resultReply.setReplyTo(replyTo);
                                 }
                                 // Replies are kept two levels deep, so a new reply always goes
                                 // into the top-level reply's second-level list. That list is
@@ -2440,18 +2440,18 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                                 if (reply.getSecond_data() == null) {
                                     reply.setSecond_data(new ArrayList<TopicReply>());
                                 }
-                                reply.getSecond_data().add(d);
+                                reply.getSecond_data().add(resultReply);
                                 break;
                             }
                         }
                     } else {
                         // Top-level replies get parent -1. Order 0 appends the reply at the end;
                         // any other order puts it first.
-                        d.setParent_id(-1);
+                        resultReply.setParent_id(-1);
                         if (replyOrder.getOrders() == 0) {
-                            replies.add(d);
+                            replies.add(resultReply);
                         } else {
-                            replies.add(0, d);
+                            replies.add(0, resultReply);
                         }
                     }
                     // Only top-level replies change addedReplyCount and the note's reply count. Nested
@@ -2499,14 +2499,14 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         replyAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    editingReply.setContent(d.getContent());
-                    editingReply.setImg_data(d.getImg_data());
-                    editingReply.setUpdateText(d.getUpdateText());
-                    editingReply.setAtTo(d.getAtTo());
+                    editingReply.setContent(resultReply.getContent());
+                    editingReply.setImg_data(resultReply.getImg_data());
+                    editingReply.setUpdateText(resultReply.getUpdateText());
+                    editingReply.setAtTo(resultReply.getAtTo());
                     // Attachments are replaced only by a non-empty list, so an edit that returns
                     // none keeps the old ones.
-                    if (d.getAttachment() != null && d.getAttachment().size() > 0) {
-                        editingReply.setAttachment(d.getAttachment());
+                    if (resultReply.getAttachment() != null && resultReply.getAttachment().size() > 0) {
+                        editingReply.setAttachment(resultReply.getAttachment());
                     }
 
                     if (replyAdapter != null) {
@@ -4134,8 +4134,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             // Duration is in milliseconds and is truncated to whole seconds, e.g. 65400 ms gives
             // 65. A failed prepare leaves the length at 0.
             length = tempPlayer.getDuration() / 1000;
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             tempPlayer.release();
         }
@@ -4504,18 +4504,18 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
                         // The note sent with the update event carries the plain text from
                         // ContentItems and the images found in the content.
-                        final NoteInfo nf = NoteInfo.convertFromNote(getNoteInfo(NoteDetailFragment.this));
+                        final NoteInfo changedNote = NoteInfo.convertFromNote(getNoteInfo(NoteDetailFragment.this));
                         ContentItems ci = new ContentItems(hostActivityOf(NoteDetailFragment.this));
-                        ci.setContentText(nf.getContent());
-                        nf.setContent(ci.getTxtContentText());
-                        nf.setImgs(ci.getNoteImages());
+                        ci.setContentText(changedNote.getContent());
+                        changedNote.setContent(ci.getTxtContentText());
+                        changedNote.setImgs(ci.getNoteImages());
                         // The event is posted through the fragment's handler rather than from
                         // inside the callback.
                         getHandler(NoteDetailFragment.this).post(new Runnable() {
 
                             @Override
                             public void run() {
-                                EventBus.getDefault().post(new NoteChangedEvent(nf, false));
+                                EventBus.getDefault().post(new NoteChangedEvent(changedNote, false));
 
                             }
                         });
@@ -4748,11 +4748,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                         // Replying to a second-level reply records whom it answers, taken from the
                         // target's creator. Replying to a top-level reply leaves replyTo unset.
                         if (!matched.equals(reviewTo)) {
-                            TopicReply oppisteReply = new TopicReply();
-                            oppisteReply.setReplyToUid(replyTarget.getCreater_id());
-                            oppisteReply.setReplyToPuid(replyTarget.getCreaterPuid());
-                            oppisteReply.setReplyToName(replyTarget.getCreater_name());
-                            replyBack.setReplyTo(oppisteReply);
+                            TopicReply replyTo = new TopicReply();
+                            replyTo.setReplyToUid(replyTarget.getCreater_id());
+                            replyTo.setReplyToPuid(replyTarget.getCreaterPuid());
+                            replyTo.setReplyToName(replyTarget.getCreater_name());
+                            replyBack.setReplyTo(replyTo);
                         }
                         List<TopicReply> secondReviews = reviewTo.getSecond_data();
                         if (secondReviews == null) {
@@ -4917,25 +4917,25 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
      * view is not refreshed.
      */
     private void loadLessonPlan(final boolean firstTime, final ValueCallback<String> callback) {
-        String nHeadInfoJson;
+        String headInfoJson;
         String title;
 
         if (teachPlanData != null) {
-            TeachPlan tmpTeachPlan = teachPlanData.getPlan();
-            title = tmpTeachPlan.getTitle();
+            TeachPlan plan = teachPlanData.getPlan();
+            title = plan.getTitle();
             if (!StringUtils.isEmpty(title)) {
                 // Example: the title "Unit 1\nKing's" becomes "Unit 1<br>King&apos;s". An empty or
                 // null title is left as it is and never set on the helper.
                 title = title.replaceAll("\\n", "<br>").replaceAll("'", "&apos;");
             }
-            nHeadInfoJson = buildNoteHeadJson();
+            headInfoJson = buildNoteHeadJson();
             if (editorHelper != null) {
                 // The content load starts before the head info and title are set. Empty values are
                 // skipped, so the helper keeps whatever it had before.
-                evaluateContent(tmpTeachPlan.getContent(), firstTime, callback);
+                evaluateContent(plan.getContent(), firstTime, callback);
 
-                if (!StringUtils.isEmpty(nHeadInfoJson)) {
-                    editorHelper.setHeadInfo(nHeadInfoJson);
+                if (!StringUtils.isEmpty(headInfoJson)) {
+                    editorHelper.setHeadInfo(headInfoJson);
                 }
                 if (!StringUtils.isEmpty(title)) {
                     editorHelper.setTitle(title);
@@ -4946,12 +4946,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             if (!StringUtils.isEmpty(title)) {
                 title = title.replaceAll("\\n", "<br>").replaceAll("'", "&apos;");
             }
-            nHeadInfoJson = buildNoteHeadJson();
+            headInfoJson = buildNoteHeadJson();
             if (editorHelper != null) {
                 evaluateContent(lessonPlan.getTeachPlanContent(), firstTime, callback);
 
-                if (!StringUtils.isEmpty(nHeadInfoJson)) {
-                    editorHelper.setHeadInfo(nHeadInfoJson);
+                if (!StringUtils.isEmpty(headInfoJson)) {
+                    editorHelper.setHeadInfo(headInfoJson);
                 }
                 if (!StringUtils.isEmpty(title)) {
                     editorHelper.setTitle(title);
@@ -4962,12 +4962,12 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             if (!StringUtils.isEmpty(title)) {
                 title = title.replaceAll("\\n", "<br>").replaceAll("'", "&apos;");
             }
-            nHeadInfoJson = buildNoteHeadJson();
+            headInfoJson = buildNoteHeadJson();
             if (editorHelper != null) {
                 evaluateContent(noteInfo.getEditorData().getContent(), firstTime, callback);
 
-                if (!StringUtils.isEmpty(nHeadInfoJson)) {
-                    editorHelper.setHeadInfo(nHeadInfoJson);
+                if (!StringUtils.isEmpty(headInfoJson)) {
+                    editorHelper.setHeadInfo(headInfoJson);
                 }
                 if (!StringUtils.isEmpty(title)) {
                     editorHelper.setTitle(title);
@@ -4978,11 +4978,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     private void evaluateContent(String teachPlanContent, boolean firstTime, ValueCallback<String> callback) {
         if (!StringUtils.isEmpty(teachPlanContent)) {
-            Note _note = new Note();
-            _note.setContent(teachPlanContent);
+            Note note = new Note();
+            note.setContent(teachPlanContent);
             // The content is wrapped in a Note before conversion, so the converter sees it the way
             // it sees a saved note.
-            teachPlanContent = new GsonBuilder().disableHtmlEscaping().create().toJson(_note);
+            teachPlanContent = new GsonBuilder().disableHtmlEscaping().create().toJson(note);
             if (!StringUtils.isEmpty(teachPlanContent)) {
                 // flatten line breaks and escape quotes before handing the JSON to the page
                 teachPlanContent = teachPlanContent.replaceAll("\\\\n", " ").replaceAll("\n", " ").replaceAll("\\\\r", " ").replaceAll("\r", " ").replaceAll("\\&quot;", "\\\\&quot;").replaceAll("'", "&apos;").replaceAll("\\u2028", " ");
@@ -5209,7 +5209,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     @Override
-    public void onAttachmentClick(final Attachment attachment, final int videoTime) {
+    public void onAttachmentClick(final Attachment attachment, final int pageOffsetY) {
         // Clicks less than 500 ms after lastClickTime (the last click let through, or the list's
         // last move) are dropped. Clicks are also ignored while the layout is refreshing.
         long clickTimeSpan = System.currentTimeMillis() - lastClickTime;
@@ -5227,7 +5227,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                 // screen pixels, moved by the web view's top on screen, and lifted by 40dp.
                 // Example: scale 2.0 and offset 300 give 600. With a top of 100 that is 700. At
                 // density 3, 40dp is 120 px, so y = 580. A negative result is clamped to 0.
-                int y = (int) (getWebView(NoteDetailFragment.this).getScale() * videoTime);
+                int y = (int) (getWebView(NoteDetailFragment.this).getScale() * pageOffsetY);
                 int[] webViewLocation = new int[2];
                 getWebView(NoteDetailFragment.this).getLocationOnScreen(webViewLocation);
                 y += webViewLocation[1];
@@ -5265,54 +5265,54 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         for (int i = 0; i < images.size(); ++i) {
             String imgSrc = images.get(i);
 
-            TopicImage _image;
+            TopicImage noteImage;
 
             if (imgSrc.startsWith("http")) {
-                _image = null;
+                noteImage = null;
                 if (imgSrc.contains("media-host.example")) {
                     // swap the size segment of the URL for the original image
                     imgSrc = Pattern.compile("[1-9][0-9]+_[1-9][0-9]+[c|f]*[Q50]*").matcher(imgSrc).replaceFirst("origin");
                     // On the media host the rewritten URL is looked up in the store. Other http
                     // URLs, and URLs not found, get a bare NoteImage holding only the URL.
-                    _image = NoteImageStore.getInstance(getActivity()).findByUrl(imgSrc);
+                    noteImage = NoteImageStore.getInstance(getActivity()).findByUrl(imgSrc);
                 }
-                if (_image == null) {
-                    _image = new NoteImage();
-                    _image.setImgUrl(imgSrc);
+                if (noteImage == null) {
+                    noteImage = new NoteImage();
+                    noteImage.setImgUrl(imgSrc);
                 }
             } else {
                 if (imgSrc.startsWith("file://")) {
                     imgSrc = imgSrc.replaceFirst("file://", "");
                 }
-                _image = NoteImageStore.getInstance(getActivity()).findByLocalPath(imgSrc);
-                if (_image == null) {
-                    _image = new NoteImage();
+                noteImage = NoteImageStore.getInstance(getActivity()).findByLocalPath(imgSrc);
+                if (noteImage == null) {
+                    noteImage = new NoteImage();
                     if (imgSrc.startsWith("/")) {
-                        _image.setLocalPath(imgSrc);
+                        noteImage.setLocalPath(imgSrc);
                     } else {
-                        _image.setImgUrl(imgSrc);
+                        noteImage.setImgUrl(imgSrc);
                     }
                 }
             }
 
             TopicImage image = new TopicImage();
-            image.setImgUrl(_image.getImgUrl());
-            String _localPath = _image.getLocalPath();
+            image.setImgUrl(noteImage.getImgUrl());
+            String localPath = noteImage.getLocalPath();
 
             File file = null;
-            if (!TextUtils.isEmpty(_localPath)) {
-                file = new File(_localPath);
+            if (!TextUtils.isEmpty(localPath)) {
+                file = new File(localPath);
             }
             // A local path is passed on only if the file still exists. Otherwise the viewer falls
             // back to the image URL.
             if (file != null && file.exists()) {
-                image.setLocalPath(_localPath);
+                image.setLocalPath(localPath);
             } else {
                 image.setLocalPath(null);
             }
 
-            image.setUploadOriginal(_image.isUploadOriginal());
-            image.setCode(_image.getCode());
+            image.setUploadOriginal(noteImage.isUploadOriginal());
+            image.setCode(noteImage.getCode());
             // Positions follow the order of the list that was passed in, so clickIndex must index
             // that same list.
             image.setPosition(i);
@@ -5327,7 +5327,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     @Override
-    public boolean canRefreshNow(NoteDetailRefreshLayout _layout) {
+    public boolean canRefreshNow(NoteDetailRefreshLayout layout) {
         return false;
     }
 
@@ -5863,8 +5863,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
                     for (int i = 0; i < repliesOf(NoteDetailFragment.this).size(); i++) {
                         TopicReply reply = repliesOf(NoteDetailFragment.this).get(i);
                         for (int j = 0; j < replies.size(); j++) {
-                            TopicReply reply1 = replies.get(j);
-                            if (reply.getId() == reply1.getId()) {
+                            TopicReply newReply = replies.get(j);
+                            if (reply.getId() == newReply.getId()) {
                                 replies.remove(j);
                                 break;
                             }
@@ -6030,16 +6030,16 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         @Override
         public TDataList<RewardListUserBean> doInBackground(String... params) {
             try {
-                String mUrl = HttpUtil.getString(params[0]);
+                String response = HttpUtil.getString(params[0]);
 
                 TDataList<RewardListUserBean> rewardList = new TDataList<>();
                 // An empty response becomes result 0 with an error message instead of a parse
                 // error.
-                if (StringUtils.isEmpty(mUrl)) {
+                if (StringUtils.isEmpty(response)) {
                     rewardList.setResult(0);
                     rewardList.setErrorMsg("数据加载失败了");
                 } else {
-                    JSONObject object = new JSONObject(mUrl);
+                    JSONObject object = new JSONObject(response);
                     rewardList.setResult(object.optInt("result"));
                     if (rewardList.getResult() == 1) {
                         TList<RewardListUserBean> list = new TList<>();
@@ -6689,8 +6689,8 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
     }
 
-    private void setReplyEditing(boolean collapsed) {
-        isEditingReply = collapsed;
+    private void setReplyEditing(boolean editing) {
+        isEditingReply = editing;
     }
 
     private boolean isLoadingFinished() {
