@@ -3256,7 +3256,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
                 @Override
                 public void onChildReplyLongClick(TopicReply reply, TopicReply childReply, int position) {
-                    NoteDetailFragment.accessShowChildReplyMenu(NoteDetailFragment.this, reply, childReply, position);
+                    NoteDetailFragment.accessEditChildReply(NoteDetailFragment.this, reply, childReply, position);
                 }
 
                 @Override
@@ -4582,7 +4582,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
 
     /**
      * Choosing a reply target ends any reply edit in progress and drops the drafted HTML. The
-     * reply page is then reloaded from position 0 around the chosen id.
+     * reply editor then opens, in input type 0, at the given list position.
      */
     private void setReplyTarget(TopicReply reviewTo, int selection) {
         replyTarget = reviewTo;
@@ -4593,10 +4593,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             editingReply = null;
         }
         contentHtml = null;
-        updateReplyPage(selection);
+        openReplyEditorAt(selection);
     }
 
-    private void updateReplyPage(int reviewId) {
+    private void openReplyEditorAt(int reviewId) {
         loadReplies(0, reviewId);
     }
 
@@ -5091,7 +5091,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         }
     }
 
-    private void saveToCloudDisk(CloudDiskFile1 cloudDiskFile1) {
+    private void openCloudDiskFile(CloudDiskFile1 cloudDiskFile1) {
         if (ImageLoadUtils.isActivityDestroyed(activity)) {
             return;
         }
@@ -6263,7 +6263,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static void openExportedFile(NoteDetailFragment fragment, CloudDiskFile1 data) {
-        fragment.saveToCloudDisk(data);
+        fragment.openCloudDiskFile(data);
     }
 
     public static void applyNoteFor(NoteDetailFragment fragment, Note note) {
@@ -6500,7 +6500,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         fragment.replyTo(childReply);
     }
 
-    public static void accessShowChildReplyMenu(NoteDetailFragment fragment, TopicReply reply, TopicReply childReply, int position) {
+    public static void accessEditChildReply(NoteDetailFragment fragment, TopicReply reply, TopicReply childReply, int position) {
         fragment.showReplyAt(childReply, reply, position);
     }
 
