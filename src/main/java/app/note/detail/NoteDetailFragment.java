@@ -315,14 +315,14 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public int replyPage;
     public PopupWindow popupWindow;
     public ArrayList<AlbumItem> selectedImages = new ArrayList<>();
-    public boolean isRefreshing = false;
+    public boolean replyLocated = false;
     public ClickHandler viewClickHandler = new ClickHandler();
     public boolean isLoadingDetail = false;
     public boolean isFromShare = false;
     public boolean isLoadingReplies = false;
     public boolean isReordering = false;
     public boolean showSign = true;
-    public int pageSize = 0;
+    public int readPersonCount = 0;
     public boolean hasAttachment = false;
     public int currentReplyPage = 1;
     public int commentMode = 1;
@@ -2153,7 +2153,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     public boolean isReplyMode;
     public boolean isDataLoaded;
     public TopicReply editingReply;
-    public boolean isLoading;
+    public boolean isEdit;
     public AttachmentManager attachmentManager;
     public NoteAdapter childFragment;
     public UserDataHelper operationHelper;
@@ -2315,11 +2315,11 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
             }
         }
         initAttachmentLoader();
-        // Jump-to-reply runs once. isRefreshing stays true afterwards, so later refreshes do not
+        // Jump-to-reply runs once. replyLocated stays true afterwards, so later refreshes do not
         // scroll again.
         if (from == NoteConstants.FROM_REPLY_LOCATE && replyId != 0) {
-            if (replies.size() > 0 && !isRefreshing) {
-                isRefreshing = true;
+            if (replies.size() > 0 && !replyLocated) {
+                replyLocated = true;
                 final int position = findReplyPosition(adapterItems);
                 if (position >= 0) {
                     if (recyclerView.getAdapter() != null && position < replyAdapter.getItemCount()) {
@@ -2615,7 +2615,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         pageMode = arguments.getInt(NoteConstants.KEY_PAGE_MODE, 0);
         replyPage = arguments.getInt("from", 0);
         from = replyPage;
-        isLoading = arguments.getBoolean("edit", false);
+        isEdit = arguments.getBoolean("edit", false);
         isScrollToReply = arguments.getBoolean("isScrollToReply", false);
         isGroupDynamic = arguments.getBoolean("isPersonGroupDynamic", false);
         showSign = arguments.getBoolean("isShowSign", true);
@@ -3641,10 +3641,10 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
         auth.setReplyAuth(replyAuth);
         info.setUserAuth(auth);
         // A page size of 0 is stored as 1, so the read count shown is never below 1.
-        if (pageSize == 0)
-            pageSize = 1;
+        if (readPersonCount == 0)
+            readPersonCount = 1;
 
-        info.setReadPersonCount(pageSize);
+        info.setReadPersonCount(readPersonCount);
         noteInfo = info;
         // re-applies the editor data on the converted note
         noteInfo.setEditorData(noteInfo.getEditorData());
@@ -6415,7 +6415,7 @@ public class NoteDetailFragment extends BaseFragment implements NoteCommentAdapt
     }
 
     public static void setReadPersonCount(NoteDetailFragment fragment, int value) {
-        fragment.pageSize = value;
+        fragment.readPersonCount = value;
     }
 
     public static void setReplying(NoteDetailFragment fragment, boolean value) {
