@@ -1043,23 +1043,23 @@ public class LessonOnlineManager {
     }
 
     private TeacherListData parseTeacherList(String response) {
-        TeacherListData clazz = new TeacherListData();
+        TeacherListData teacherList = new TeacherListData();
         if (StringUtils.isEmpty(response)) {
-            return clazz;
+            return teacherList;
         }
         try {
             JSONObject jObject = new JSONObject(response);
             if (jObject.optInt("result") == 1) {
                 String data = jObject.optString("data");
-                clazz = JsonSerializer.getInstance().fromJson(data, TeacherListData.class);
-                clazz.setResult(1);
+                teacherList = JsonSerializer.getInstance().fromJson(data, TeacherListData.class);
+                teacherList.setResult(1);
             } else {
-                clazz.setResult(0);
+                teacherList.setResult(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return clazz;
+        return teacherList;
     }
 
     private void sendChannelMessage(String text) {
@@ -1566,8 +1566,8 @@ public class LessonOnlineManager {
         listeners.remove(listener);
     }
 
-    public void joinRtcChannel(String account, String channelName, int uid) {
-        rtcEngine.joinChannel(TextUtils.equals(account, "") ? null : account, channelName, "OpenVCall", uid);
+    public void joinRtcChannel(String token, String channelName, int uid) {
+        rtcEngine.joinChannel(TextUtils.equals(token, "") ? null : token, channelName, "OpenVCall", uid);
         enableBeauty();
     }
 
